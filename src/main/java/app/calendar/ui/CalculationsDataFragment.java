@@ -1,0 +1,454 @@
+package app.calendar.ui;
+
+import android.graphics.Paint;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.s_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.h_2;
+
+import app.base.BaseActivity;
+import app.base.BaseFragment;
+import app.data.SeriesTables;
+import app.calendar.EventDecorator;
+import app.prefs.AppSettings;
+import paladin.com.mantra.R;
+import paladin.com.mantra.ui.VedicCalendar;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+
+import paladin.com.mantra.ui.calculations.CalculationMainInterface;
+
+public class CalculationsDataFragment extends BaseFragment {
+
+    protected static final int VIEW_ONE_DAY = 4;
+
+    protected MaterialCalendarView calendarView;
+    protected ViewPager pager;
+    protected TabLayout tabs;
+    protected DiscreteSeekBar seekBar;
+    protected TextView karanaValue;
+    protected TextView varaValue;
+    protected TextView tithiValue;
+    protected TextView nakshatraValue;
+    protected TextView yogaValue;
+    protected TextView varaTitle;
+    protected TextView tithiTitle;
+    protected TextView nakshatraTitle;
+    protected TextView yogaTitle;
+    protected TextView karanaTitle;
+    protected ViewPager sunMoonPager;
+    protected TabLayout sunMoonTabs;
+    protected ImageView weekDayBackground;
+
+    private final Handler handler = new Handler();
+
+    private EventDecorator dayDecorators;
+    private SunMoonSigns sunMoonSigns;
+    private RashiFragment dayRecords;
+    private PanchangListFragment rangeTimes;
+    private PanchangDetailsFragment astroInfo;
+    private VedicCalendar calculator;
+    SeriesTables locationStore;
+    /**
+     * The pattern has no year, so parsed dates carry no year of their own. The range strings
+     * passed to formatRange must match this pattern.
+     */
+    SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM HH:mm", h_2.b());
+    /**
+     * Each slot holds the last start or end shown for one row, starting at epoch zero. Both arrays
+     * must keep one slot per formatRange index.
+     */
+    Date[] rangeStarts = {new Date(0), new Date(0), new Date(0), new Date(0), new Date(0)};
+    Date[] rangeEnds = {new Date(0), new Date(0), new Date(0), new Date(0), new Date(0)};
+
+    // Refreshes the calendar once a minute while the fragment is resumed.
+    private void scheduleRefresh() {
+        // Clearing pending posts first keeps repeated onResume calls from stacking several minute
+        // loops; onPause clears them as well.
+        handler.removeCallbacksAndMessages(null);
+        calendarView.I();
+        handler.postDelayed(this::scheduleRefresh, 60000);
+    }
+
+    private class CalendarPagerAdapter extends s_2 {
+        /**
+         * The array is filled when the adapter is built, so rangeTimes and astroInfo must already
+         * exist. Later reassignment does not reach the pager.
+         */
+        private Fragment[] fragments = new Fragment[]{
+                rangeTimes,
+                astroInfo
+        };
+
+        CalendarPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public int d() {
+            return fragments.length;
+        }
+
+        @Override
+        public Fragment t(int position) {
+            return fragments[position];
+        }
+    }
+
+    private class SunMoonPagerAdapter extends s_2 {
+        /**
+         * Same rule as above: sunMoonSigns and dayRecords must be created before this adapter.
+         */
+        private Fragment[] fragments = new Fragment[]{
+                sunMoonSigns,
+                dayRecords
+        };
+
+        SunMoonPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public int d() {
+            return fragments.length;
+        }
+
+        @Override
+        public Fragment t(int position) {
+            return fragments[position];
+        }
+    }
+
+    public CalculationsDataFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * On a parse failure this returns the current time instead of null, so callers always get a
+     * date.
+     */
+    private Date parseDate(String text) {
+        Date startDate = new Date();
+        try {
+            startDate = dateFormat.parse(text);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return startDate;
+    }
+
+    private void updateTopMargin() {
+        int measuredTopbarHeight = calendarView.getMeasuredTopbarHeight();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) weekDayBackground.getLayoutParams();
+        params.setMargins(params.leftMargin, measuredTopbarHeight, params.rightMargin, params.bottomMargin);
+    }
+
+    /**
+     * The day comes from the calendar and the hour and minute from the seek bar, so picking a date
+     * keeps the chosen time.
+     */
+    private void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
+        Calendar today = Calendar.getInstance();
+        date.a(today);
+        today.set(Calendar.HOUR_OF_DAY, seekBar.getProgressHour());
+        today.set(Calendar.MINUTE, seekBar.getProgressMinute());
+        updateDetails(today, true);
+        applySelectedDate(date);
+        // The parent fragment must implement CalculationMainInterface. Without a parent the call
+        // fails; a parent of another type makes the cast throw.
+        CalculationMainInterface parentFragment = (CalculationMainInterface) getParentFragment();
+        parentFragment.setDate(today);
+
+    }
+
+    public static Fragment newInstance() {
+        return new CalculationsDataFragment();
+    }
+
+    // Keeps the previously shown times unless they moved by more than two minutes.
+    private String formatRange(String text, int varaIndex) {
+        // The text must contain the " – " separator (space, dash, space; three characters, hence
+        // the + 3). Without it, indexOf gives -1 and substring throws.
+        String start = text.substring(0, text.indexOf(" – "));
+        String end = text.substring(text.indexOf(" – ") + 3);
+        Date startDate = parseDate(start);
+        Date endDate = parseDate(end);
+
+        // Moves of two minutes (120000 ms) or less keep the earlier text, so a refresh that shifts
+        // 10:00 to 10:01 still shows 10:00; only a larger move replaces the stored time.
+        if (Math.abs(startDate.getTime() - rangeStarts[varaIndex].getTime()) > 2 * 60000)
+            rangeStarts[varaIndex] = startDate;
+        else
+            start = dateFormat.format(rangeStarts[varaIndex]);
+
+        if (Math.abs(endDate.getTime() - rangeEnds[varaIndex].getTime()) > 2 * 60000)
+            rangeEnds[varaIndex] = endDate;
+        else
+            end = dateFormat.format(rangeEnds[varaIndex]);
+
+        return start + " – " + end;
+    }
+
+    /**
+     * State 0 is bad and 1 is good; any other value gets the neutral colour.
+     */
+    private void applyStateColor(TextView textView, int state) {
+        switch (state) {
+            case 0:
+                textView.setTextColor(ContextCompat.c(getActivity(), R.color.bad_day_color));
+                break;
+            case 1:
+                textView.setTextColor(ContextCompat.c(getActivity(), R.color.good_day_color));
+                break;
+            default:
+                textView.setTextColor(ContextCompat.c(getActivity(), R.color.neitral_day_color));
+                break;
+        }
+    }
+
+    private void underline(TextView tv) {
+        tv.setPaintFlags(tv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+    }
+
+    private void applySelectedDate(CalendarDay date) {
+        dayDecorators.clearDates();
+        dayDecorators.addDate(date);
+        calendarView.F(VIEW_ONE_DAY, date);
+    }
+
+    private void updateDetails(Calendar cal, boolean clear) {
+        AppSettings.setSelectedDate(cal);
+        calculator.update(cal, true);
+        varaValue.setText(calculator.getCurrentVara().text);
+        applyStateColor(varaValue, calculator.getCurrentVara().getColor());
+        tithiValue.setText(calculator.getCurrentTithi().text);
+        applyStateColor(tithiValue, calculator.getCurrentTithi().getColor());
+        nakshatraValue.setText(calculator.getCurrentNakshatra().text);
+        applyStateColor(nakshatraValue, calculator.getCurrentNakshatra().getColor());
+        yogaValue.setText(calculator.getCurrentYoga().text);
+        // Yoga maps to 1 or 0 only, so it is never shown as neutral.
+        applyStateColor(yogaValue, calculator.getCurrentYoga().isGood() ? 1 : 0);
+        karanaValue.setText(calculator.getCurrentGraha().text);
+        applyStateColor(karanaValue, calculator.getCurrentGraha().getColor());
+        rangeTimes.setVara(formatRange(calculator.getDateRange(), 0));
+        rangeTimes.setTithi(formatRange(calculator.getTithiRange(), 1));
+        rangeTimes.setNakshatra(formatRange(calculator.getNakshatraTimeText(), 2));
+        rangeTimes.setYoga(formatRange(calculator.getYogaText(), 3));
+        rangeTimes.setKarana(formatRange(calculator.getHoraText(), 4));
+        // With an empty subtitle, the previous ruler text stays in place and is not cleared.
+        if (!TextUtils.isEmpty(calculator.getCurrentVara().getSubtitle()))
+            astroInfo.setVara(String.format("%s: %s", getString(R.string.ruler), calculator.getCurrentVara().getSubtitle()));
+        astroInfo.setTithi(calculator.getTithiDescription());
+        astroInfo.setNakshatra(calculator.getNakshatraDescription());
+        astroInfo.setYoga(calculator.getYogaMeaning());
+        astroInfo.setKarana(calculator.getRulerText());
+        sunMoonSigns.setSunSign(calculator);
+        sunMoonSigns.setMoonSign(calculator);
+        sunMoonSigns.setSunSign(calculator);
+        // Every call shown passes true, so rashis and month names are refreshed each time.
+        if (clear) {
+            dayRecords.updateRashis(getActivity(), calculator, cal, locationStore);
+            dayRecords.updateMonthNames(getActivity(), calculator, cal, locationStore);
+        }
+    }
+
+    public void selectToday() {
+        selectDay(Calendar.getInstance(), true);
+    }
+
+    public void replaceCalendarView() {
+        if (calendarView != null) {
+            ViewGroup parent = (ViewGroup) calendarView.getParent();
+            if (parent != null) {
+                // The new calendar goes back at the same child index to keep its place in the
+                // layout.
+                int position = parent.indexOfChild(calendarView);
+                parent.removeViewAt(position);
+                calendarView = (MaterialCalendarView) getLayoutInflater().inflate(R.layout.week_calendar, parent, false);
+                parent.addView(calendarView, position);
+                // Listeners and the decorator belong to the old view, so they are wired again.
+                // This also reinitialises the calculator and reselects today.
+                setupListeners();
+            }
+        }
+    }
+    void setupListeners() {
+        calendarView.setMeasureEventListener(this::updateTopMargin);
+        // A fresh decorator is made on each setup, so a replaced calendar does not share the old
+        // instance.
+        dayDecorators = EventDecorator.createMarked(new ArrayList<>());
+        calendarView.l(dayDecorators);
+        calendarView.setOnDateChangedListener(this::onDateSelected);
+        seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+            @Override
+            public void a(DiscreteSeekBar seekBar) {
+            }
+
+            @Override
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                // The date is rebuilt from the selected calendar day plus the seek bar time on
+                // every progress change.
+                CalendarDay selectedDate = calendarView.getSelectedDate();
+                Calendar today = Calendar.getInstance();
+                selectedDate.a(today);
+                today.set(Calendar.HOUR_OF_DAY, CalculationsDataFragment.this.seekBar.getProgressHour());
+                today.set(Calendar.MINUTE, CalculationsDataFragment.this.seekBar.getProgressMinute());
+                updateDetails(today, true);
+            }
+
+            @Override
+            public void c(DiscreteSeekBar seekBar) {
+
+            }
+        });
+
+        calculator.init();
+
+        updateDetails(Calendar.getInstance(), true);
+        selectDay(Calendar.getInstance(), true);
+
+        dayDecorators.addDate(calendarView.getSelectedDate());
+        calendarView.D();
+    }
+
+    @Override
+    protected void setupViews(View view) {
+        // A null view leaves every field untouched.
+        if (view == null)
+            return;
+        // Fields already set are kept; only missing ones are looked up.
+        if (calendarView == null)
+            calendarView = (MaterialCalendarView) view.findViewById(R.id.calendarView);
+        if (pager == null)
+            pager = (ViewPager) view.findViewById(R.id.pagerCalculations);
+        if (tabs == null)
+            tabs = (TabLayout) view.findViewById(R.id.tabsCalculations);
+        if (seekBar == null)
+            seekBar = (DiscreteSeekBar) view.findViewById(R.id.dsbTimeSeekBar);
+        if (karanaValue == null)
+            karanaValue = (TextView) view.findViewById(R.id.txtKaranaValue);
+        if (varaValue == null)
+            varaValue = (TextView) view.findViewById(R.id.txtVaraValue);
+        if (tithiValue == null)
+            tithiValue = (TextView) view.findViewById(R.id.txtTithiValue);
+        if (nakshatraValue == null)
+            nakshatraValue = (TextView) view.findViewById(R.id.txtNakshatraValue);
+        if (yogaValue == null)
+            yogaValue = (TextView) view.findViewById(R.id.txtYogaValue);
+        if (varaTitle == null)
+            varaTitle = (TextView) view.findViewById(R.id.txtVaraTitle);
+        if (tithiTitle == null)
+            tithiTitle = (TextView) view.findViewById(R.id.txtTithiTitle);
+        if (nakshatraTitle == null)
+            nakshatraTitle = (TextView) view.findViewById(R.id.txtNakshatraTitle);
+        if (yogaTitle == null)
+            yogaTitle = (TextView) view.findViewById(R.id.txtYogaTitle);
+        if (karanaTitle == null)
+            karanaTitle = (TextView) view.findViewById(R.id.txtKaranaTitle);
+        if (sunMoonPager == null)
+            sunMoonPager = (ViewPager) view.findViewById(R.id.pagerSunMoonSingsCalculations);
+        if (sunMoonTabs == null)
+            sunMoonTabs = (TabLayout) view.findViewById(R.id.tabsSunMoonSingsCalculations);
+        if (weekDayBackground == null)
+            weekDayBackground = (ImageView) view.findViewById(R.id.ivGrayWeekDayBackground);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.calculations_data_fragment;
+    }
+
+    @Override
+    protected void bindData() {
+        locationStore = new SeriesTables(getActivity());
+        rangeTimes = new PanchangListFragment();
+        astroInfo = new PanchangDetailsFragment();
+        calculator = new VedicCalendar(getActivity());
+        sunMoonSigns = new SunMoonSigns();
+        dayRecords = new RashiFragment();
+        // The child fragments are created above first because the adapters copy them at
+        // construction.
+        pager.setAdapter(new CalendarPagerAdapter(getChildFragmentManager()));
+        tabs.setupWithViewPager(pager);
+        sunMoonPager.setAdapter(new SunMoonPagerAdapter(getChildFragmentManager()));
+        sunMoonTabs.setupWithViewPager(sunMoonPager);
+        underline(varaTitle);
+        underline(tithiTitle);
+        underline(nakshatraTitle);
+        underline(yogaTitle);
+        underline(karanaTitle);
+
+        // This runs last because it calls updateDetails, which needs the calculator and every
+        // child fragment created above.
+        setupListeners();
+    }
+
+    @Override
+    public void onPause() {
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        scheduleRefresh();
+    }
+
+    @Override
+    protected void inject2() {
+        ((BaseActivity) getActivity()).getActivityComponent().inject(this);
+    }
+
+    public void selectDay(Calendar date, boolean forceToNow) {
+        // Nothing happens before the calendar view is bound.
+        if (calendarView == null)
+            return;
+        // Unless forced to now, the seek bar time overrides the caller's time. The passed Calendar
+        // is changed in place.
+        if (!forceToNow) {
+            date.set(Calendar.HOUR_OF_DAY, seekBar.getProgressHour());
+            date.set(Calendar.MINUTE, seekBar.getProgressMinute());
+        }
+        // The calendar view is moved to the day after date, while the selected-date mark below
+        // uses date itself.
+        Calendar nextDay = (Calendar) date.clone();
+        nextDay.add(Calendar.DAY_OF_MONTH, 1);
+        calendarView.setCurrentDate(nextDay);
+        calendarView.N(
+                CalendarDay.from(nextDay),
+                CalendarDay.from(nextDay));
+        int focusPoint = DiscreteSeekBar.a(date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE));
+        seekBar.setProgress(focusPoint);
+        // Reading the time back from the seek bar makes date carry the value the seek bar actually
+        // holds, not the exact current minute.
+        if (forceToNow) {
+            date.set(Calendar.HOUR_OF_DAY, seekBar.getProgressHour());
+            date.set(Calendar.MINUTE, seekBar.getProgressMinute());
+        }
+        updateDetails(date, true);
+        applySelectedDate(CalendarDay.from(date));
+        CalculationMainInterface parentFragment = (CalculationMainInterface) getParentFragment();
+        parentFragment.setDate(date);
+    }
+}

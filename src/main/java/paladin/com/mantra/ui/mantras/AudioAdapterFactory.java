@@ -1,0 +1,13 @@
+package paladin.com.mantra.ui.mantras;
+
+import app.widget.Provider;
+
+public abstract class AudioAdapterFactory implements Provider
+{
+	/**
+	 * Each call builds a new adapter bound to the given manager.
+	 */
+	public static RecyclerViewAudioAdapter createAudioAdapter(MantrasNavigationManager manager) {
+		return new RecyclerViewAudioAdapter(manager);
+	}
+}

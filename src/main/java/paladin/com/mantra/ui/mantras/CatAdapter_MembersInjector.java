@@ -1,0 +1,16 @@
+package paladin.com.mantra.ui.mantras;
+
+import data.AudioPlayer;
+
+/**
+ * The instance is taken as Object and cast, so passing anything other than a CatAdapter throws.
+ */
+public abstract class CatAdapter_MembersInjector  {
+  public static void injectFirst(Object instance, AudioPlayer host) {
+    ((CatAdapter) instance).host = host;
+  }
+
+  public static void injectSecond(Object instance, MantraPlaylistManager playbackController) {
+    ((CatAdapter) instance).playbackController = playbackController;
+  }
+}

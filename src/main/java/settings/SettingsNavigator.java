@@ -1,0 +1,272 @@
+package settings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import ui.citysearch.CitySearchFragment;
+import ui.citysearch.SelectCityFragment;
+
+import paladin.com.mantra.R;
+import paladin.com.mantra.ui.objects.TextViewWithFont;
+
+import app.moon.AppUtils;
+
+/**
+ * Switches settings screens inside R.id.settingsContainer and keeps the latest main, notification
+ * and dev fragments.
+ */
+public class SettingsNavigator {
+
+    private View containerView;
+
+    private FragmentManager fragmentManager;
+
+    private TextViewWithFont titleView;
+
+    MainSettingsFragment mainFragment;
+    NotificationSettingsFragment notificationFragment;
+    DevSettingsFragment devFragment;
+
+    private void hideContainer() {
+        View container = this.containerView;
+        if (container != null) {
+            container.setVisibility(8);
+        }
+
+    }
+
+    private void showFragment(Fragment fragment, String fragmentName) {
+        FragmentManager manager = this.fragmentManager;
+        if (manager != null) {
+            // Does nothing until setFragmentManager has been called.
+            AppUtils.replaceFragment(manager, R.id.settingsContainer, fragment, fragmentName, 4099, fragment.getClass().getSimpleName());
+        }
+
+    }
+
+    /**
+     * A fresh fragment has no tag yet, so it is shown under a null name. navigateBack treats a
+     * null tag as the main screen.
+     */
+    private void replaceFragment(Fragment fragment) {
+        this.clearBackStack();
+        this.showFragment(fragment, fragment.getTag());
+    }
+
+    private void clearBackStack() {
+        // The count is read once, before the loop changes the stack.
+        final int count = fragmentManager.l0();
+
+        for (int index = 0; index < count; ++index) {
+            final int entryId = this.fragmentManager.k0(index).getId();
+            this.fragmentManager.W0(entryId, 1);
+        }
+
+    }
+
+    private void setTitleText(String title) {
+        TextView title_ = this.titleView;
+        if (title_ != null) {
+            title_.setText(title);
+        }
+    }
+
+    private void showContainer() {
+        View container = this.containerView;
+        if (container != null) {
+            container.setVisibility(0);
+        }
+
+    }
+
+    public DevSettingsFragment getDevFragment() {
+        return devFragment;
+    }
+
+    public MainSettingsFragment getMainFragment() {
+        return mainFragment;
+    }
+
+    public NotificationSettingsFragment getNotificationFragment() {
+        return notificationFragment;
+    }
+
+    public void setFragmentManager(FragmentManager fragmentManager) {
+        this.fragmentManager = fragmentManager;
+    }
+
+    /**
+     * A missing manager also counts as the root screen.
+     */
+    public boolean isRootScreen() {
+        final FragmentManager manager = this.fragmentManager;
+        return manager == null || manager.l0() <= 1;
+    }
+
+    public void navigateBack(Activity activity) {
+        // Two entries means this back step returns to the first screen, so the container is hidden
+        // first.
+        if (this.fragmentManager.l0() == 2) {
+            this.hideContainer();
+        }
+
+        // With no entries, back opens the home screen instead of staying in the app.
+        if (this.fragmentManager.l0() == 0) {
+            Intent homeIntent = new Intent("android.intent.action.MAIN");
+            homeIntent.addCategory("android.intent.category.HOME");
+            homeIntent.setFlags(268435456);
+            activity.startActivity(homeIntent);
+        } else {
+            String backName = ((Fragment) this.fragmentManager.s0().get(this.fragmentManager.s0().size() - 1)).getTag();
+            Log.e("navigateBack", "backName = " + backName);
+            // Each known tag removes itself and its parent screen by name, then opens a new parent
+            // fragment instead of restoring the old one. These strings must match the tags used by
+            // the show methods below, or the screen falls through to the plain case.
+            if (backName != null) {
+                if (backName.equals("SettingsNotificationFragment")) {
+                    this.fragmentManager.X0("SettingsNotificationFragment", 1);
+                    this.fragmentManager.X0("SettingsMainFragment", 1);
+                    this.showMain();
+                } else if (backName.equals("SettingsMestopolozenieFragment")) {
+                    this.fragmentManager.X0("SettingsMestopolozenieFragment", 1);
+                    this.fragmentManager.X0("SettingsMainFragment", 1);
+                    this.showMain();
+                } else if (backName.equals("SettingsFirstWeekdayFragment")) {
+                    this.fragmentManager.X0("SettingsFirstWeekdayFragment", 1);
+                    this.fragmentManager.X0("SettingsMainFragment", 1);
+                    this.showMain();
+                } else if (backName.equals("SettingsLanguageFragment")) {
+                    this.fragmentManager.X0("SettingsLanguageFragment", 1);
+                    this.fragmentManager.X0("SettingsMainFragment", 1);
+                    this.showMain();
+                } else if (backName.equals("SettingsSelectCityFragment")) {
+                    this.fragmentManager.X0("SettingsSelectCityFragment", 1);
+                    this.fragmentManager.X0("SettingsMestopolozenieFragment", 1);
+                    this.showMestopolozenie();
+                } else if (backName.equals("SettingsSelectCityBirthdayFragment")) {
+                    this.fragmentManager.X0("SettingsSelectCityBirthdayFragment", 1);
+                    this.fragmentManager.X0("SettingsRozdenieFragment", 1);
+                    this.showRozdenie();
+                } else if (backName.equals("SettingsRozdenieFragment")) {
+                    this.fragmentManager.X0("SettingsRozdenieFragment", 1);
+                    this.fragmentManager.X0("SettingsMainFragment", 1);
+                    this.showMain();
+                } else if (backName.equals("SettingsHelpInfoFragment")) {
+                    this.fragmentManager.X0("SettingsHelpInfoFragment", 1);
+                    this.fragmentManager.X0("SettingsHelpMainFragment", 1);
+                    this.showHelpMain();
+                } else if (backName.equals("SettingsHelpMainFragment")) {
+                    this.fragmentManager.X0("SettingsHelpMainFragment", 1);
+                    this.fragmentManager.X0("SettingsMainFragment", 1);
+                    this.showMain();
+                } else {
+                    this.fragmentManager.Y0();
+                }
+            } else {
+                // The main screen has a null tag (see replaceFragment), so it is removed and built
+                // again.
+                this.fragmentManager.Y0();
+                this.showMain();
+            }
+        }
+    }
+
+    public void setContainer(View container) {
+        this.containerView = container;
+    }
+
+    public void setTitle(int id) {
+        TextViewWithFont titleView = this.titleView;
+        if (titleView != null) {
+            titleView.setText(titleView.getContext().getString(id));
+        }
+
+    }
+
+    public void setTitleView(TextViewWithFont titleView) {
+        this.titleView = titleView;
+    }
+
+    void showDevScreen() {
+        devFragment = DevSettingsFragment.newInstance();
+        this.showContainer();
+        this.showFragment(devFragment, "SettingsDevScreenFragment");
+    }
+
+    void showFirstWeekdayScreen() {
+        FirstWeekdayFragment firstWeekday = FirstWeekdayFragment.newInstance();
+        this.showContainer();
+        this.showFragment(firstWeekday, "SettingsFirstWeekdayFragment");
+    }
+
+    public void showHelpInfo(String file, String title) {
+        HelpInfoFragment info = HelpInfoFragment.newInstance(file);
+        this.showContainer();
+        this.setTitleText(title);
+        this.showFragment(info, "SettingsHelpInfoFragment");
+    }
+
+    void showHelpMain() {
+        HelpMainFragment help = HelpMainFragment.newInstance();
+        this.showContainer();
+        this.setTitleText("Справка");
+        this.showFragment(help, "SettingsHelpMainFragment");
+    }
+
+    void showLanguage() {
+        LanguageSettingsFragment language = LanguageSettingsFragment.newInstance();
+        this.showContainer();
+        this.showFragment(language, "SettingsLanguageFragment");
+    }
+
+    /**
+     * Reassigns mainFragment each time, so getMainFragment returns the newest instance. showMain
+     * clears the back stack, unlike the other screens, which are stacked on top.
+     */
+    void showMain() {
+        mainFragment = MainSettingsFragment.newInstance();
+        this.hideContainer();
+        this.replaceFragment(mainFragment);
+    }
+
+    void showMestopolozenie() {
+        SettingsLocationFragment mestopolozenie = SettingsLocationFragment.newInstance();
+        this.showContainer();
+        this.showFragment(mestopolozenie, "SettingsMestopolozenieFragment");
+    }
+
+    void showNotification() {
+        notificationFragment = NotificationSettingsFragment.newInstance();
+        this.showContainer();
+        this.showFragment(notificationFragment, "SettingsNotificationFragment");
+    }
+
+    /**
+     * Passes this navigator as host so BirthDataFragment can set the title and open the city
+     * search.
+     */
+    void showRozdenie() {
+        BirthDataFragment data = BirthDataFragment.newInstance(this);
+
+        this.showContainer();
+        this.showFragment(data, "SettingsRozdenieFragment");
+    }
+
+    void showSelectCity() {
+        SelectCityFragment city = SelectCityFragment.newInstance();
+        this.showContainer();
+        this.showFragment(city, "SettingsSelectCityFragment");
+    }
+
+    void showSelectCityBirthday() {
+        CitySearchFragment city = CitySearchFragment.newInstance(this);
+        this.showContainer();
+        this.showFragment(city, "SettingsSelectCityBirthdayFragment");
+    }
+}
