@@ -5,4 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q test-compile
+java stubs/server/NavamsaServer.java 8089 &
+SERVER=$!
+trap 'kill $SERVER' EXIT
 mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false | grep -v '^\[INFO\]'

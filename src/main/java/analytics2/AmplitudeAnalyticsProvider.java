@@ -1,6 +1,8 @@
 package analytics2;
 
-import a8.b_2;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
+import com.amplitude.api.Identify;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -8,12 +10,14 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class AmplitudeAnalyticsProvider extends BaseAnalyticsProvider {
-  private final a8.a_2 amplitude;
+  private final AmplitudeClient amplitude;
 
   @Override
   public void sendEvent(String eventId) {
-    amplitude.y(eventId, null);
+    amplitude.logEvent(eventId, null);
   }
 
   @Override
@@ -29,20 +33,18 @@ public class AmplitudeAnalyticsProvider extends BaseAnalyticsProvider {
       // properties.
       props.put(key, params.get(key) == null ? "null" : params.get(key));
     }
-    amplitude.y(eventId, props);
+    amplitude.logEvent(eventId, new JSONObject(props));
   }
 
   public AmplitudeAnalyticsProvider(Context context){
     super(context);
-    amplitude = b_2.a("YOUR_AMPLITUDE_API_KEY", context, amplitudeConfig->{
-      return kotlin.Unit.INSTANCE;
-    });
+    amplitude = Amplitude.getInstance().initialize(context, "YOUR_AMPLITUDE_API_KEY");
   }
 
   @Override
   public void sendUserProperty(String propertyName, String value) {
-    i8.c_2 identify = new b8.a_2();
-    identify.b(propertyName, value);
-    amplitude.p(identify);
+    Identify identify = new Identify();
+    identify.set(propertyName, value);
+    amplitude.identify(identify);
   }
 }

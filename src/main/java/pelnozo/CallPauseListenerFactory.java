@@ -1,8 +1,8 @@
 package pelnozo;
 
-import inject.InstanceFactory;
+import dagger.internal.Factory;
 
-public abstract class CallPauseListenerFactory implements InstanceFactory {
+public abstract class CallPauseListenerFactory implements Factory {
   /**
    * Returns a fresh listener whose player is null until CallPauseListenerBinder.injectPlayer runs.
    */

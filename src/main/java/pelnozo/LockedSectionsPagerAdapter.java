@@ -14,7 +14,7 @@ import app.affirmations.AffirmationsFragment;
 import app.calendar.CalendarMainFragment;
 import app.horoscope.ui.HoroscopeFragment;
 
-import pager.FragmentPagesAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import paladin.com.mantra.R;
 import paladin.com.mantra.ui.mantras.MantrasFragment2;
@@ -24,7 +24,7 @@ import paladin.com.mantra.ui.mantras.MantrasNavigationManager;
  * Bottom-navigation pager with five fixed pages. The titles, iconIds, activeIconIds and pages
  * lists are index-aligned and must stay in the same order as the createFragment switch.
  */
-public class LockedSectionsPagerAdapter extends FragmentPagesAdapter {
+public class LockedSectionsPagerAdapter extends FragmentStateAdapter {
 		
 	private FragmentManager fragmentManager;
 	
@@ -40,7 +40,7 @@ public class LockedSectionsPagerAdapter extends FragmentPagesAdapter {
 
 	private CalendarMainFragment calendarPage;
 
-	protected MantrasNavigationManager navigationManager;
+	public MantrasNavigationManager navigationManager;
 
 	private MantrasFragment2 mantrasPage;
 

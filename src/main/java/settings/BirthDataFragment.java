@@ -40,7 +40,7 @@ public class BirthDataFragment extends BaseFragment {
     private TextView birthPlaceText;
 
     // Host that opened this screen: either SettingsNavigator or HoroscopeNavigator
-    private static Object hostRef;
+    private Object hostRef;
 
     private void onBirthDateClick(View v) {
         showDatePicker();
@@ -55,9 +55,8 @@ public class BirthDataFragment extends BaseFragment {
     }
 
     /**
-     * Stores the offset string itself as the name, unlike the location screen, which stores the
-     * zone's display name. The zone ID is written before initCalculator and updateBirthTimestamp,
-     * which read the birth settings.
+     * Stores the offset string itself as the name, like the location screen. The zone ID is written
+     * before initCalculator and updateBirthTimestamp, which read the birth settings.
      */
     private void onTimezoneSelected(DialogInterface dialog, int which) {
         TimeZone tz = TimeZone.getTimeZone("GMT" + SettingsLocationFragment.TIMEZONE_OFFSETS[which].toString());
@@ -71,7 +70,7 @@ public class BirthDataFragment extends BaseFragment {
 
     private void showTimezonePicker(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-        builder.i(R.string.select_timezone).setItems(SettingsLocationFragment.TIMEZONE_OFFSETS, (DialogInterface.OnClickListener) (dialog, which) -> onTimezoneSelected(dialog, which));
+        builder.setTitle(R.string.select_timezone).setItems(SettingsLocationFragment.TIMEZONE_OFFSETS, (DialogInterface.OnClickListener) (dialog, which) -> onTimezoneSelected(dialog, which));
         final Dialog dialog = builder.create();
         dialog.show();
         // Replaced by the 90% size below, set after show().
@@ -120,8 +119,9 @@ public class BirthDataFragment extends BaseFragment {
      * openCitySelect then do nothing.
      */
     public static BirthDataFragment newInstance(Object obj) {
-        hostRef = obj;
-        return new BirthDataFragment();
+        BirthDataFragment fragment = new BirthDataFragment();
+        fragment.hostRef = obj;
+        return fragment;
     }
 
     /**

@@ -70,7 +70,7 @@ public class HelpInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected void injectDependencies() {
+    protected void inject2() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

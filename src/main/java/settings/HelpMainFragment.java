@@ -66,7 +66,7 @@ public class HelpMainFragment extends BaseFragment {
     }
 
     @Override
-    protected void injectDependencies() {
+    protected void inject2() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

@@ -241,7 +241,7 @@ public class MainSettingsFragment extends BaseFragment {
      */
     private void openUpgrade() {
         AnalyticsManager.getInstance().getRouter().sendEvent("settings_upgrade");
-        if (AppUtils.isTelegramPurchaseEnabled(getActivity())) {
+        if (AppUtils.useTelegramPayments(getActivity())) {
             Uri telegramPremiumBot = Uri.parse(getString(R.string.telegram_premium_bot_url));
             startActivity(new Intent(Intent.ACTION_VIEW, telegramPremiumBot));
         } else {
@@ -292,7 +292,7 @@ public class MainSettingsFragment extends BaseFragment {
     }
 
     private void restorePurchases() {
-        NavLogger.INSTANCE.appendLog(getActivity(), ">>>>>>>>> Adapty: restorePurchases", "adapty.log");
+        NavLogger.INSTANCE.appendLog(getActivity(), ">>>>>>>>> Adapty: restorePurchases", "adapty");
         AppUtils.log("restorePurchases click");
         AnalyticsManager.getInstance().getRouter().sendEvent("settings_restore");
         mainActivity.restoreSubscriptions(true);
@@ -309,7 +309,7 @@ public class MainSettingsFragment extends BaseFragment {
             promocode1Button.setVisibility(View.GONE);
             promocode2Button.setVisibility(View.GONE);
             promocode3Button.setVisibility(View.GONE);
-            int promocodeVisibility = AppUtils.isTelegramPurchaseEnabled(getActivity()) ? View.VISIBLE : View.GONE;
+            int promocodeVisibility = AppUtils.useTelegramPayments(getActivity()) ? View.VISIBLE : View.GONE;
             String subscriptionSku = AppSettings.getGoldYearSkuId();
             if (TextUtils.isEmpty(subscriptionSku)) {
                 promocode3Button.setVisibility(promocodeVisibility);
@@ -616,12 +616,15 @@ public class MainSettingsFragment extends BaseFragment {
 
     /**
      * The indicator and its divider show only when the session value contains the Adapty account
-     * id. Nothing is done while the indicator view is not bound.
+     * id; without an account id they stay hidden. Nothing is done while the indicator view is not
+     * bound.
      */
     public void updateDebugIndicatorVisibility() {
         if (debugIndicatorText != null) {
-            debugIndicatorText.setVisibility(AppSettings.getSessionValue().contains(AppSettings.getAdaptyAccountId()) ? View.VISIBLE : View.GONE);
-            debugIndicatorDivider.setVisibility(AppSettings.getSessionValue().contains(AppSettings.getAdaptyAccountId()) ? View.VISIBLE : View.GONE);
+            boolean debugSession = !TextUtils.isEmpty(AppSettings.getAdaptyAccountId())
+                    && AppSettings.getSessionValue().contains(AppSettings.getAdaptyAccountId());
+            debugIndicatorText.setVisibility(debugSession ? View.VISIBLE : View.GONE);
+            debugIndicatorDivider.setVisibility(debugSession ? View.VISIBLE : View.GONE);
         }
     }
 

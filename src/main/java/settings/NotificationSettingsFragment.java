@@ -20,7 +20,7 @@ import app.base.BaseFragment;
 import app.moon.AppUtils;
 import app.prefs.AppSettings;
 
-import dialogs.TimePickerDialog;
+import pickers.TimePickerDialog;
 
 import paladin.com.mantra.R;
 import paladin.com.mantra.ui.objects.TextViewWithFont;
@@ -363,7 +363,7 @@ public class NotificationSettingsFragment extends BaseFragment {
         int initial_minutes = Integer.parseInt(time.substring(time.indexOf(":") + 1));
 
         TimePickerDialog timePicker = new TimePickerDialog(getActivity());
-        timePicker.setup(getString(R.string.dialog_notification_time_title),
+        timePicker.init(getString(R.string.dialog_notification_time_title),
                 initial_hour,
                 initial_minutes,
                 (dialog, which) -> onTimeSelected(timePicker, sameDay, dialog, which),
@@ -393,7 +393,7 @@ public class NotificationSettingsFragment extends BaseFragment {
     }
 
     @Override
-    protected void injectDependencies() {
+    protected void inject2() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

@@ -45,7 +45,7 @@ public class SettingsFragment extends BaseFragment implements BuySubscriptionInt
     }
 
     @Override
-    protected void injectDependencies() {
+    protected void inject2() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

@@ -20,7 +20,7 @@ import analytics.AnalyticsManager;
 
 import java.util.TimeZone;
 
-import dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 
 import paladin.com.mantra.R;
 import paladin.com.mantra.ui.objects.GlobalFunctions;
@@ -72,13 +72,13 @@ public class SettingsLocationFragment extends BaseFragment {
     }
 
     /**
-     * Stores the zone's display name and ID, not the offset string, e.g. "+5:30" is stored as the
-     * name of the "GMT+05:30" zone. The label is then re-read from AppSettings so it matches what
-     * was saved.
+     * Stores the offset string as the name, like every other time-zone writer, and the ID of the
+     * matching "GMT" zone, e.g. "+5:30" and "GMT+05:30". The label is then re-read from
+     * AppSettings so it matches what was saved.
      */
     private void onTimeZoneSelected(DialogInterface dialog, int which) {
         TimeZone tz = TimeZone.getTimeZone("GMT" + TIMEZONE_OFFSETS[which].toString());
-        AppSettings.setCurrentTimeZoneName(tz.getDisplayName());
+        AppSettings.setCurrentTimeZoneName(TIMEZONE_OFFSETS[which].toString());
         AppSettings.setCurrentTimeZoneId(tz.getID());
         this.currentTimeZoneText.setText(AppSettings.getCurrentTimeZoneName());
         refreshCalendar();
@@ -90,7 +90,7 @@ public class SettingsLocationFragment extends BaseFragment {
      */
     private void showTimeZoneDialog(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-        builder.i(R.string.select_timezone).setItems(TIMEZONE_OFFSETS, (DialogInterface.OnClickListener) (dialog, which) -> onTimeZoneSelected(dialog, which));
+        builder.setTitle(R.string.select_timezone).setItems(TIMEZONE_OFFSETS, (DialogInterface.OnClickListener) (dialog, which) -> onTimeZoneSelected(dialog, which));
         final Dialog dialog = builder.create();
         dialog.show();
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

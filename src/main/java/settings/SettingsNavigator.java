@@ -44,28 +44,28 @@ public class SettingsNavigator {
     private void showFragment(Fragment fragment, String fragmentName) {
         FragmentManager manager = this.fragmentManager;
         if (manager != null) {
-            // Does nothing until setFragmentManager has been called.
-            AppUtils.replaceFragment(manager, R.id.settingsContainer, fragment, fragmentName, 4099, fragment.getClass().getSimpleName());
+            // Does nothing until setFragmentManager has been called. The tag is also the
+            // back-stack name, which navigateBack pops by.
+            AppUtils.replaceFragment(manager, R.id.settingsContainer, fragment, fragmentName, 4099, fragmentName);
         }
 
     }
 
     /**
-     * A fresh fragment has no tag yet, so it is shown under a null name. navigateBack treats a
-     * null tag as the main screen.
+     * Shows the main screen under the name navigateBack pops it by, on an emptied back stack.
      */
     private void replaceFragment(Fragment fragment) {
         this.clearBackStack();
-        this.showFragment(fragment, fragment.getTag());
+        this.showFragment(fragment, "SettingsMainFragment");
     }
 
     private void clearBackStack() {
         // The count is read once, before the loop changes the stack.
-        final int count = fragmentManager.l0();
+        final int count = fragmentManager.getBackStackEntryCount();
 
         for (int index = 0; index < count; ++index) {
-            final int entryId = this.fragmentManager.k0(index).getId();
-            this.fragmentManager.W0(entryId, 1);
+            final int entryId = this.fragmentManager.getBackStackEntryAt(index).getId();
+            this.fragmentManager.popBackStack(entryId, 1);
         }
 
     }
@@ -106,72 +106,75 @@ public class SettingsNavigator {
      */
     public boolean isRootScreen() {
         final FragmentManager manager = this.fragmentManager;
-        return manager == null || manager.l0() <= 1;
+        return manager == null || manager.getBackStackEntryCount() <= 1;
     }
 
     public void navigateBack(Activity activity) {
         // Two entries means this back step returns to the first screen, so the container is hidden
         // first.
-        if (this.fragmentManager.l0() == 2) {
+        if (this.fragmentManager.getBackStackEntryCount() == 2) {
             this.hideContainer();
         }
 
         // With no entries, back opens the home screen instead of staying in the app.
-        if (this.fragmentManager.l0() == 0) {
+        if (this.fragmentManager.getBackStackEntryCount() == 0) {
             Intent homeIntent = new Intent("android.intent.action.MAIN");
             homeIntent.addCategory("android.intent.category.HOME");
             homeIntent.setFlags(268435456);
             activity.startActivity(homeIntent);
         } else {
-            String backName = ((Fragment) this.fragmentManager.s0().get(this.fragmentManager.s0().size() - 1)).getTag();
+            String backName = ((Fragment) this.fragmentManager.getFragments().get(this.fragmentManager.getFragments().size() - 1)).getTag();
             Log.e("navigateBack", "backName = " + backName);
             // Each known tag removes itself and its parent screen by name, then opens a new parent
             // fragment instead of restoring the old one. These strings must match the tags used by
             // the show methods below, or the screen falls through to the plain case.
             if (backName != null) {
                 if (backName.equals("SettingsNotificationFragment")) {
-                    this.fragmentManager.X0("SettingsNotificationFragment", 1);
-                    this.fragmentManager.X0("SettingsMainFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsNotificationFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsMainFragment", 1);
                     this.showMain();
                 } else if (backName.equals("SettingsMestopolozenieFragment")) {
-                    this.fragmentManager.X0("SettingsMestopolozenieFragment", 1);
-                    this.fragmentManager.X0("SettingsMainFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsMestopolozenieFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsMainFragment", 1);
                     this.showMain();
                 } else if (backName.equals("SettingsFirstWeekdayFragment")) {
-                    this.fragmentManager.X0("SettingsFirstWeekdayFragment", 1);
-                    this.fragmentManager.X0("SettingsMainFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsFirstWeekdayFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsMainFragment", 1);
                     this.showMain();
                 } else if (backName.equals("SettingsLanguageFragment")) {
-                    this.fragmentManager.X0("SettingsLanguageFragment", 1);
-                    this.fragmentManager.X0("SettingsMainFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsLanguageFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsMainFragment", 1);
                     this.showMain();
                 } else if (backName.equals("SettingsSelectCityFragment")) {
-                    this.fragmentManager.X0("SettingsSelectCityFragment", 1);
-                    this.fragmentManager.X0("SettingsMestopolozenieFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsSelectCityFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsMestopolozenieFragment", 1);
                     this.showMestopolozenie();
                 } else if (backName.equals("SettingsSelectCityBirthdayFragment")) {
-                    this.fragmentManager.X0("SettingsSelectCityBirthdayFragment", 1);
-                    this.fragmentManager.X0("SettingsRozdenieFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsSelectCityBirthdayFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsRozdenieFragment", 1);
                     this.showRozdenie();
                 } else if (backName.equals("SettingsRozdenieFragment")) {
-                    this.fragmentManager.X0("SettingsRozdenieFragment", 1);
-                    this.fragmentManager.X0("SettingsMainFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsRozdenieFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsMainFragment", 1);
                     this.showMain();
                 } else if (backName.equals("SettingsHelpInfoFragment")) {
-                    this.fragmentManager.X0("SettingsHelpInfoFragment", 1);
-                    this.fragmentManager.X0("SettingsHelpMainFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsHelpInfoFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsHelpMainFragment", 1);
                     this.showHelpMain();
+                } else if (backName.equals("SettingsDevScreenFragment")) {
+                    this.fragmentManager.popBackStack("SettingsDevScreenFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsMainFragment", 1);
+                    this.showMain();
                 } else if (backName.equals("SettingsHelpMainFragment")) {
-                    this.fragmentManager.X0("SettingsHelpMainFragment", 1);
-                    this.fragmentManager.X0("SettingsMainFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsHelpMainFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsMainFragment", 1);
                     this.showMain();
                 } else {
-                    this.fragmentManager.Y0();
+                    this.fragmentManager.popBackStack();
                 }
             } else {
-                // The main screen has a null tag (see replaceFragment), so it is removed and built
-                // again.
-                this.fragmentManager.Y0();
+                // A screen without a tag is removed and the main screen built again.
+                this.fragmentManager.popBackStack();
                 this.showMain();
             }
         }
@@ -215,7 +218,7 @@ public class SettingsNavigator {
     void showHelpMain() {
         HelpMainFragment help = HelpMainFragment.newInstance();
         this.showContainer();
-        this.setTitleText("Справка");
+        this.setTitle(R.string.help);
         this.showFragment(help, "SettingsHelpMainFragment");
     }
 

@@ -1,6 +1,6 @@
 package settings;
 
-import app.widget.Provider;
+import javax.inject.Provider;
 
 /**
  * Single provider, but get() builds a new SettingsNavigator on every call; callers do not share

@@ -131,6 +131,16 @@ public class AffirmationsFragment extends BaseFragment implements BuySubscriptio
 
     }
 
+    /**
+     * The page shows today's affirmation whenever it comes into view, so a new day brings the next
+     * one.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        showMainView();
+    }
+
     public void showMainView() {
         AnalyticsManager.getInstance().getRouter().sendEvent("affirmations_main_view");
         shareLayout.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ import app.moon.AppUtils;
 import app.moon.DisposableUtils;
 import app.moon.StatusBarUtils;
 import app.injection.component.DaggerConfigPersistentComponent;
-import module.ActivityModule;
+import injection.ActivityModule;
 import keyboard.KeyboardUtils;
 import paladin.com.mantra.NavamsaApplication;
 import paladin.com.mantra.R;
@@ -176,8 +176,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Everything saved, including what super stored, is discarded from the bundle.
+        // Everything saved, including what super stored, is discarded from the bundle; only the
+        // activity id is kept, so the re-created activity finds its cached component.
         outState.clear();
+        outState.putLong("KEY_ACTIVITY_ID", activityId);
 
     }
 

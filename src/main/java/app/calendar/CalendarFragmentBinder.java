@@ -1,6 +1,6 @@
 package app.calendar;
 
-import app.audio.AudioPlayer;
+import audio.AudioPlayer;
 
 public abstract class CalendarFragmentBinder {
 

@@ -319,6 +319,7 @@ public class DateAboutFragment extends BaseFragment  {
                 break;
         }
 
+        this.type = type;
         // This runs for every type, so the 0 set above never survives and calendar must be
         // non-null.
         dateMillis = calendar.getTimeInMillis();
@@ -340,7 +341,6 @@ public class DateAboutFragment extends BaseFragment  {
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fileName);
 
         AppSettings.setDateInfoMillis(dateMillis);
-        // The ordinal saved is the parameter's, not the type field's.
         AppSettings.setDateInfoType(type.ordinal());
     }
 

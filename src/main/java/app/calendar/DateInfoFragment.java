@@ -13,7 +13,7 @@ import android.widget.ViewFlipper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -77,7 +77,7 @@ public class DateInfoFragment extends BaseFragment {
         if (calDate != null) {
 
             VedicCalendar vc = new VedicCalendar(context);
-            vc.initLists();
+            vc.init();
 
             // The same index is used into both ekadashiNames and ekadashiKeys, so those two must
             // stay aligned.
@@ -139,7 +139,7 @@ public class DateInfoFragment extends BaseFragment {
 
             AnalyticsManager.getInstance().getRouter().sendEvent("calendar_ekadashi_description_view", b);
 
-            pager.c(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int i) {
 
@@ -377,7 +377,7 @@ public class DateInfoFragment extends BaseFragment {
      * Two pages. Page 0 shows the key with a "_short" suffix and page 1 shows the full history
      * text. Any other position falls back to page 0.
      */
-    private class DateInfoPagerAdapter extends s_2 {
+    private class DateInfoPagerAdapter extends FragmentPagerAdapter {
         DateInfoPagerAdapter(FragmentManager fm) {
             super(fm);
         }

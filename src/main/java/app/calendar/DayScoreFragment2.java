@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,7 +32,7 @@ import app.base.BaseActivity;
 import app.base.BaseFragment;
 import app.moon.AppUtils;
 import app.moon.BaseCalendarTask;
-import app.player.AudioPlayer;
+import audio.AudioPlayer;
 import app.prefs.AppSettings;
 
 import java.text.DateFormat;
@@ -159,7 +159,7 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
     private void updateDayInfo(Calendar date) {
         // Only the month number is compared, so the same month in another year also counts as
         // current.
-        boolean isCurrentDate = calendarView.getCurrentMonth().getMonth() == date.get(Calendar.MONTH);
+        boolean isCurrentDate = calendarView.getCurrentDate().getMonth() == date.get(Calendar.MONTH);
 
         hideInfoViews();
 
@@ -223,11 +223,11 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
 
     private void showDateAt(int mode, Calendar date) {
         setMonth(date);
-        calendarView.q();
+        calendarView.clearSelection();
         selectedDate = (Calendar) date.clone();
         calendarView.setSelectedDate(selectedDate);
         if (currentMonthDate.get(Calendar.MONTH) != selectedDate.get(Calendar.MONTH)) {
-            calendarView.E(mode);
+            calendarView.invalidateDecorators();
         }
     }
 
@@ -238,27 +238,29 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
     private void applyMeasuredLayout() {
         int padding;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int topbarHeight = calendarView.getMeasuredTopbarHeight();
+        // The top bar is the calendar's first child.
+        int topbarHeight = calendarView.getChildAt(0).getMeasuredHeight();
         int screenHeight = metrics.heightPixels;
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) backgroundImage.getLayoutParams();
         padding = topbarHeight;
         params.setMargins(params.leftMargin, padding, params.rightMargin, params.bottomMargin);
 
-        Point size = AppUtils.getScreenSize(getActivity());
+        Point size = AppUtils.getCalendarButtonSize(getActivity());
 
         calendarView.setTileWidth(size.x);
         calendarView.setTileHeight(size.y);
     }
 
     void setupCalendarListeners() {
-        calendarView.setMeasureEventListener(this::applyMeasuredLayout);
+        // Runs once the calendar has been measured.
+        calendarView.post(this::applyMeasuredLayout);
         calendarView.setOnDateChangedListener(this::onDateSelected);
         calendarView.setOnMonthChangedListener(this::onMonthChanged);
 
         createDecorators();
 
-        calendarView.N(CalendarDay.today(), CalendarDay.today());
+        calendarView.selectRange(CalendarDay.today(), CalendarDay.today());
 
         Calendar firstDayOfMonth = Calendar.getInstance();
         firstDayOfMonth.set(Calendar.DAY_OF_MONTH, 1);
@@ -271,7 +273,7 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
 
     private void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         setSelectedDate(date.getCalendar());
-        calendarView.F(4, date);
+        calendarView.setSelectedDate(date);
     }
 
     private void onMonthChanged(MaterialCalendarView view, CalendarDay date) {
@@ -302,63 +304,63 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
 
     private void createDecorators() {
         badScoreDecorator = EventDecorator.createLunarDayL(new ArrayList());
-        calendarView.l(badScoreDecorator);
+        calendarView.addDecorator(badScoreDecorator);
 
         badHighlightDecorator = EventDecorator.createLunarDayM(new ArrayList());
-        calendarView.l(badHighlightDecorator);
+        calendarView.addDecorator(badHighlightDecorator);
 
         goodScoreDecorator = EventDecorator.createMarkedU(new ArrayList());
-        calendarView.l(goodScoreDecorator);
+        calendarView.addDecorator(goodScoreDecorator);
 
         goodHighlightDecorator = EventDecorator.createMarkedV(new ArrayList());
-        calendarView.l(goodHighlightDecorator);
+        calendarView.addDecorator(goodHighlightDecorator);
 
         bestScoreDecorator = EventDecorator.createMarkedP(new ArrayList());
-        calendarView.l(bestScoreDecorator);
+        calendarView.addDecorator(bestScoreDecorator);
 
         bestHighlightDecorator = EventDecorator.createMarkedQ(new ArrayList());
-        calendarView.l(bestHighlightDecorator);
+        calendarView.addDecorator(bestHighlightDecorator);
 
         lunarMarkDecorator = EventDecorator.createEclipseN(getActivity(), new ArrayList());
-        calendarView.l(lunarMarkDecorator);
+        calendarView.addDecorator(lunarMarkDecorator);
 
         lunarHighlightDecorator = EventDecorator.createEclipseO(getActivity(), new ArrayList());
-        calendarView.l(lunarHighlightDecorator);
+        calendarView.addDecorator(lunarHighlightDecorator);
 
         regularCounterDecorator = EventDecorator.createEclipseC(getActivity(), new ArrayList());
-        calendarView.l(regularCounterDecorator);
+        calendarView.addDecorator(regularCounterDecorator);
 
         regularBackdropDecorator = EventDecorator.createEclipseW(getActivity(), new ArrayList());
-        calendarView.l(regularBackdropDecorator);
+        calendarView.addDecorator(regularBackdropDecorator);
 
         regularScoreDecorator = EventDecorator.createEclipseD(getActivity(), new ArrayList());
-        calendarView.l(regularScoreDecorator);
+        calendarView.addDecorator(regularScoreDecorator);
 
         regularHighlightDecorator = EventDecorator.createEclipseX(getActivity(), new ArrayList());
-        calendarView.l(regularHighlightDecorator);
+        calendarView.addDecorator(regularHighlightDecorator);
 
         lunarEventDecorator = EventDecorator.createEkadashiS(getActivity(), new ArrayList());
-        calendarView.l(lunarEventDecorator);
+        calendarView.addDecorator(lunarEventDecorator);
 
         lunarPlusDecorator = EventDecorator.createEkadashiT(getActivity(), new ArrayList());
-        calendarView.l(lunarPlusDecorator);
+        calendarView.addDecorator(lunarPlusDecorator);
 
         lunarBadgeDecorator = EventDecorator.createNewMoonY(getActivity(), new ArrayList());
-        calendarView.l(lunarBadgeDecorator);
+        calendarView.addDecorator(lunarBadgeDecorator);
 
         lunarSpecialDecorator = EventDecorator.createNewMoonZ(getActivity(), new ArrayList());
-        calendarView.l(lunarSpecialDecorator);
+        calendarView.addDecorator(lunarSpecialDecorator);
 
         lunarAltDecorator = EventDecorator.createFullMoonA(getActivity(), new ArrayList());
-        calendarView.l(lunarAltDecorator);
+        calendarView.addDecorator(lunarAltDecorator);
 
         lunarRegularDecorator = EventDecorator.createFullMoonB(getActivity(), new ArrayList());
-        calendarView.l(lunarRegularDecorator);
+        calendarView.addDecorator(lunarRegularDecorator);
     }
 
     private void clearDecorators(HashMap decorators) {
         for (EventDecorator decorator : (Collection<EventDecorator>) decorators.values()) {
-            calendarView.M(decorator);
+            calendarView.removeDecorator(decorator);
             decorator.clearDates();
         }
     }
@@ -578,7 +580,7 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
                 scoreEntries.addAll(entries);
                 allScoreEntries.addAll(entries);
             } else {
-                dayListProvider.calculateEclipses(monthDate);
+                dayListProvider.calculateEclipseAtDate(monthDate);
             }
             return null;
         }
@@ -615,7 +617,7 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
         refreshDecoratorPair(goodHighlightDecorator, goodScoreDecorator, date);
         refreshDecoratorPair(bestHighlightDecorator, bestScoreDecorator, date);
 
-        calendarView.E(3);
+        calendarView.invalidateDecorators();
     }
 
     private void updateRegularDecorators(CalendarDay date) {
@@ -624,7 +626,7 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
         refreshDecoratorPair(regularHighlightDecorator, regularBackdropDecorator, date);
         refreshDecoratorPair(lunarSpecialDecorator, lunarBadgeDecorator, date);
         refreshDecoratorPair(lunarRegularDecorator, lunarAltDecorator, date);
-        calendarView.E(3);
+        calendarView.invalidateDecorators();
     }
 
     // Moves the dates of the given month (and their labels) from dest back to src
@@ -665,7 +667,7 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
         }
         MaterialCalendarView view = this.calendarView;
         if (view != null) {
-            view.D();
+            view.invalidateDecorators();
         }
         AppSettings.setCalendarMonthChanging(false);
     }
@@ -686,7 +688,7 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
             updateHeaderDate(focusDate);
 
             calendarView.setCurrentDate(date);
-            this.calendarView.D();
+            this.calendarView.invalidateDecorators();
         }
         AppSettings.setCalendarMonthChanging(false);
     }
@@ -834,48 +836,15 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
             // Nothing moves unless today and the shown month date format differently under
             // AppUtils.dateFormat.
             if (!TextUtils.equals(formatter.format(today.getTime()), formatter.format(currentMonthDate.getTime()))) {
-                int prevMonth = CalendarDay.from(currentMonthDate).getMonth();
-                int prevYear = CalendarDay.from(currentMonthDate).getYear();
-
-                int newMonth = CalendarDay.from(today).getMonth();
-                int newYear = CalendarDay.from(today).getYear();
-
                 // Auto-scrolling initiation
                 if (TextUtils.equals(formatter.format(currentMonthDate.getTime()), formatter.format(selectedDate.getTime()))) {
+                    // setCurrentDate scrolls the calendar to the new month.
                     currentMonthDate = (Calendar) today.clone();
                     calendarView.setCurrentDate(currentMonthDate);
-                    calendarView.I();
+                    calendarView.invalidateDecorators();
 
                     selectedDate = today;
                     updateHeaderDate(today);
-
-                    // The argument is the whole-month distance between the old and new month. For
-                    // example, old month 1 of year Y+1 and new month 10 of year Y gives 12 * 1 -
-                    // |1 - 10| = 3. The same months in the same year give no call at all.
-                    if (prevYear > newYear) {
-                        if (prevMonth > newMonth) {
-                            calendarView.C(Math.abs(prevYear - newYear) * 12 + Math.abs(prevMonth - newMonth));
-                        } else if (prevMonth < newMonth) {
-                            calendarView.C(Math.abs(prevYear - newYear) * 12 - Math.abs(prevMonth - newMonth));
-                        } else {
-                            calendarView.C(Math.abs(prevYear - newYear) * 12);
-                        }
-
-                    } else if (prevYear < newYear) {
-                        if (prevMonth > newMonth) {
-                            calendarView.B(Math.abs(prevYear - newYear) * 12 - Math.abs(prevMonth - newMonth));
-                        } else if (prevMonth < newMonth) {
-                            calendarView.B(Math.abs(prevYear - newYear) * 12 + Math.abs(prevMonth - newMonth));
-                        } else {
-                            calendarView.B(Math.abs(prevYear - newYear) * 12);
-                        }
-                    } else {
-                        if (prevMonth > newMonth) {
-                            calendarView.C(Math.abs(prevMonth - newMonth));
-                        } else if (prevMonth < newMonth) {
-                            calendarView.B(Math.abs(prevMonth - newMonth));
-                        }
-                    }
                 }
             }
         }
@@ -989,7 +958,7 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
         // The value is "year;month;dd.MM.yyyy", plus ";score" only when the score is above 0. The
         // +1 gives a 1 to 12 month, so shown month index 2 of year 1234, date 05.03.1234 and score
         // 7 give "1234;3;05.03.1234;7".
-        data.putString("value", String.valueOf(calendarView.getCurrentMonth().getYear()) + ";" + String.valueOf(calendarView.getCurrentMonth().getMonth() + 1) + ";" + formatter.format(date.getTime()) + (score > 0 ? ";" + score : ""));
+        data.putString("value", String.valueOf(calendarView.getCurrentDate().getYear()) + ";" + String.valueOf(calendarView.getCurrentDate().getMonth() + 1) + ";" + formatter.format(date.getTime()) + (score > 0 ? ";" + score : ""));
         AnalyticsManager.getInstance().getRouter().sendEvent(event, data);
     }
 
@@ -1020,13 +989,13 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
         bottomViewPager.setAdapter(new DayScorePagerAdapter(getChildFragmentManager()));
         bottomTabs.setupWithViewPager(bottomViewPager);
 
-        bottomViewPager.c(new ViewPager.j_2() {
+        bottomViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 String label = getScoreLabel(position);
                 ScoreDataManager.DayScoreEntry entry = findEntryForDate(selectedDate);
                 int score = entry != null ? entry.score : 0;
@@ -1034,7 +1003,7 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -1072,7 +1041,7 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
      * Page order sets the tab indexes: 0 is dayInfoPanel and 1 is descriptionPanel, matching
      * getScoreLabel.
      */
-    private class DayScorePagerAdapter extends s_2 {
+    private class DayScorePagerAdapter extends FragmentPagerAdapter {
         private Fragment[] fragments;
 
         DayScorePagerAdapter(FragmentManager fragmentManager) {
@@ -1126,7 +1095,7 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
                 scoreEntries.addAll(entries);
                 allScoreEntries.addAll(entries);
             } else {
-                dayListProvider.calculateEclipses(monthDate);
+                dayListProvider.calculateEclipseAtDate(monthDate);
             }
             return null;
         }

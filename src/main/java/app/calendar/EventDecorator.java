@@ -6,9 +6,10 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 
-import com.prolificinteractive.materialcalendarview.b_2;
-import com.prolificinteractive.materialcalendarview.k_2;
-import com.prolificinteractive.materialcalendarview.l_2;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
+import com.prolificinteractive.materialcalendarview.DayViewFacades;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +23,7 @@ import app.spans.DayLabelSpan;
 import paladin.com.mantra.NavamsaApplication;
 import paladin.com.mantra.R;
 
-public class EventDecorator implements k_2 {
+public class EventDecorator implements DayViewDecorator {
     // Day colours whose labels are drawn in the disabled text colour
     private static Integer[] specialDayTypes = {
             NavamsaApplication.goodDayColorDisabled,
@@ -68,6 +69,7 @@ public class EventDecorator implements k_2 {
 
     private DayLabelSpan labelSpan;
     private Drawable dotDrawable = null;
+    private DayViewFacade facade;
 
     static EventDecorator createFullMoonB(Context context, ArrayList dates) {
         return new EventDecorator(NavamsaApplication.fullMoonDayColorDisabled, dates, context.getString(R.string.polnolunie));
@@ -156,20 +158,20 @@ public class EventDecorator implements k_2 {
     /**
      * Returns "" when the day has no label. Throws if labels is null.
      */
-    String getLabel(b_2 day) {
+    String getLabel(CalendarDay day) {
         if (this.labels.containsKey(day)) {
             return (String) this.labels.get(day);
         }
         return "";
     }
 
-    void removeDate(b_2 day) {
+    void removeDate(CalendarDay day) {
         if (this.dates.contains(day)) {
             this.dates.remove(day);
         }
     }
 
-    void removeLabel(b_2 day) {
+    void removeLabel(CalendarDay day) {
         if (this.labels.containsKey(day)) {
             this.labels.remove(day);
         }
@@ -179,16 +181,16 @@ public class EventDecorator implements k_2 {
      * Iterates dates but removes only from labels, so nothing is changed during iteration. Days
      * absent from dates keep their labels.
      */
-    void removeLabelsOnDay(int day, int month) {
-        for (b_2 date : (HashSet<b_2>) this.dates) {
-            if (this.labels.containsKey(date) && (date.k() == month) && (date.l() == day)) {
+    void removeLabelsOnDay(int year, int month) {
+        for (CalendarDay date : (HashSet<CalendarDay>) this.dates) {
+            if (this.labels.containsKey(date) && (date.getMonth() == month) && (date.getYear() == year)) {
                 removeLabel(date);
             }
         }
     }
 
     void removeDates(ArrayList remove) {
-        for (b_2 date : (ArrayList<b_2>) remove) {
+        for (CalendarDay date : (ArrayList<CalendarDay>) remove) {
             removeDate(date);
         }
     }
@@ -196,24 +198,25 @@ public class EventDecorator implements k_2 {
     /**
      * Removing through the iterator avoids ConcurrentModificationException while scanning the set.
      */
-    void removeDatesOnDay(int day, int month) {
+    void removeDatesOnDay(int year, int month) {
 
         Iterator it = dates.iterator();
         while (it.hasNext()) {
-            final b_2 dt = (b_2) it.next();
-            if ((dt.k() == month) && (dt.l() == day)) {
+            final CalendarDay dt = (CalendarDay) it.next();
+            if ((dt.getMonth() == month) && (dt.getYear() == year)) {
                 it.remove();
             }
         }
     }
 
     @Override
-    public void a(l_2 view) {
+    public void decorate(DayViewFacade view) {
+        facade = view;
         if (dotDrawable == null) {
             dotDrawable = createDot(type);
         }
         // type serves both as the span colour and as the dot colour.
-        view.a(new DayColorSpan(type));
+        view.addSpan(new DayColorSpan(type));
         if (label != null) {
             int labelColor;
             // contains autoboxes type and compares by equals, so any type equal to a disabled
@@ -228,13 +231,12 @@ public class EventDecorator implements k_2 {
                 labelSpan = new DayLabelSpan(label, labelColor);
             }
 
-            view.a(labelSpan);
+            view.addSpan(labelSpan);
         }
     }
 
     // Per-day labels, used only when no common label is set
-    @Override
-    public void b(l_2 view, b_2 day) {
+    private void decorateDay(DayViewFacade view, CalendarDay day) {
         if (label == null) {
             int labelColor;
             if (Arrays.asList(specialDayTypes).contains(type)) {
@@ -243,29 +245,38 @@ public class EventDecorator implements k_2 {
             // A new span is made for every labelled day, since each day's text can differ.
             if (labels != null && this.labels.containsKey(day)) {
                 String l = (String) this.labels.get(day);
-                view.h();
 
-                view.a(new DayLabelSpan(l, labelColor));
+                view.addSpan(new DayLabelSpan(l, labelColor));
 
             }
         }
 
     }
 
+    /**
+     * The calendar decorates once for all days and asks this right before it puts the facade on
+     * the day, so with per-day labels the facade is cleared back to this decorator's colour here
+     * and the day's own label added.
+     */
     @Override
-    public boolean c(b_2 day) {
+    public boolean shouldDecorate(CalendarDay day) {
+        if (facade != null && labels != null && dates.contains(day)) {
+            DayViewFacades.reset(facade);
+            decorate(facade);
+            decorateDay(facade, day);
+        }
         // Only days present in dates are decorated.
         return dates.contains(day);
     }
 
-    public void addDate(b_2 day) {
+    public void addDate(CalendarDay day) {
         if (!dates.contains(day)) {
 
             dates.add(day);
         }
     }
 
-    void addLabel(b_2 day, String label) {
+    void addLabel(CalendarDay day, String label) {
         // An existing label for the day is kept. addLabels and setLabels overwrite existing labels
         // instead.
         if (!labels.containsKey(day)) {
@@ -278,7 +289,7 @@ public class EventDecorator implements k_2 {
     }
 
     void addDates(Collection dates) {
-        for (b_2 date : (Collection<b_2>) dates) {
+        for (CalendarDay date : (Collection<CalendarDay>) dates) {
             addDate(date);
         }
     }

@@ -162,7 +162,7 @@ public class LunarCalendarFragment extends BaseFragment implements BuySubscripti
                         VedicCalendar vedicCalendar) {
     dayNameView.setText(dateTitle);
     //Update topbar drawables to show correct date event drawable
-    BaseFragment.host.setLunarTopbarDrawables(AppSettings.getPanchaDateEvent(), day);
+    mainActivity.setLunarTopbarDrawables(AppSettings.getPanchaDateEvent(), day);
     // Update the description page
     String calcTime = roundToFiveMinutes(AppSettings.getTithiChangeTime());
     int changeNumber = AppSettings.getTithiChangeFirstNumber();
@@ -329,7 +329,7 @@ public class LunarCalendarFragment extends BaseFragment implements BuySubscripti
 
   public void runCalculationTask() {
     if (selectedDate != null) {
-      // The task gets the live selectedDate with a 30 s timeout; loadCalendar copies it before
+      // The task gets the live selectedDate with a 30 s timeout; doInBackgroundTask copies it before
       // use.
       CalendarRefreshTask calendarRefreshTask = new CalendarRefreshTask(getActivity(), 30000, TimeUnit.MILLISECONDS);
       calendarRefreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedDate);
@@ -360,8 +360,8 @@ public class LunarCalendarFragment extends BaseFragment implements BuySubscripti
     double lat = AppSettings.getCurrentLatitude();
     double lng = AppSettings.getCurrentLongitude();
 
-    String Lat = AppUtils.formatDegrees(lat) + AppUtils.formatLatitudeDirection(lat) + AppUtils.formatMinutes(lat);
-    String Lng = AppUtils.formatDegrees(lng) + AppUtils.formatLongitudeDirection(lng) + AppUtils.formatMinutes(lng);
+    String Lat = AppUtils.degreesPart(lat) + AppUtils.latitudeDirection(lat) + AppUtils.minutesPart(lat);
+    String Lng = AppUtils.degreesPart(lng) + AppUtils.longitudeDirection(lng) + AppUtils.minutesPart(lng);
 
     //Get of next day's Tithi
     Calendar calcHelper = Calendar.getInstance();
@@ -523,16 +523,16 @@ public class LunarCalendarFragment extends BaseFragment implements BuySubscripti
     }
 
     @Override
-    protected void onTaskStarted() {
+    protected void onStartTask() {
     }
 
     @Override
-    protected void cancelTask() {
+    protected void onCancelledTask() {
       this.cancel(true);
     }
 
     @Override
-    protected Void loadCalendar(Calendar... calendar) {
+    protected Void doInBackgroundTask(Calendar... calendar) {
       // Runs the calculation at the highest thread priority.
       Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 

@@ -126,7 +126,7 @@ public class LunarCategoriesAdapter extends ArrayAdapter {
         }else {
             hl.lockView.setVisibility(View.GONE);
             hl.periodView.setVisibility(View.VISIBLE);
-            switch (score.score) {
+            switch (score.type) {
                 case BEST:
                     hl.indicatorView.setImageResource(R.drawable.lunar_yellowcircle);
                     break;

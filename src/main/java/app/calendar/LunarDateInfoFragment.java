@@ -33,14 +33,16 @@ import analytics.AnalyticsManager;
 
 import app.prefs.AppSettings;
 
-import eg.e_2;
-import eg.f_2;
-import eg.g_2;
-import eg.i_2;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
-import i3.d_2;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -55,9 +57,7 @@ import paladin.com.mantra.ui.customviews.fab.FloatingActionLayout;
 import app.moon.AppInfoJson;
 import app.moon.AppUtils;
 
-import model.DescriptionPair;
-
-import r6.c_2;
+import app.descriptions.DescriptionPair;
 
 public class LunarDateInfoFragment extends BaseFragment implements BuySubscriptionInterface {
 
@@ -147,9 +147,9 @@ public class LunarDateInfoFragment extends BaseFragment implements BuySubscripti
         // The closed flag persists beyond this fragment until setupSchoolBanner sees a new banner
         // id and resets it.
         AppSettings.setNavamshaSchoolBannerClosed(true);
-        r6.l_2 transition = new c_2();
-        transition.d0(300L);
-        r6.n_2.a(container, transition);
+        Transition transition = new AutoTransition();
+        transition.setDuration(300L);
+        TransitionManager.beginDelayedTransition(container, transition);
         schoolBanner.setVisibility(View.GONE);
     }
 
@@ -185,7 +185,7 @@ public class LunarDateInfoFragment extends BaseFragment implements BuySubscripti
     }
 
     @Override
-    protected void injectDependencies() {
+    protected void inject2() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 
@@ -712,19 +712,19 @@ public class LunarDateInfoFragment extends BaseFragment implements BuySubscripti
         ArrayList<ColorEntry> colorList = new ArrayList<ColorEntry>();
 
         try {
-            e_2 weekdayArray = (e_2) i_2.d(context.getAssets().open(NavamsaApplication.getInfoPath() + "LunarCalendar/DayColors/WeekdayColors.plist"));
-            f_2 colorDict = (f_2) i_2.d(context.getAssets().open(NavamsaApplication.getInfoPath() + "LunarCalendar/DayColors/Colors.plist"));
+            NSArray weekdayArray = (NSArray) PropertyListParser.parse(context.getAssets().open(NavamsaApplication.getInfoPath() + "LunarCalendar/DayColors/WeekdayColors.plist"));
+            NSDictionary colorDict = (NSDictionary) PropertyListParser.parse(context.getAssets().open(NavamsaApplication.getInfoPath() + "LunarCalendar/DayColors/Colors.plist"));
             // The weekday file must hold seven lists, Monday first, to match dayIndex.
-            e_2 pairedArray = weekdayArray.j(dayIndex);
-            for (int colorIndex = 0; colorIndex < pairedArray.m(); colorIndex++) {
+            NSArray pairedArray = (NSArray) weekdayArray.objectAtIndex(dayIndex);
+            for (int colorIndex = 0; colorIndex < pairedArray.count(); colorIndex++) {
                 ColorEntry pair  = new ColorEntry();
                 // Stored values carry no '#', which is prepended here. Color.parseColor accepts
                 // only "#RRGGBB" or "#AARRGGBB" and throws IllegalArgumentException otherwise.
-                pair.color = Color.parseColor("#" + colorDict.l(pairedArray.l(colorIndex)));
-                pair.colorName = pairedArray.l(colorIndex);
+                pair.color = Color.parseColor("#" + colorDict.get(pairedArray.objectAtIndex(colorIndex).toString()));
+                pair.colorName = pairedArray.objectAtIndex(colorIndex).toString();
                 colorList.add(pair);
             }
-        } catch (IOException | g_2 | IllegalArgumentException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -1007,10 +1007,10 @@ public class LunarDateInfoFragment extends BaseFragment implements BuySubscripti
         // This is the distance from the fab's current x to the right edge of the screen, e.g. 1080
         // - 900 = 180.
         float velocity = m.widthPixels - premiumFab.getX();
-        d_2 anim = new d_2(premiumFab, i3.b_2.m, velocity);
-        anim.j().f(200.0F);
-        anim.j().d(0.5F);
-        anim.g();
+        SpringAnimation anim = new SpringAnimation(premiumFab, DynamicAnimation.TRANSLATION_X, velocity);
+        anim.getSpring().setStiffness(200.0F);
+        anim.getSpring().setDampingRatio(0.5F);
+        anim.start();
         // The fab is made visible only after the animation has been started.
         premiumFab.setVisibility(View.VISIBLE);
 

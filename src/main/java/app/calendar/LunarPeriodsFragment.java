@@ -29,9 +29,9 @@ import paladin.com.mantra.ui.BuySubscriptionInterface;
 import paladin.com.mantra.ui.PrayerTimeBuilder;
 import paladin.com.mantra.ui.VedicCalendar;
 
-import r6.c_2;
-import r6.l_2;
-import r6.n_2;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
 public class LunarPeriodsFragment extends BaseFragment implements BuySubscriptionInterface,
         DialogInterface.OnDismissListener{
@@ -80,9 +80,9 @@ public class LunarPeriodsFragment extends BaseFragment implements BuySubscriptio
         // The flag is saved so that later bindData calls do not add the banner header again.
         AppSettings.setPersonalPeriodsBannerClosed(true);
 
-        final l_2 transition = new c_2();
-        transition.d0(300);
-        n_2.a(periodsList, transition);
+        final Transition transition = new AutoTransition();
+        transition.setDuration(300);
+        TransitionManager.beginDelayedTransition(periodsList, transition);
         banner.setVisibility(View.GONE);
     }
 

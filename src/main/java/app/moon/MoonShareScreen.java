@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.prolificinteractive.materialcalendarview.h_2;
@@ -192,19 +193,19 @@ public class MoonShareScreen {
         switch (event) {
             case 0:
             case 2:
-                drawable = g.a_2.b(context, R.drawable.share_bg_ring_eclipse);
+                drawable = AppCompatResources.getDrawable(context, R.drawable.share_bg_ring_eclipse);
                 break;
             case 3:
-                drawable = g.a_2.b(context, R.drawable.share_bg_ring_ekadashi);
+                drawable = AppCompatResources.getDrawable(context, R.drawable.share_bg_ring_ekadashi);
                 break;
             case 4:
-                drawable = g.a_2.b(context, R.drawable.share_bg_ring_fullmoon);
+                drawable = AppCompatResources.getDrawable(context, R.drawable.share_bg_ring_fullmoon);
                 break;
             case 5:
-                drawable = g.a_2.b(context, R.drawable.share_bg_ring_newmoon);
+                drawable = AppCompatResources.getDrawable(context, R.drawable.share_bg_ring_newmoon);
                 break;
             default:
-                drawable = g.a_2.b(context, R.drawable.share_bg_ring_default);
+                drawable = AppCompatResources.getDrawable(context, R.drawable.share_bg_ring_default);
                 break;
         }
         return drawable;
@@ -325,7 +326,7 @@ public class MoonShareScreen {
     }
 
     private void setZodiac(Context context, int zodiac) {
-        DescriptionPair zodiakDesc = ZodiacTextHelper.getZodiacDescription(context, zodiac, true);
+        DescriptionPair zodiakDesc = AppUtils.getZodiacDescription(context, zodiac, true);
         // 0 means no sign matched. The image is then left as the previous date set it, while the
         // texts below are still replaced.
         int zodiakImgResId = 0;
@@ -443,38 +444,38 @@ public class MoonShareScreen {
         switch (event) {
             case 2:
                   // Solar and lunar eclipses read the same file.
-                  descriptions = ZodiacTextHelper.readPlistStrings(context, NavamsaApplication.getInfoPath() + "ShareScreen/Descriptions/c_eclipse.plist");
-                  text1.setText(ZodiacTextHelper.fromHtml(descriptions.get(0).replace("\\n", "<br>")));
-                  text2.setText(ZodiacTextHelper.fromHtml(descriptions.get(1).replace("\\n", "<br>")));
-                  text3.setText(ZodiacTextHelper.fromHtml(descriptions.get(2).replace("\\n", "<br>")));
-                  text4.setText(ZodiacTextHelper.fromHtml(descriptions.get(3).replace("\\n", "<br>")));
+                  descriptions = AppUtils.readStringArray(context, NavamsaApplication.getInfoPath() + "ShareScreen/Descriptions/c_eclipse.plist");
+                  text1.setText(AppUtils.fromHtml(descriptions.get(0).replace("\\n", "<br>")));
+                  text2.setText(AppUtils.fromHtml(descriptions.get(1).replace("\\n", "<br>")));
+                  text3.setText(AppUtils.fromHtml(descriptions.get(2).replace("\\n", "<br>")));
+                  text4.setText(AppUtils.fromHtml(descriptions.get(3).replace("\\n", "<br>")));
                 break;
             case 0:
-                descriptions = ZodiacTextHelper.readPlistStrings(context, NavamsaApplication.getInfoPath() + "ShareScreen/Descriptions/c_eclipse.plist");
-                text1.setText(ZodiacTextHelper.fromHtml(descriptions.get(0).replace("\\n", "<br>")));
-                text2.setText(ZodiacTextHelper.fromHtml(descriptions.get(1).replace("\\n", "<br>")));
-                text3.setText(ZodiacTextHelper.fromHtml(descriptions.get(2).replace("\\n", "<br>")));
-                text4.setText(ZodiacTextHelper.fromHtml(descriptions.get(3).replace("\\n", "<br>")));
+                descriptions = AppUtils.readStringArray(context, NavamsaApplication.getInfoPath() + "ShareScreen/Descriptions/c_eclipse.plist");
+                text1.setText(AppUtils.fromHtml(descriptions.get(0).replace("\\n", "<br>")));
+                text2.setText(AppUtils.fromHtml(descriptions.get(1).replace("\\n", "<br>")));
+                text3.setText(AppUtils.fromHtml(descriptions.get(2).replace("\\n", "<br>")));
+                text4.setText(AppUtils.fromHtml(descriptions.get(3).replace("\\n", "<br>")));
                 break;
             case 4:
-                descriptions = ZodiacTextHelper.readPlistStrings(context, NavamsaApplication.getInfoPath() + "ShareScreen/Descriptions/c_fullMoon.plist");
-                text1.setText(ZodiacTextHelper.fromHtml(descriptions.get(0).replace("\\n", "<br>")));
-                text2.setText(ZodiacTextHelper.fromHtml(descriptions.get(1).replace("\\n", "<br>")));
-                text3.setText(ZodiacTextHelper.fromHtml(descriptions.get(2).replace("\\n", "<br>")));
-                text4.setText(ZodiacTextHelper.fromHtml(descriptions.get(3).replace("\\n", "<br>")));
+                descriptions = AppUtils.readStringArray(context, NavamsaApplication.getInfoPath() + "ShareScreen/Descriptions/c_fullMoon.plist");
+                text1.setText(AppUtils.fromHtml(descriptions.get(0).replace("\\n", "<br>")));
+                text2.setText(AppUtils.fromHtml(descriptions.get(1).replace("\\n", "<br>")));
+                text3.setText(AppUtils.fromHtml(descriptions.get(2).replace("\\n", "<br>")));
+                text4.setText(AppUtils.fromHtml(descriptions.get(3).replace("\\n", "<br>")));
                 break;
             case 5:
-                descriptions = ZodiacTextHelper.readPlistStrings(context, NavamsaApplication.getInfoPath() + "ShareScreen/Descriptions/c_newMoon.plist");
-                text1.setText(ZodiacTextHelper.fromHtml(descriptions.get(0).replace("\\n", "<br>")));
-                text2.setText(ZodiacTextHelper.fromHtml(descriptions.get(1).replace("\\n", "<br>")));
-                text3.setText(ZodiacTextHelper.fromHtml(descriptions.get(2).replace("\\n", "<br>")));
-                text4.setText(ZodiacTextHelper.fromHtml(descriptions.get(3).replace("\\n", "<br>")));
+                descriptions = AppUtils.readStringArray(context, NavamsaApplication.getInfoPath() + "ShareScreen/Descriptions/c_newMoon.plist");
+                text1.setText(AppUtils.fromHtml(descriptions.get(0).replace("\\n", "<br>")));
+                text2.setText(AppUtils.fromHtml(descriptions.get(1).replace("\\n", "<br>")));
+                text3.setText(AppUtils.fromHtml(descriptions.get(2).replace("\\n", "<br>")));
+                text4.setText(AppUtils.fromHtml(descriptions.get(3).replace("\\n", "<br>")));
                 break;
         }
     }
 
     private void setLunarDay(Context context, int day) {
-        DescriptionPair lunarDescription = ZodiacTextHelper.getLunarDayDescription(context, day, true);
+        DescriptionPair lunarDescription = AppUtils.getLunarDayDescription(context, day, true);
         lunarDayTitle.setText(lunarDescription.getTitle());
         lunarDayDesc.setText(lunarDescription.getDescription());
         lunarDayTitle.setTextColor(getPrimaryColor());
@@ -485,7 +486,7 @@ public class MoonShareScreen {
         // The title and description are set only when a description is found. The planet image is
         // still set from the weekday.
         if (weekdayPlanetTitle != null && context != null) {
-            DescriptionPair weekdayDescription = ZodiacTextHelper.getWeekdayDescription(context, day, true);
+            DescriptionPair weekdayDescription = AppUtils.getWeekdayDescription(context, day, true);
 
             if (weekdayDescription != null) {
                 weekdayPlanetTitle.setText(weekdayDescription.getTitle());

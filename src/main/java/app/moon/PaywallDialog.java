@@ -98,7 +98,7 @@ public class PaywallDialog {
      */
     private void collapseThenPurchaseYear(BottomSheetDialog bottomSheetDialog, MainActivity activity, View x) {
         // 5 = hidden state
-        bottomSheetDialog.n().P0(5);
+        bottomSheetDialog.getBehavior().setState(5);
 
         // The purchase starts 500 ms after asking the sheet to hide, so the hide animation can run
         // before the purchase flow takes over the screen.
@@ -196,7 +196,7 @@ public class PaywallDialog {
      */
     private void collapseThenPurchaseMonth(BottomSheetDialog bottomSheetDialog, MainActivity activity, View x) {
         // 5 = hidden state
-        bottomSheetDialog.n().P0(5);
+        bottomSheetDialog.getBehavior().setState(5);
 
         // Same 500 ms delay as the year path, letting the sheet hide before the purchase flow
         // starts.
@@ -246,8 +246,8 @@ public class PaywallDialog {
         View paywallSheetView = activity.getLayoutInflater().inflate(R.layout.paywall_sheet, null);
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(activity, R.style.BottomSheetMainStyle);
         // 3 = expanded state
-        bottomSheetDialog.n().P0(3);
-        bottomSheetDialog.o(true);
+        bottomSheetDialog.getBehavior().setState(3);
+        bottomSheetDialog.setDismissWithAnimation(true);
         bottomSheetDialog.setContentView(paywallSheetView);
 
         // The web view and its close icon start hidden and are always shown or hidden together.
@@ -351,7 +351,7 @@ public class PaywallDialog {
 
         // The close icon hides the sheet through its behavior rather than dismissing the dialog.
         paywallSheetView.findViewById(R.id.ivCloseIcon).setOnClickListener(view -> {
-            bottomSheetDialog.n().P0(5);
+            bottomSheetDialog.getBehavior().setState(5);
         });
 
         paywallSheetView.findViewById(R.id.tvTerms).setOnClickListener(
@@ -401,7 +401,7 @@ public class PaywallDialog {
                         return;
                     }
 
-                    bottomSheetDialog.n().P0(5);
+                    bottomSheetDialog.getBehavior().setState(5);
                     activity.queryPurchases(true);
                 }
         );

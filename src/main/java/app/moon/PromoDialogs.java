@@ -83,9 +83,9 @@ public abstract class PromoDialogs {
     }
 
     /**
-     * Returns the latest "expires" string among the entries that match the given name. Only the
-     * yearly gold name and the monthly silver name match any entry; every other name, including
-     * "error", returns "". Example: "2024-03-01 00:00:00" and "2025-01-15 12:00:00" give the
+     * Returns the latest "expires" string among the entries that match the given name. The gold
+     * names (yearly and monthly) match gold entries and the monthly silver name silver ones; every
+     * other name, including "error", returns "". Example: "2024-03-01 00:00:00" and "2025-01-15 12:00:00" give the
      * second one.
      */
     public static String findLatestExpiry(JSONObject jsonObject, String subscriptionName) {
@@ -100,7 +100,7 @@ public abstract class PromoDialogs {
             for (int a=0; a < jsonArray.length(); a++) {
                 JSONObject obj = jsonArray.optJSONObject(a);
                 String type = obj.optString("type");
-                if ((type.equals("gold") && subscriptionName.equals("gold1year2023_10")) ||
+                if ((type.equals("gold") && (subscriptionName.equals("gold1year2023_10") || subscriptionName.equals("gold1month22.11"))) ||
                         (type.equals("silver") && subscriptionName.equals("silver1month22.11"))) {
                     try {
                         // Take the latest expiry date for calculating the sub end date
@@ -274,17 +274,13 @@ public abstract class PromoDialogs {
         dialog.show();
 
         RelativeLayout rlHurrah = (RelativeLayout)dialog.findViewById(R.id.rlHurrah);
-        rlHurrah.setOnClickListener(v -> {
-            RadioStatus goldStatus = new RadioStatus(AppSettings.getGoldYearSkuId(), AppSettings.getPurchaseSkuExpiry());
-            RadioStatus subscriptionName2 = new RadioStatus(subscriptionName, ZodiacTextHelper.parseExpiryTime(subscriptionExpires));
-            ZodiacTextHelper.applySubscriptions(goldStatus, subscriptionName2, mActivity);
-            dialog.cancel();
-        });
+        // Closing applies the status, through the dismiss listener below.
+        rlHurrah.setOnClickListener(v -> dialog.cancel());
 
         // In case it's closed with Android Back button
         dialog.setOnDismissListener(dialog1 -> {
-            // Runs on every dismissal, including Back and touches outside the dialog, so the
-            // status is applied even without the Hurrah button.
+            // Runs on every dismissal, including Hurrah, Back and touches outside the dialog, so
+            // the status is applied once whichever way the dialog closes.
             RadioStatus goldStatus = new RadioStatus(AppSettings.getGoldYearSkuId(), AppSettings.getPurchaseSkuExpiry());
             RadioStatus subscriptionName2 = new RadioStatus(subscriptionName, ZodiacTextHelper.parseExpiryTime(subscriptionExpires));
             ZodiacTextHelper.applySubscriptions(goldStatus, subscriptionName2, mActivity);

@@ -320,7 +320,7 @@ object PurchaseHelper {
         errorCallback: (String) -> Unit
     ) {
         // The flag is cleared as soon as a restore starts, whether or not the restore succeeds.
-        AppSettings.isStateFlag = false
+        AppSettings.setStateFlag(false)
         Adapty.restorePurchases { this.onRestoreResult(context, errorCallback, productType, purchaseCallback, it) }
     }
 
@@ -359,7 +359,7 @@ object PurchaseHelper {
         when (result) {
             is AdaptyResult.Success -> {
                 val profile = result.value
-                AppSettings.adaptyAccountId = profile.profileId
+                AppSettings.setAdaptyAccountId(profile.profileId)
                 logMessage("adapty_issue", "AdaptyId: ${profile.profileId}", context)
             }
             is AdaptyResult.Error -> {

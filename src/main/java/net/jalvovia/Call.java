@@ -1,5 +1,8 @@
 package net.jalvovia;
 
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * A single request exchange, run synchronously with execute or asynchronously with enqueue.
  */

@@ -1,5 +1,7 @@
 package net.jalvovia;
 
+import okhttp3.Response;
+
 import java.io.IOException;
 
 /**

@@ -1,5 +1,8 @@
 package net.jalvovia;
 
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Receives a Chain whose proceed call hands a request onward and returns its Response.
  */

@@ -64,10 +64,10 @@ public class CitySearchFragment extends BaseFragment {
     private CityAdapter adapter;
 
     /**
-     * Static and set by newInstance, so it is shared by every instance. It must be non-null before
+     * The navigator that opened this screen, set by newInstance. It must be non-null before
      * bindData runs, because showCityPrompt calls host.getClass().
      */
-    static Object host;
+    Object host;
 
     private void onPlaceFetched(String placeName, FetchPlaceResponse response) {
         // All three null checks must pass before the coordinates can be read. Any other response
@@ -78,8 +78,8 @@ public class CitySearchFragment extends BaseFragment {
             tokenSession.endSession();
 
             Place place = response.getPlace();
-            double latitude = place.getLatLng().b;
-            double longitude = place.getLatLng().e;
+            double latitude = place.getLatLng().latitude;
+            double longitude = place.getLatLng().longitude;
             Integer utcOffsetMinutes = place.getUtcOffsetMinutes();
 
             Log.e("PlacesAPI", "Birthday place: " + placeName);
@@ -88,19 +88,16 @@ public class CitySearchFragment extends BaseFragment {
 
             // City and coordinates are saved even when the offset is missing, but the screen only
             // navigates back when the offset is present.
-            AppSettings.setBirthCity(placeName);
-            AppSettings.setBirthLatitude(latitude);
-            AppSettings.setBirthLongitude(longitude);
+            saveCity(placeName, latitude, longitude);
 
             if (utcOffsetMinutes != null) {
                 // Minutes are converted to seconds before formatting, so 330 becomes 19800.
-                String timeZoneName = AppUtils.formatUtcOffset(utcOffsetMinutes * 60);
+                String timeZoneName = AppUtils.formatOffset(utcOffsetMinutes * 60);
                 Log.e("PlacesAPI", "Calculated offset string: " + timeZoneName);
-                AppSettings.setBirthTimeZoneName(timeZoneName);
 
                 // The id is the formatted offset prefixed with "GMT".
                 String timeZoneId = "GMT" + timeZoneName;
-                AppSettings.setBirthTimeZoneId(timeZoneId);
+                saveTimeZone(timeZoneName, timeZoneId);
                 Log.e("PlacesAPI", "TimeZone ID: " + timeZoneId);
 
                 notifyCitySelected();
@@ -119,6 +116,20 @@ public class CitySearchFragment extends BaseFragment {
             // Закрываем Session Token и при неудачном запросе
             tokenSession.endSession();
         }
+    }
+
+    /**
+     * This screen searches the birth place; SelectCityFragment stores the current place instead.
+     */
+    protected void saveCity(String placeName, double latitude, double longitude) {
+        AppSettings.setBirthCity(placeName);
+        AppSettings.setBirthLatitude(latitude);
+        AppSettings.setBirthLongitude(longitude);
+    }
+
+    protected void saveTimeZone(String timeZoneName, String timeZoneId) {
+        AppSettings.setBirthTimeZoneName(timeZoneName);
+        AppSettings.setBirthTimeZoneId(timeZoneId);
     }
 
     private void onPlaceError(Exception e) {
@@ -188,12 +199,13 @@ public class CitySearchFragment extends BaseFragment {
     }
 
     /**
-     * Stores the navigator before creating the fragment. notifyCitySelected and showCityPrompt
-     * read it later.
+     * Stores the navigator in the new fragment. notifyCitySelected and showCityPrompt read it
+     * later.
      */
     public static CitySearchFragment newInstance(Object navigator) {
-        host = navigator;
-        return new CitySearchFragment();
+        CitySearchFragment fragment = new CitySearchFragment();
+        fragment.host = navigator;
+        return fragment;
     }
 
     /**
@@ -260,10 +272,10 @@ public class CitySearchFragment extends BaseFragment {
         // The lambda needs an effectively final copy because placeName may be reassigned above.
         final String finalPlaceName = placeName;
         placesClient.fetchPlace(fetchPlaceRequest)
-                .g(
+                .addOnSuccessListener(
                         response -> onPlaceFetched(finalPlaceName, (FetchPlaceResponse) response)
                 )
-                .e(
+                .addOnFailureListener(
                         exception -> onPlaceError((Exception) exception)
                 );
     }
@@ -306,10 +318,10 @@ public class CitySearchFragment extends BaseFragment {
                 .build();
 
         placesClient.findAutocompletePredictions(request)
-                .g(
+                .addOnSuccessListener(
                         response -> onPredictionsFetched(query, (FindAutocompletePredictionsResponse) response)
                 )
-                .e(
+                .addOnFailureListener(
                         exception -> onPredictionsError(query, (Exception) exception)
                 );
     }

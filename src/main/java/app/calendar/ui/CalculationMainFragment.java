@@ -67,7 +67,7 @@ public class CalculationMainFragment extends BaseFragment implements Calculation
     }
 
     @Override
-    protected void injectDependencies() {
+    protected void inject2() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -63,7 +63,7 @@ public class CalculationsDataFragment extends BaseFragment {
     private final Handler handler = new Handler();
 
     private EventDecorator dayDecorators;
-    private SunMoonSigns sunMoonSigns;
+    private DayDetailsFragment sunMoonSigns;
     private RashiFragment dayRecords;
     private PanchangListFragment rangeTimes;
     private PanchangDetailsFragment astroInfo;
@@ -86,11 +86,11 @@ public class CalculationsDataFragment extends BaseFragment {
         // Clearing pending posts first keeps repeated onResume calls from stacking several minute
         // loops; onPause clears them as well.
         handler.removeCallbacksAndMessages(null);
-        calendarView.I();
+        calendarView.invalidateDecorators();
         handler.postDelayed(this::scheduleRefresh, 60000);
     }
 
-    private class CalendarPagerAdapter extends s_2 {
+    private class CalendarPagerAdapter extends FragmentPagerAdapter {
         /**
          * The array is filled when the adapter is built, so rangeTimes and astroInfo must already
          * exist. Later reassignment does not reach the pager.
@@ -105,17 +105,17 @@ public class CalculationsDataFragment extends BaseFragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.length;
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return fragments[position];
         }
     }
 
-    private class SunMoonPagerAdapter extends s_2 {
+    private class SunMoonPagerAdapter extends FragmentPagerAdapter {
         /**
          * Same rule as above: sunMoonSigns and dayRecords must be created before this adapter.
          */
@@ -129,12 +129,12 @@ public class CalculationsDataFragment extends BaseFragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.length;
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return fragments[position];
         }
     }
@@ -158,7 +158,8 @@ public class CalculationsDataFragment extends BaseFragment {
     }
 
     private void updateTopMargin() {
-        int measuredTopbarHeight = calendarView.getMeasuredTopbarHeight();
+        // The top bar is the calendar's first child.
+        int measuredTopbarHeight = calendarView.getChildAt(0).getMeasuredHeight();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) weekDayBackground.getLayoutParams();
         params.setMargins(params.leftMargin, measuredTopbarHeight, params.rightMargin, params.bottomMargin);
     }
@@ -169,7 +170,7 @@ public class CalculationsDataFragment extends BaseFragment {
      */
     private void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         Calendar today = Calendar.getInstance();
-        date.a(today);
+        date.copyTo(today);
         today.set(Calendar.HOUR_OF_DAY, seekBar.getProgressHour());
         today.set(Calendar.MINUTE, seekBar.getProgressMinute());
         updateDetails(today, true);
@@ -215,13 +216,13 @@ public class CalculationsDataFragment extends BaseFragment {
     private void applyStateColor(TextView textView, int state) {
         switch (state) {
             case 0:
-                textView.setTextColor(ContextCompat.c(getActivity(), R.color.bad_day_color));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.bad_day_color));
                 break;
             case 1:
-                textView.setTextColor(ContextCompat.c(getActivity(), R.color.good_day_color));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.good_day_color));
                 break;
             default:
-                textView.setTextColor(ContextCompat.c(getActivity(), R.color.neitral_day_color));
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.neitral_day_color));
                 break;
         }
     }
@@ -233,7 +234,7 @@ public class CalculationsDataFragment extends BaseFragment {
     private void applySelectedDate(CalendarDay date) {
         dayDecorators.clearDates();
         dayDecorators.addDate(date);
-        calendarView.F(VIEW_ONE_DAY, date);
+        calendarView.setSelectedDate(date);
     }
 
     private void updateDetails(Calendar cal, boolean clear) {
@@ -262,9 +263,9 @@ public class CalculationsDataFragment extends BaseFragment {
         astroInfo.setNakshatra(calculator.getNakshatraDescription());
         astroInfo.setYoga(calculator.getYogaMeaning());
         astroInfo.setKarana(calculator.getRulerText());
-        sunMoonSigns.setSunSign(calculator);
-        sunMoonSigns.setMoonSign(calculator);
-        sunMoonSigns.setSunSign(calculator);
+        sunMoonSigns.updateDayInfo(calculator);
+        sunMoonSigns.updateTara(calculator);
+        sunMoonSigns.updateDayInfo(calculator);
         // Every call shown passes true, so rashis and month names are refreshed each time.
         if (clear) {
             dayRecords.updateRashis(getActivity(), calculator, cal, locationStore);
@@ -293,11 +294,12 @@ public class CalculationsDataFragment extends BaseFragment {
         }
     }
     void setupListeners() {
-        calendarView.setMeasureEventListener(this::updateTopMargin);
+        // Runs once the calendar has been measured.
+        calendarView.post(this::updateTopMargin);
         // A fresh decorator is made on each setup, so a replaced calendar does not share the old
         // instance.
-        dayDecorators = EventDecorator.createMarked(new ArrayList<>());
-        calendarView.l(dayDecorators);
+        dayDecorators = EventDecorator.createMarkedP(new ArrayList<>());
+        calendarView.addDecorator(dayDecorators);
         calendarView.setOnDateChangedListener(this::onDateSelected);
         seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
@@ -310,7 +312,7 @@ public class CalculationsDataFragment extends BaseFragment {
                 // every progress change.
                 CalendarDay selectedDate = calendarView.getSelectedDate();
                 Calendar today = Calendar.getInstance();
-                selectedDate.a(today);
+                selectedDate.copyTo(today);
                 today.set(Calendar.HOUR_OF_DAY, CalculationsDataFragment.this.seekBar.getProgressHour());
                 today.set(Calendar.MINUTE, CalculationsDataFragment.this.seekBar.getProgressMinute());
                 updateDetails(today, true);
@@ -328,7 +330,7 @@ public class CalculationsDataFragment extends BaseFragment {
         selectDay(Calendar.getInstance(), true);
 
         dayDecorators.addDate(calendarView.getSelectedDate());
-        calendarView.D();
+        calendarView.invalidateDecorators();
     }
 
     @Override
@@ -384,7 +386,7 @@ public class CalculationsDataFragment extends BaseFragment {
         rangeTimes = new PanchangListFragment();
         astroInfo = new PanchangDetailsFragment();
         calculator = new VedicCalendar(getActivity());
-        sunMoonSigns = new SunMoonSigns();
+        sunMoonSigns = new DayDetailsFragment();
         dayRecords = new RashiFragment();
         // The child fragments are created above first because the adapters copy them at
         // construction.
@@ -435,7 +437,7 @@ public class CalculationsDataFragment extends BaseFragment {
         Calendar nextDay = (Calendar) date.clone();
         nextDay.add(Calendar.DAY_OF_MONTH, 1);
         calendarView.setCurrentDate(nextDay);
-        calendarView.N(
+        calendarView.selectRange(
                 CalendarDay.from(nextDay),
                 CalendarDay.from(nextDay));
         int focusPoint = DiscreteSeekBar.a(date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE));

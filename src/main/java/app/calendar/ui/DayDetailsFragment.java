@@ -89,7 +89,7 @@ public class DayDetailsFragment extends BaseFragment {
     }
 
     @Override
-    protected void injectDependencies() {
+    protected void inject2() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

@@ -63,7 +63,7 @@ public class PanchangDetailsFragment extends BaseFragment {
     }
 
     @Override
-    protected void injectDependencies() {
+    protected void inject2() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

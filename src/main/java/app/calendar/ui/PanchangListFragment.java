@@ -51,14 +51,14 @@ public class PanchangListFragment extends BaseFragment {
     protected void bindData() {
         VedicCalendar vedic = new VedicCalendar(getActivity());
         setVara(vedic.getDateRange());
-        setTithi(vedic.getTithiName());
+        setTithi(vedic.getTithiRange());
         setNakshatra(vedic.getNakshatraTimeText());
         setYoga(vedic.getYogaText());
         setKarana(vedic.getHoraText());
     }
 
     @Override
-    protected void injectDependencies() {
+    protected void inject2() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

@@ -9,7 +9,7 @@ import java.util.Calendar;
 import app.base.BaseActivity;
 import app.base.BaseFragment;
 import app.data.SeriesTables;
-import lunar.LunarCalendar;
+import app.lunar.LunarCalendar;
 import app.moon.AppUtils;
 
 import paladin.com.mantra.R;
@@ -53,7 +53,7 @@ public class RashiFragment extends BaseFragment {
     }
 
     @Override
-    protected void injectDependencies() {
+    protected void inject2() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

@@ -27,11 +27,9 @@ public class HoroscopeMainFragment extends BaseFragment {
    PlanetsAdapter planetsAdapter;
 
    /**
-    * Builds one line per returned LunarDay as "name, formatted position, details". calculate must
-    * return at most 10 days; unfilled slots stay null.
+    * Builds one line per returned LunarDay as "name, formatted position, details".
     */
    private String[] computePlanetLines() {
-      String[] values = new String[10];
       Calendar date = Calendar.getInstance();
       // Calendar fields: 1 is YEAR, 2 is MONTH (zero-based, like Date's month in showDateTime), 5
       // is DAY_OF_MONTH.
@@ -43,11 +41,15 @@ public class HoroscopeMainFragment extends BaseFragment {
       // 11 is HOUR_OF_DAY (0-23), 12 is MINUTE.
       time.set(11, AppSettings.getBirthHour());
       time.set(12, AppSettings.getBirthMinute());
-      // The time zone is stored as "+H:MM"; only the hour offset is used.
+      // The time zone is stored as "+H:MM"; its minutes count too.
       String tzRaw = AppSettings.getBirthTimeZoneName();
-      // "+5:30" gives 5 and "-3:00" gives -3, since only '+' is stripped. A name without ':' makes
-      // substring throw.
-      int useTimeZone = Integer.parseInt(tzRaw.substring(0, tzRaw.indexOf(":")).replace("+", ""));
+      // "+5:30" gives 5.5 and "-3:00" gives -3. A name without ':' makes substring throw.
+      int colon = tzRaw.indexOf(":");
+      double useTimeZone = Math.abs(Integer.parseInt(tzRaw.substring(0, colon).replace("+", "")))
+              + Integer.parseInt(tzRaw.substring(colon + 1)) / 60.0;
+      if (tzRaw.startsWith("-")) {
+         useTimeZone = -useTimeZone;
+      }
       double lat = AppSettings.getBirthLatitude();
       double lon = AppSettings.getBirthLongitude();
       // Built as degrees part, direction, then minutes part, the order LunarCalendar receives them
@@ -55,6 +57,7 @@ public class HoroscopeMainFragment extends BaseFragment {
       String latD = AppUtils.degreesPart(lat) + AppUtils.latitudeDirection(lat) + AppUtils.minutesPart(lat);
       String longD = AppUtils.degreesPart(lon) + AppUtils.longitudeDirection(lon) + AppUtils.minutesPart(lon);
       LunarDay[] days = (new LunarCalendar(date, time, useTimeZone, latD, longD, this.getContext())).calculate(false, this.calculator);
+      String[] values = new String[days.length];
       for (int i = 0; i < days.length; ++i) {
          LunarDay day = days[i];
          values[i] = day.getName() + ", " + AppUtils.formatDegrees(day.getPosition()) + ", " + day.getDetails();

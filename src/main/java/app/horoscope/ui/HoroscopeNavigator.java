@@ -59,7 +59,7 @@ public class HoroscopeNavigator {
 
       for (int i = 0; i < count; ++i) {
          int id = fm.getBackStackEntryAt(i).getId();
-         fm.W0(id, 1);
+         fm.popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
       }
 
    }
@@ -89,7 +89,7 @@ public class HoroscopeNavigator {
          launcherItentent.setFlags(268435456);
          activity.startActivity(launcherItentent);
       } else {
-         this.fragmentManager.Y0();
+         this.fragmentManager.popBackStack();
       }
 
    }

@@ -3,7 +3,7 @@ package app.horoscope.ui;
 /**
  * get() builds a new navigator on every call; only the provider itself is shared.
  */
-public final class HoroscopeNavigatorProvider implements vg.a_2 {
+public final class HoroscopeNavigatorProvider implements javax.inject.Provider {
    public static HoroscopeNavigatorProvider getInstance() {
       return HoroscopeNavigatorProvider.SingletonHolder.getInstance();
    }

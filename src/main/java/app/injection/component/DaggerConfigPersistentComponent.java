@@ -16,31 +16,31 @@ import app.calendar.DateAboutFragment;
 import app.calendar.DateInfoFragment;
 import app.calendar.DayScoreFragment;
 import app.calendar.DayScoreFragment2;
-import calendar.DayScoreFragment2Injector;
+import app.calendar.CalendarFragmentBinder;
 import app.calendar.LunarCalendarFragment;
 import app.calendar.LunarCategoriesFragment;
 import app.calendar.LunarDateInfoFragment;
 import app.calendar.LunarPeriodsFragment;
 
 import ui.citysearch.CitySearchFragment;
-import city.CitySearchFragmentInjector;
+import ui.citysearch.GlobalFunctionsBinder;
 import ui.citysearch.SelectCityFragment;
-import city.SelectCityFragmentInjector;
+import ui.citysearch.SelectCityFragmentInjector;
 
-import common.InjectableFragment;
+import transits.HoroscopeTransitsFragment;
 
 import dagger.internal.Preconditions;
 
 import app.horoscope.ui.HoroscopeFragment;
-import horoscope.HoroscopeFragmentInjector;
+import app.horoscope.ui.HoroscopeFragmentBinder;
 import app.horoscope.ui.HoroscopeMainFragment;
 import app.horoscope.ui.HoroscopeMainFragmentBinder;
 
 import injection.ActivityModule;
 
-import premium.PremiumController;
-import premium.PremiumControllerFactory;
-import premium.PremiumControllerInjector;
+import pelnozo.CallPauseListener;
+import pelnozo.CallPauseListenerBinder;
+import pelnozo.CallPauseListenerFactory;
 import pelnozo.PremiumFragment;
 
 import settings.BirthDataFragment;
@@ -70,7 +70,7 @@ import paladin.com.mantra.ui.RadioPremiumInvitationActivity;
 import paladin.com.mantra.ui.calculations.CalculationBuyFragment;
 import paladin.com.mantra.ui.category.CategoryAdapter;
 import paladin.com.mantra.ui.category.CategoryFragment;
-import paladin.com.mantra.ui.category.CategoryFragmentInjector;
+import paladin.com.mantra.ui.category.CategoryFragmentBinder;
 import paladin.com.mantra.ui.mainactivity.MainActivity;
 import paladin.com.mantra.ui.mainactivity.MainActivityFieldSetters;
 import paladin.com.mantra.ui.mantras.AddPlaylistAdapter;
@@ -84,7 +84,7 @@ import paladin.com.mantra.ui.mantras.CatAdapterFactory;
 import paladin.com.mantra.ui.mantras.CatAdapter_MembersInjector;
 import paladin.com.mantra.ui.mantras.ChangePlaylistAdapter;
 import paladin.com.mantra.ui.mantras.ChangePlaylistFragment;
-import paladin.com.mantra.ui.mantras.ChangePlaylistFragmentInjector;
+import paladin.com.mantra.ui.mantras.MantrasMembersInjector;
 import paladin.com.mantra.ui.mantras.GodMantrasFragment;
 import paladin.com.mantra.ui.mantras.MantraAudioAdapterFactory;
 import paladin.com.mantra.ui.mantras.MantraDownloadDialog;
@@ -94,7 +94,7 @@ import paladin.com.mantra.ui.mantras.MantraInfoInjector;
 import paladin.com.mantra.ui.mantras.MantrasFragment;
 import paladin.com.mantra.ui.mantras.MantrasFragment2;
 import paladin.com.mantra.ui.mantras.MantrasFragmentInjector;
-import paladin.com.mantra.ui.mantras.MantrasFragmentInjector2;
+import paladin.com.mantra.ui.mantras.GodMantrasFragmentInjector;
 import paladin.com.mantra.ui.mantras.MantrasFragmentInjector3;
 import paladin.com.mantra.ui.mantras.MantrasPlanetFragment;
 import paladin.com.mantra.ui.mantras.MantrasPlanetFragmentInjector;
@@ -201,7 +201,7 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
     }
 
     @Override
-    public void inject(InjectableFragment injectableFragment) {
+    public void inject(HoroscopeTransitsFragment horoscopeTransitsFragment) {
       //NO INJECTED
     }
 
@@ -380,6 +380,31 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
         //NO INJECTED
     }
 
+    @Override
+    public void inject(MainActivity mainActivity) {
+      injectMainActivity(mainActivity);
+    }
+
+    @Override
+    public void inject(SettingsLocationFragment settingsLocationFragment) {
+      injectSettingsGlobal(settingsLocationFragment);
+    }
+
+    @Override
+    public void inject(MainSettingsFragment mainSettingsFragment) {
+      injectSettingsFragment(mainSettingsFragment);
+    }
+
+    @Override
+    public void inject(BirthDataFragment birthDataFragment) {
+      injectSettingsView(birthDataFragment);
+    }
+
+    @Override
+    public void inject(DevSettingsFragment devSettingsFragment) {
+      injectDevSettingsFragment(devSettingsFragment);
+    }
+
     private HelpMainFragment injectSettingsNavigation(
         HelpMainFragment instance) {
       // Every value taken from applicationComponent goes through checkNotNull. A null result
@@ -437,7 +462,7 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
     }
 
     private CitySearchFragment injectGlobalFunctionsTarget(CitySearchFragment instance) {
-      CitySearchFragmentInjector.injectGlobalFunctions(instance,
+      GlobalFunctionsBinder.setGlobalFunctions(instance,
           Preconditions.checkNotNull(applicationComponent.globalFunctions(),
           "Cannot return null from a non-@Nullable component method"));
       return instance;
@@ -462,7 +487,7 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * adapter to share between calls.
      */
     private AddPlaylistAdapter addPlaylistAdapter() {
-      return AddPlaylistAdapterFactory.newInstance(
+      return AddPlaylistAdapterFactory.createAdapter(
           Preconditions.checkNotNull(applicationComponent.cache(),
           "Cannot return null from a non-@Nullable component method"));
     }
@@ -472,7 +497,7 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * directly.
      */
     private Object mantraAudioAdapter() {
-      return MantraAudioAdapterFactory.newInstance(
+      return MantraAudioAdapterFactory.create(
           Preconditions.checkNotNull(applicationComponent.mantrasNavigationManager(),
           "Cannot return null from a non-@Nullable component method"),
           Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
@@ -484,19 +509,19 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * Callers always receive it already injected.
      */
     private Object catAdapter() {
-      return injectCatAdapter(CatAdapterFactory.newInstance());
+      return injectCatAdapter(CatAdapterFactory.create());
     }
 
     /**
      * The controller gets soundDataMantras before it is returned, so whoever receives it never
      * sees it without that field.
      */
-    private PremiumController premiumController() {
-      return injectPremiumController(PremiumControllerFactory.newInstance());
+    private CallPauseListener premiumController() {
+      return injectPremiumController(CallPauseListenerFactory.newInstance());
     }
 
     private Object audioAdapter() {
-      return AudioAdapterFactory.newInstance(
+      return AudioAdapterFactory.createAudioAdapter(
           Preconditions.checkNotNull(applicationComponent.mantrasNavigationManager(),
           "Cannot return null from a non-@Nullable component method"));
     }
@@ -506,15 +531,15 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * not read these fields; they get the cache from applicationComponent on their own.
      */
     private AddPlaylistFragment injectMantrasFragment(AddPlaylistFragment instance) {
-      AddPlaylistFragmentInjector.injectCache(instance,
+      AddPlaylistFragmentInjector.injectRepository(instance,
           Preconditions.checkNotNull(applicationComponent.cache(),
           "Cannot return null from a non-@Nullable component method"));
-      AddPlaylistFragmentInjector.injectSoundDataMantras(instance,
+      AddPlaylistFragmentInjector.injectPlaylistManager(instance,
           Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
           "Cannot return null from a non-@Nullable component method"));
       // addPlaylistAdapter() is called once for each field, so this field and the next one get the
       // results of two separate newInstance calls.
-      AddPlaylistFragmentInjector.injectAddPlaylistAdapter(instance, addPlaylistAdapter());
+      AddPlaylistFragmentInjector.injectMantrasAdapter(instance, addPlaylistAdapter());
       AddPlaylistFragmentInjector.injectPlaylistAdapter(instance, addPlaylistAdapter());
       return instance;
     }
@@ -523,7 +548,7 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * Only soundDataMantras is injected here. The cache is not.
      */
     private AddTracksFragment injectSoundListener(AddTracksFragment instance) {
-      AddTracksMembersInjector.injectSoundDataMantras(instance,
+      AddTracksMembersInjector.injectPlaylistManager(instance,
           Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
           "Cannot return null from a non-@Nullable component method"));
       return instance;
@@ -533,13 +558,13 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * audioAdapter() is called on every injection, so each MantrasFragment gets its own adapter.
      */
     private MantrasFragment injectMantrasListFragment(MantrasFragment instance) {
-      MantrasFragmentInjector.injectCache(instance,
+      MantrasFragmentInjector.injectAudioPlayer(instance,
           Preconditions.checkNotNull(applicationComponent.cache(),
           "Cannot return null from a non-@Nullable component method"));
-      MantrasFragmentInjector.injectSoundDataMantras(instance,
+      MantrasFragmentInjector.injectMantraList(instance,
           Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
           "Cannot return null from a non-@Nullable component method"));
-      MantrasFragmentInjector.injectAudioAdapter(instance, audioAdapter());
+      MantrasFragmentInjector.injectAdapter(instance, audioAdapter());
       return instance;
     }
 
@@ -547,7 +572,7 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * Only the mantras navigation manager is set here.
      */
     private MantraInfoFragment injectNavigationTarget(MantraInfoFragment instance) {
-      MantraInfoInjector.injectMantrasNavigationManager(instance,
+      MantraInfoInjector.setNavigationManager(instance,
           Preconditions.checkNotNull(applicationComponent.mantrasNavigationManager(),
           "Cannot return null from a non-@Nullable component method"));
       return instance;
@@ -557,7 +582,7 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * DayScoreFragment2 gets only the cache. DayScoreFragment gets nothing.
      */
     private DayScoreFragment2 injectCacheTarget(DayScoreFragment2 instance) {
-      DayScoreFragment2Injector.injectCache(instance,
+      CalendarFragmentBinder.bindDetails(instance,
           Preconditions.checkNotNull(applicationComponent.cache(),
           "Cannot return null from a non-@Nullable component method"));
       return instance;
@@ -568,10 +593,10 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * The order follows the other helpers: cache first, then soundDataMantras.
      */
     private Object injectCatAdapter(Object instance) {
-      CatAdapter_MembersInjector.injectCache(instance,
+      CatAdapter_MembersInjector.injectFirst(instance,
           Preconditions.checkNotNull(applicationComponent.cache(),
           "Cannot return null from a non-@Nullable component method"));
-      CatAdapter_MembersInjector.injectSoundDataMantras(instance,
+      CatAdapter_MembersInjector.injectSecond(instance,
           Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
           "Cannot return null from a non-@Nullable component method"));
       return instance;
@@ -582,7 +607,7 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * adapter.
      */
     private CategoryFragment injectCategoryTarget(CategoryFragment instance) {
-      CategoryFragmentInjector.injectCategoryAdapter(instance, new CategoryAdapter());
+      CategoryFragmentBinder.bindAdapter(instance, new CategoryAdapter());
       return instance;
     }
 
@@ -591,24 +616,24 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * created. A null from any of the first three stops injection before the adapter field is set.
      */
     private ChangePlaylistFragment injectChangePlaylistFragment(ChangePlaylistFragment instance) {
-      ChangePlaylistFragmentInjector.injectCache(instance,
+      MantrasMembersInjector.injectSettings(instance,
           Preconditions.checkNotNull(applicationComponent.cache(),
           "Cannot return null from a non-@Nullable component method"));
-      ChangePlaylistFragmentInjector.injectSoundDataMantras(instance,
+      MantrasMembersInjector.injectPlaylistManager(instance,
           Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
           "Cannot return null from a non-@Nullable component method"));
-      ChangePlaylistFragmentInjector.injectMantrasNavigationManager(instance,
+      MantrasMembersInjector.injectNavigationManager(instance,
           Preconditions.checkNotNull(applicationComponent.mantrasNavigationManager(),
           "Cannot return null from a non-@Nullable component method"));
-      ChangePlaylistFragmentInjector.injectChangePlaylistAdapter(instance, new ChangePlaylistAdapter());
+      MantrasMembersInjector.injectAdapter(instance, new ChangePlaylistAdapter());
       return instance;
     }
 
     /**
      * Only soundDataMantras is injected. Any other fields on the controller are left as they were.
      */
-    private PremiumController injectPremiumController(PremiumController instance) {
-      PremiumControllerInjector.injectSoundDataMantras(instance,
+    private CallPauseListener injectPremiumController(CallPauseListener instance) {
+      CallPauseListenerBinder.injectPlayer(instance,
           Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
           "Cannot return null from a non-@Nullable component method"));
       return instance;
@@ -618,7 +643,7 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * The dialog gets soundDataMantras and nothing else.
      */
     private MantraDownloadDialog injectSoundTarget(MantraDownloadDialog instance) {
-      MantraDownloadDialogInjector.injectSoundDataMantras(instance,
+      MantraDownloadDialogInjector.injectMantraList(instance,
           Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
           "Cannot return null from a non-@Nullable component method"));
       return instance;
@@ -630,15 +655,15 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * audioAdapter() that MantrasFragment gets.
      */
     private GodMantrasFragment injectPlaylistTarget(GodMantrasFragment instance) {
-      MantrasFragmentInjector2.injectCache(instance,
+      GodMantrasFragmentInjector.injectDataHelper(instance,
           Preconditions.checkNotNull(applicationComponent.cache(),
           "Cannot return null from a non-@Nullable component method"));
-      MantrasFragmentInjector2.injectSoundDataMantras(instance,
+      GodMantrasFragmentInjector.injectMantraStore(instance,
           Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
           "Cannot return null from a non-@Nullable component method"));
       // Each injection builds its own mantra audio adapter. GodMantrasFragment and
       // MantrasPlanetFragment never share one.
-      MantrasFragmentInjector2.injectMantraAudioAdapter(instance, mantraAudioAdapter());
+      GodMantrasFragmentInjector.injectAdapter(instance, mantraAudioAdapter());
       return instance;
     }
 
@@ -647,14 +672,14 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * through different injector classes.
      */
     private HoroscopeFragment injectHoroscopeTarget(HoroscopeFragment instance) {
-      HoroscopeFragmentInjector.injectNavigationManager(instance,
+      HoroscopeFragmentBinder.setNavigator(instance,
           Preconditions.checkNotNull(applicationComponent.horoscopeNavigationManager(),
           "Cannot return null from a non-@Nullable component method"));
       return instance;
     }
 
     private HoroscopeMainFragment injectHoroscopeDetail(HoroscopeMainFragment instance) {
-      HoroscopeMainFragmentBinder.injectNavigationManager(instance,
+      HoroscopeMainFragmentBinder.setNavigator(instance,
           Preconditions.checkNotNull(applicationComponent.horoscopeNavigationManager(),
           "Cannot return null from a non-@Nullable component method"));
       return instance;
@@ -665,10 +690,10 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * creates a separate controller.
      */
     private MainActivity injectMainActivity(MainActivity instance) {
-      MainActivityFieldSetters.injectDataManager(instance,
+      MainActivityFieldSetters.setMantrasComponent(instance,
           Preconditions.checkNotNull(applicationComponent.dataManager(),
           "Cannot return null from a non-@Nullable component method"));
-      MainActivityFieldSetters.injectPremiumController(instance, premiumController());
+      MainActivityFieldSetters.setPhoneStateListener(instance, premiumController());
       return instance;
     }
 
@@ -676,10 +701,10 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * MantrasFragment2 gets soundDataMantras and the mantras navigation manager, but no cache.
      */
     private MantrasFragment2 injectSoundPlayerTarget(MantrasFragment2 instance) {
-      MantrasFragmentInjector3.injectSoundDataMantras(instance,
+      MantrasFragmentInjector3.injectPlaylistManager(instance,
           Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
           "Cannot return null from a non-@Nullable component method"));
-      MantrasFragmentInjector3.injectMantrasNavigationManager(instance,
+      MantrasFragmentInjector3.injectNavigationManager(instance,
           Preconditions.checkNotNull(applicationComponent.mantrasNavigationManager(),
           "Cannot return null from a non-@Nullable component method"));
       return instance;
@@ -690,13 +715,13 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * fragment gets its own mantraAudioAdapter() per injection.
      */
     private MantrasPlanetFragment injectSoundSheet(MantrasPlanetFragment instance) {
-      MantrasPlanetFragmentInjector.injectCache(instance,
+      MantrasPlanetFragmentInjector.injectRepository(instance,
           Preconditions.checkNotNull(applicationComponent.cache(),
           "Cannot return null from a non-@Nullable component method"));
-      MantrasPlanetFragmentInjector.injectSoundDataMantras(instance,
+      MantrasPlanetFragmentInjector.injectPlaylistManager(instance,
           Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
           "Cannot return null from a non-@Nullable component method"));
-      MantrasPlanetFragmentInjector.injectMantraAudioAdapter(instance, mantraAudioAdapter());
+      MantrasPlanetFragmentInjector.injectAdapter(instance, mantraAudioAdapter());
       return instance;
     }
 
@@ -704,10 +729,10 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * The player needs only sound data and the mantras navigation manager, in that order.
      */
     private PlayerFragment injectPlayerFragment(PlayerFragment instance) {
-      PlayerFragmentInjector.injectSoundDataMantras(instance,
+      PlayerFragmentInjector.setFlipper(instance,
           Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
           "Cannot return null from a non-@Nullable component method"));
-      PlayerFragmentInjector.injectMantrasNavigationManager(instance,
+      PlayerFragmentInjector.setNavigationManager(instance,
           Preconditions.checkNotNull(applicationComponent.mantrasNavigationManager(),
           "Cannot return null from a non-@Nullable component method"));
       return instance;
@@ -718,13 +743,13 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * its own.
      */
     private PlaylistFragment injectPlaylistFragment(PlaylistFragment instance) {
-      PlaylistFragmentInjector.injectCache(instance,
+      PlaylistFragmentInjector.injectService(instance,
           Preconditions.checkNotNull(applicationComponent.cache(),
           "Cannot return null from a non-@Nullable component method"));
-      PlaylistFragmentInjector.injectSoundDataMantras(instance,
+      PlaylistFragmentInjector.injectPlaylistManager(instance,
           Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
           "Cannot return null from a non-@Nullable component method"));
-      PlaylistFragmentInjector.injectCatAdapter(instance, catAdapter());
+      PlaylistFragmentInjector.injectAdapter(instance, catAdapter());
       return instance;
     }
 
@@ -754,13 +779,30 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * and city screens.
      */
     private SettingsFragment injectSettingsItem(SettingsFragment instance) {
-      SettingsFragmentInjector.injectNavigator(instance,
+      SettingsFragmentInjector.injectPresenter(instance,
           Preconditions.checkNotNull(applicationComponent.settingsNavigationManager(),
           "Cannot return null from a non-@Nullable component method"));
       return instance;
     }
+  }
 
-    @Override
-    public void inject(MantraInfoFragment.MantraContentFragment.class_unused_never classUnusedNever) { }
+  /**
+   * Takes the application component the activity components read their shared objects from.
+   */
+  public static final class Builder {
+    private ApplicationComponent applicationComponent;
+
+    private Builder() {
+    }
+
+    public Builder getApplicationComponent(ApplicationComponent applicationComponent) {
+      this.applicationComponent = Preconditions.checkNotNull(applicationComponent);
+      return this;
+    }
+
+    public ConfigPersistentComponent build() {
+      Preconditions.checkBuilderRequirement(applicationComponent, ApplicationComponent.class);
+      return new DaggerConfigPersistentComponent(applicationComponent);
+    }
   }
 }

@@ -11,6 +11,7 @@ import com.prolificinteractive.materialcalendarview.h_2;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -35,7 +36,7 @@ import paladin.com.mantra.R;
 import paladin.com.mantra.audio.NorridorAPI;
 import paladin.com.mantra.data.room.RadioStatDao;
 import paladin.com.mantra.ui.mainactivity.MainActivityInterface;
-import paladin.com.mantra.ui.mantras.MantraPlaylistManager.PlaylistType;
+import paladin.com.mantra.ui.mantras.MantraPlaylistManager.MantraCategory;
 import paladin.com.mantra.ui.mantras.MantraPlaylistManager.StreamSource;
 
 import analytics.AnalyticsManager;
@@ -51,21 +52,28 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import app.prefs.AppSettings;
 
 import ui.Mantra;
 import ui.RadioStatus;
 
-import entity.RadioStatEntity;
+import radiostat.RadioStatEntity;
 
-import common.GroupEntry;
+import util.GroupEntry;
 
 /**
  * Static helpers for the radio server: banners, mantra fetch, login with fallback servers, account
  * actions, promo codes, and periodic stats and online counts.
  */
 public abstract class NorridorRequests {
+
+    /**
+     * The timers startRadio runs (listeners online, their recount, the statistics); a new start
+     * disposes of the ones before.
+     */
+    private static final CompositeDisposable radioSubscriptions = new CompositeDisposable();
 
     /**
      * Recomputes the displayed listener counts from the cached server info. Each radio's count is
@@ -138,6 +146,7 @@ public abstract class NorridorRequests {
         Log.e("banner_issue", "getBanners");
         NorridorAPI norridorAPI = new Retrofit.Builder()
                 .baseUrl(AppSettings.getRadioActiveBaseUrl())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .client(HttpClientFactory.getClient())
                 .build().create(NorridorAPI.class);
 
@@ -190,12 +199,45 @@ public abstract class NorridorRequests {
         }
     }
 
+    /**
+     * What a caller of requestMantra does with the mantra the server chose, or with a failed
+     * request.
+     */
+    public interface MantraCallback {
+        void onMantra(String soundUrl, String name);
+
+        void onFailure();
+    }
+
     public static void fetchMantra(final List<Mantra> mantras,
                             final MainActivityInterface mainActivity) {
         // The stream source is read once, before the request. The response therefore updates the
         // settings of the source that was asked for, even if the source changes while the call is
         // in flight.
-        final StreamSource streamSource = mainActivity.getAudioManager().getStreamSource();
+        requestMantra(mainActivity.getAudioManager().getStreamSource(), new MantraCallback() {
+            @Override
+            public void onMantra(String path, String name) {
+                Mantra mantra = new Mantra(name, "", 0, path, "", "", 0, 0L);
+                // The radio playlist always holds exactly one mantra, the one just received,
+                // and playback starts at index 0.
+                mantras.clear();
+                mantras.add(mantra);
+                mainActivity.playList(null, 0, MantraCategory.RADIO, true);
+            }
+
+            @Override
+            public void onFailure() {
+                mainActivity.radioGetMantraFailure(true);
+            }
+        });
+    }
+
+    /**
+     * The one request for the next radio mantra, for the player and the audio service alike: it
+     * sends the channel's stored seeds, keeps the seeds the answer brings for that channel, stores
+     * the mantra data and hands the mantra's sound URL and name to the callback.
+     */
+    public static void requestMantra(final StreamSource streamSource, final MantraCallback callback) {
             final String accept;
             if (streamSource == StreamSource.NORRIDOR) {
                 accept = "0";
@@ -224,6 +266,7 @@ public abstract class NorridorRequests {
             }
             NorridorAPI norridorAPI = new Retrofit.Builder()
                     .baseUrl(AppSettings.getRadioActiveBaseUrl())
+                    .addConverterFactory(ScalarsConverterFactory.create())
                     .client(HttpClientFactory.getClient())
                     .build().create(NorridorAPI.class);
 
@@ -268,23 +311,20 @@ public abstract class NorridorRequests {
                     JSONObject jsonObject = jObj.getJSONObject("mantraData");
                     String path = jsonObject.getString("sound_name");
                     String name = jsonObject.getString("name");
-                    Mantra mantra = new Mantra(name, "", 0, path, "", "", 0, 0L);
                     AppUtils.applyMantraData(jsonObject, streamSource);
-                    // The radio playlist always holds exactly one mantra, the one just received,
-                    // and playback starts at index 0.
-                    mantras.clear();
-                    mantras.add(mantra);
-                    mainActivity.playList(null, 0, PlaylistType.RADIO, true);
+                    callback.onMantra(path, name);
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
+                    // A missing key, bad JSON or an empty body counts as a failed request.
                     e.printStackTrace();
+                    callback.onFailure();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e("mantra_radio", "getMantra3 Failure !!!");
-                mainActivity.radioGetMantraFailure(true);
+                callback.onFailure();
                 t.printStackTrace();
             }
         });
@@ -296,10 +336,10 @@ public abstract class NorridorRequests {
      */
     public static void loginWithServer(final int index, final MainActivityInterface mainActivity) {
 
-        NorridorAPI norridorAPI = new Retrofit.Builder().baseUrl(NavamsaApplication.baseUrls[index]).client(HttpClientFactory.getClient()).build().create(NorridorAPI.class);
+        NorridorAPI norridorAPI = new Retrofit.Builder().baseUrl(NavamsaApplication.baseUrls[index]).addConverterFactory(ScalarsConverterFactory.create()).client(HttpClientFactory.getClient()).build().create(NorridorAPI.class);
 
         Call<String> loginResponse = norridorAPI.getLoginResponse("android",
-                AppUtils.getPlatformParam(true), AppUtils.getDeviceId(), AppSettings.getRadioUserId(), "" + AppSettings.getAccountId());
+                AppUtils.getAppVersion(true), AppUtils.getDeviceId(), AppSettings.getRadioUserId(), "" + AppSettings.getAccountId());
         loginResponse.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -363,6 +403,7 @@ public abstract class NorridorRequests {
     public static void logout(final MainActivityInterface activity) {
         NorridorAPI norridorAPI = new Retrofit.Builder()
                 .baseUrl(AppSettings.getRadioActiveBaseUrl())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .client(HttpClientFactory.getClient())
                 .build().create(NorridorAPI.class);
 
@@ -410,6 +451,7 @@ public abstract class NorridorRequests {
     public static void restorePassword(String email, final MainActivityInterface activity, final Dialog dialog) {
         NorridorAPI norridorAPI = new Retrofit.Builder()
                 .baseUrl(AppSettings.getRadioActiveBaseUrl())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .client(HttpClientFactory.getClient())
                 .build().create(NorridorAPI.class);
 
@@ -456,6 +498,7 @@ public abstract class NorridorRequests {
     public static void signin(final String email, final String password, final MainActivityInterface activity, final Dialog dialog) {
         NorridorAPI norridorAPI = new Retrofit.Builder()
                 .baseUrl(AppSettings.getRadioActiveBaseUrl())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .client(HttpClientFactory.getClient())
                 .build().create(NorridorAPI.class);
 
@@ -502,6 +545,7 @@ public abstract class NorridorRequests {
     public static void signup(final String email, final String password, final MainActivityInterface activity, final Dialog dialog) {
         NorridorAPI norridorAPI = new Retrofit.Builder()
                 .baseUrl(AppSettings.getRadioActiveBaseUrl())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .client(HttpClientFactory.getClient())
                 .build().create(NorridorAPI.class);
 
@@ -552,10 +596,12 @@ public abstract class NorridorRequests {
         final NorridorAPI norridorAPI = new Retrofit.Builder()
                 .baseUrl(AppSettings.getRadioActiveBaseUrl())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .client(HttpClientFactory.getClient())
                 .build().create(NorridorAPI.class);
 
-        // Each call starts its own timers, and neither subscription is returned.
+        // Each call starts its own timers; those of an earlier call are disposed of first.
+        radioSubscriptions.clear();
         startRadioOnlinePolling(mainActivity, norridorAPI);
 
         sendRadioStat(norridorAPI);
@@ -565,6 +611,7 @@ public abstract class NorridorRequests {
 
         NorridorAPI norridorAPI = new Retrofit.Builder()
                 .baseUrl(AppSettings.getRadioActiveBaseUrl())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .client(HttpClientFactory.getClient())
                 .build().create(NorridorAPI.class);
 
@@ -617,7 +664,7 @@ public abstract class NorridorRequests {
         final Scheduler scheduler = Schedulers.from(executor);
 
         // Every 10 seconds sends up to 50 stored events; sent ones are marked pending until the server confirms
-        Observable.interval(10, TimeUnit.SECONDS)
+        radioSubscriptions.add(Observable.interval(10, TimeUnit.SECONDS)
                 .startWith(0L)
                 .subscribeOn(scheduler)
                 .flatMap(new Function<Long, Observable<String>>() {
@@ -655,7 +702,7 @@ public abstract class NorridorRequests {
                         }
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(scheduler)
                 .subscribe(new Consumer<String>() {
                                @Override
                                public void accept(String s) throws Exception {
@@ -692,7 +739,7 @@ public abstract class NorridorRequests {
                             public void accept(Throwable throwable) throws Exception {
                                 System.out.println("NorridorRadio.sendRadioStat: error called");
                             }
-                        });
+                        }));
     }
 
     /**
@@ -709,7 +756,7 @@ public abstract class NorridorRequests {
         Executor executor = Executors.newSingleThreadExecutor();
         final Scheduler scheduler = Schedulers.from(executor);
 
-        Observable.interval(period, TimeUnit.SECONDS)
+        radioSubscriptions.add(Observable.interval(period, TimeUnit.SECONDS)
                 .startWith(0L)
                 .flatMap(new Function<Long, Observable<String>>() {
                 @Override
@@ -743,12 +790,12 @@ public abstract class NorridorRequests {
                                 public void accept(Throwable throwable) throws Exception {
                                     System.out.println("NorridorRadio.updateStatus: error called");
                                 }
-                            });
+                            }));
 
             // Between server polls, the count is recomputed every 60 seconds from the cached
             // server info. No request is made, so the displayed number keeps moving along the
             // oscillators.
-            Observable.interval(60, TimeUnit.SECONDS)
+            radioSubscriptions.add(Observable.interval(60, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<Long>() {
@@ -757,7 +804,7 @@ public abstract class NorridorRequests {
                             calculateRadioOnline();
                             mainActivity.radioOnlineCountUpdate();
                         }
-                    });
+                    }));
         }
 
 }

@@ -98,8 +98,8 @@ public class AudioNotificationManager {
                 .setSmallIcon(paladin.com.mantra.R.drawable.tray_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(service.getResources(), R.mipmap.ic_launcher))
                 .setWhen(java.lang.System.currentTimeMillis())
-                .g(views)
-                .n(1)
+                .setCustomContentView(views)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContentIntent(pendingIntent);
         // Reuses id 555 so the cancel above targets this notification on the next call.
         service.startForeground(555, builder.build());

@@ -26,65 +26,50 @@ import android.view.KeyEvent;
 
 import analytics.AnalyticsManager;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
-import bb.m_2;
-import bb.p_2;
-import bb.z_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.RawResourceDataSource;
+import com.google.android.exoplayer2.util.Util;
 
 import com.prolificinteractive.materialcalendarview.h_2;
 
 import app.moon.AppUtils;
+import app.norridor.radio.NorridorRequests;
 
-import extractor.ExtractorProvider;
-
-import hi.c_2;
-
-import ia.f0_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import network.HttpClientFactory;
-
-import org.json.JSONObject;
-
 import paladin.com.mantra.R;
 import paladin.com.mantra.ui.mainactivity.MainActivityInterface;
 import paladin.com.mantra.ui.mantras.MantraPlaylistManager.StreamSource;
 
-import playback.MediaPlayer2;
-import playback.PlaybackError;
-import playback.PlayerListener;
-
 import app.prefs.AppSettings;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-import retrofit2.Retrofit;
-
-import selection.AdaptiveSelection;
-import selection.StreamTrackSelector;
-
-import source.MediaSourceWrapper;
-import source.TrackGroups;
 
 import ui.Mantra;
 
-import upstream.DataSourceProvider;
-import upstream.RadioDataSource;
-import upstream.RawDataSource;
-
-import util.ResourceNames;
-
-import za.k_2;
 
 // Servicio de reproducción: mantras locales/remotos y radio online
 
 
-public class AudioService extends Service implements PlayerListener.EventListener,AudioManager.OnAudioFocusChangeListener{
+public class AudioService extends Service implements Player.EventListener,AudioManager.OnAudioFocusChangeListener{
 
     // **********************************************************************************************************************************************
     // ACTIONS
@@ -107,8 +92,8 @@ public class AudioService extends Service implements PlayerListener.EventListene
     private final IBinder musicBind = new LocalBinder();
 
     // MEDIA PLAYER
-    private MediaPlayer2 player;
-    private final p_2 extractorsFactory = new p_2();
+    private SimpleExoPlayer player;
+    private final DefaultBandwidthMeter extractorsFactory = new DefaultBandwidthMeter();
     private Handler mainThreadHandler;
     private String currentUrl;
     private long playbackPosition = 0;
@@ -330,39 +315,39 @@ public class AudioService extends Service implements PlayerListener.EventListene
 
     // ****************************************************** REPRODUCCION LOCAL PARA OFFLINE  ******************************************************
     private void playFromUri(Uri uri) {
-        m_2 dataSpec = new m_2(uri);
-        final RawDataSource rawDataSource = new RawDataSource();
+        DataSpec dataSpec = new DataSpec(uri);
+        final FileDataSource rawDataSource = new FileDataSource();
 
         try {
 
             // A load failure is only printed. The source is still built from whatever URI the data
             // source reports.
-            rawDataSource.load(dataSpec);
+            rawDataSource.open(dataSpec);
 
-        } catch (RawDataSource.RawDataSourceException e) {
+        } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
         // The factory hands back the same already-opened instance on every call.
-        DataSourceProvider.Provider factory = () -> rawDataSource;
-        f0_2 audioSource = new f0_2.Builder(factory, new ExtractorProvider()).fromUri(rawDataSource.getUri());
+        DataSource.Factory factory = () -> rawDataSource;
+        ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory()).createMediaSource(rawDataSource.getUri());
 
         player.prepare(audioSource);
     }
 
     private void playRawResource(int id) {
-        m_2 dataSpec = new m_2(z_2.buildRawResourceUri(id));
-        final z_2 rawResourceDataSource = new z_2(this);
+        DataSpec dataSpec = new DataSpec(RawResourceDataSource.buildRawResourceUri(id));
+        final RawResourceDataSource rawResourceDataSource = new RawResourceDataSource(this);
         try {
-            rawResourceDataSource.load(dataSpec);
-        } catch (z_2.RawResourceException e) {
+            rawResourceDataSource.open(dataSpec);
+        } catch (RawResourceDataSource.RawResourceDataSourceException e) {
             // Se ignora: se reproduce con la uri que tenga la fuente
         }
-        DataSourceProvider.Provider factory = () -> rawResourceDataSource;
+        DataSource.Factory factory = () -> rawResourceDataSource;
 
 
-        f0_2 audioSource = new f0_2.Builder(factory, new ExtractorProvider()).fromUri(rawResourceDataSource.getUri());
+        ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(factory, new DefaultExtractorsFactory()).createMediaSource(rawResourceDataSource.getUri());
 
-        MediaSourceWrapper mediaSourceReceiptable = new MediaSourceWrapper(audioSource);
+        LoopingMediaSource mediaSourceReceiptable = new LoopingMediaSource(audioSource);
 
         player.prepare(mediaSourceReceiptable);
     }
@@ -371,9 +356,9 @@ public class AudioService extends Service implements PlayerListener.EventListene
     private void playRadioStream(String url) {
 
 
-        RadioDataSource radioProvider = new RadioDataSource(this, getTag(),extractorsFactory);
+        DefaultDataSourceFactory radioProvider = new DefaultDataSourceFactory(this, getTag(),extractorsFactory);
 
-        f0_2 workerProvider = new f0_2.Builder(radioProvider, new ExtractorProvider()).fromUri(Uri.parse(url));
+        ProgressiveMediaSource workerProvider = new ProgressiveMediaSource.Factory(radioProvider, new DefaultExtractorsFactory()).createMediaSource(Uri.parse(url));
 
         player.prepare(workerProvider);
 
@@ -383,7 +368,7 @@ public class AudioService extends Service implements PlayerListener.EventListene
      * The user agent is built from this class's simple name.
      */
     private String getTag(){
-        return ResourceNames.getUserAgent(this, getClass().getSimpleName());
+        return Util.getUserAgent(this, getClass().getSimpleName());
     }
 
     // PLAY PAUSE
@@ -522,13 +507,13 @@ public class AudioService extends Service implements PlayerListener.EventListene
 
         long lastCheck = AppSettings.getRadioStatLastCheck();
 
-        // Listening time is counted only once a first check time has been stored. The timestamp
-        // moves on every tick, even while paused, so paused time is never added when playback
-        // resumes. Ticks 1000 ms apart add 1.0 second each.
-        if( lastCheck > 0){
+        // Listening time is counted only once a first check time has been stored; the first tick
+        // stores it. The timestamp moves on every tick, even while paused, so paused time is never
+        // added when playback resumes. Ticks 1000 ms apart add 1.0 second each.
+        Calendar now = Calendar.getInstance();
+        AppSettings.setRadioStatLastCheck(now.getTimeInMillis());
 
-            Calendar now = Calendar.getInstance();
-            AppSettings.setRadioStatLastCheck(now.getTimeInMillis());
+        if( lastCheck > 0){
 
             if(isPlaying()){
 
@@ -642,12 +627,12 @@ public class AudioService extends Service implements PlayerListener.EventListene
                 else{
                     // Sin archivo: se salta a la siguiente o a la anterior
                     if (forward){
-                        // z() moves on only when currentUrl is set. With no URL it just leaves the
+                        // onSkipToNext() moves on only when currentUrl is set. With no URL it just leaves the
                         // foreground state.
-                        sessionCallback.z();
+                        sessionCallback.onSkipToNext();
                     }
                     else {
-                        sessionCallback.A();
+                        sessionCallback.onSkipToPrevious();
                     }
                 }
 
@@ -664,85 +649,21 @@ public class AudioService extends Service implements PlayerListener.EventListene
 
         currentMantra = null;
 
-        // "0" is sent for NORRIDOR and "1" for every other channel.
-        String isNorridor = radioType == StreamSource.NORRIDOR ? "0" : "1";
-
-        String userId = AppSettings.getRadioUserId();
-        // Each channel keeps its own initialSeed, seed and adjunct, so switching channels does not
-        // mix the two sequences.
-        String initialSeed = (radioType == StreamSource.NORRIDOR ? AppSettings.getRadioInitialSeed() : AppSettings.getRadioBansuriInitialSeed());
-        String seed = (radioType == StreamSource.NORRIDOR ? AppSettings.getRadioSeed() : AppSettings.getRadioBansuriSeed());
-        String adjunct = (radioType == StreamSource.NORRIDOR ? AppSettings.getRadioAdjunct() : AppSettings.getRadioBansuriAdjunct());
-
-        Retrofit.Builder builder = new Retrofit.Builder();
-
-        NorridorAPI service = builder.baseUrl(AppSettings.getRadioActiveBaseUrl())
-                .b(HttpClientFactory.create())
-                .e()
-                .create(NorridorAPI.class);
-
-        Call<String> call;
-
-        // An empty stored initial seed sends the request with no parameters. After that, the seeds
-        // returned in the response are stored per channel and sent back on the next request.
-        if(initialSeed.equals("")){
-
-            call = service.getMantraResponse();
-
-        }
-
-        else{
-
-            call = service.getMantraResponse(initialSeed,seed,adjunct,isNorridor,userId);
-
-        }
-
-        call.enqueue(new Callback() {
+        // The request, the seeds kept per channel and the stored mantra data are the radio
+        // helper's; the service plays the sound URL of the mantra the server chose.
+        NorridorRequests.requestMantra(radioType, new NorridorRequests.MantraCallback() {
             @Override
-            public void onResponse(Call call, Response response) {
-
-                try {
-
-                    JSONObject myJSON = new JSONObject((String) response.a());
-
-                    String initialSeed = myJSON.getString("initialSeed");
-
-                    if(radioType == StreamSource.NORRIDOR) AppSettings.setRadioInitialSeed(initialSeed);
-                    else AppSettings.setRadioBansuriInitialSeed(initialSeed);
-
-                    String seed = myJSON.getString("seed");
-
-                    if(radioType == StreamSource.NORRIDOR)  AppSettings.setRadioSeed(seed);
-                    else AppSettings.setRadioBansuriSeed(seed);
-
-                    String adjunct = myJSON.getString("adjunct");
-
-                    if(radioType == StreamSource.NORRIDOR) AppSettings.setRadioAdjunct(adjunct);
-                    else AppSettings.setRadioBansuriAdjunct(adjunct);
-
-                    JSONObject mantraData = myJSON.getJSONObject("mantraData");
-                    String url = mantraData.getString("sound_name");
-                    mantraName = mantraData.getString("name");
-
-                    AppUtils.saveRadioMantra(mantraData, radioType);
-
-                    playUrl(url);
-
-                }
-
-                catch (Exception e){
-                    // A missing key or bad JSON is treated the same as a network failure: it shows
-                    // the internet toast and stops.
-                    that.toastRadioRequiresInternetAndStop();
-                }
+            public void onMantra(String url, String name) {
+                mantraName = name;
+                playUrl(url);
             }
 
             @Override
-            public void onFailure(Call call, Throwable t) {
-
+            public void onFailure() {
+                // A missing key or bad JSON is treated the same as a network failure: it shows
+                // the internet toast and stops.
                 Log.e("paladin", "getMantra3 Failure !!!");
                 that.toastRadioRequiresInternetAndStop();
-
             }
         });
 
@@ -898,7 +819,7 @@ public class AudioService extends Service implements PlayerListener.EventListene
     }
     public void stopPlayback(){
         currentMantra = null;
-        transportControls.e(); // Enviamos una orden de stop
+        transportControls.stop(); // Enviamos una orden de stop
     }
 
     // My callbacks
@@ -992,11 +913,11 @@ public class AudioService extends Service implements PlayerListener.EventListene
     }
 
     public void rewind() {
-        transportControls.d();
+        transportControls.skipToPrevious();
     }
 
     public void fastForward() {
-        transportControls.c();
+        transportControls.skipToNext();
     }
     // ****************************************************** AUDIOPLAYER  ******************************************************
 
@@ -1053,21 +974,21 @@ public class AudioService extends Service implements PlayerListener.EventListene
         wifiLock = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "mcScPAmpLock");
 
         mediaSession = new MediaSessionCompat(this, this.getClass().getSimpleName());
-        transportControls = mediaSession.b().c();
+        transportControls = mediaSession.getController().getTransportControls();
 
         // MediaSession is inactive when it is created, so make sure to set it to active to start playing / receiving commands
-        mediaSession.f(true);
+        mediaSession.setActive(true);
 
         // Indicate that the MediaSession handles transport control commands
         // through its MediaSessionCompat.Callback.
-        mediaSession.i(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS |
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS |
                 MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS);
 
         mediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                .b(MediaMetadataCompat.METADATA_KEY_ARTIST,  "...")
-                .b(MediaMetadataCompat.METADATA_KEY_ALBUM,appname)
-                .b(MediaMetadataCompat.METADATA_KEY_TITLE, notilbl)
-                .a());
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST,  "...")
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM,appname)
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, notilbl)
+                .build());
 
         mediaSession.setCallback(sessionCallback);
 
@@ -1078,7 +999,7 @@ public class AudioService extends Service implements PlayerListener.EventListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
 
-            if (a_2.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
                 telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -1098,17 +1019,17 @@ public class AudioService extends Service implements PlayerListener.EventListene
         mainThreadHandler = new Handler();
 
         // MEDIA PLAYER
-        p_2.Builder extractorsFactoryBuilder =  new p_2.Builder(this.getApplicationContext());
+        DefaultBandwidthMeter.Builder extractorsFactoryBuilder =  new DefaultBandwidthMeter.Builder(this.getApplicationContext());
 
         extractorsFactoryBuilder.build();
 
         // Create a default TrackSelector
-        AdaptiveSelection.Factory bandwidthMeterBuilder = new AdaptiveSelection.Factory();
+        AdaptiveTrackSelection.Factory bandwidthMeterBuilder = new AdaptiveTrackSelection.Factory();
 
-        StreamTrackSelector trackSelector = new StreamTrackSelector(getApplicationContext(), bandwidthMeterBuilder);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(getApplicationContext(), bandwidthMeterBuilder);
 
         // Declara el reproductor con un TrackSelector por default
-        MediaPlayer2.Builder playerBuilder = new MediaPlayer2.Builder(this.getApplicationContext());
+        SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this.getApplicationContext());
         playerBuilder.setTrackSelector(trackSelector);
         player = playerBuilder.build();
         player.addListener(this);
@@ -1181,7 +1102,7 @@ public class AudioService extends Service implements PlayerListener.EventListene
             // Unregistration uses the same permission test as registration in onCreate.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
-                if (a_2.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
                     telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
                 }
@@ -1195,7 +1116,7 @@ public class AudioService extends Service implements PlayerListener.EventListene
         }
 
         notifier.hideNotification();
-        mediaSession.e();
+        mediaSession.release();
 
         unregisterReceiver(noisyReceiver);
 
@@ -1208,7 +1129,7 @@ public class AudioService extends Service implements PlayerListener.EventListene
     }
 
     @Override
-    public void onTracksChanged(TrackGroups trackGroups, k_2 trackSelections) {}
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
 
     @Override
     public void onRepeatModeChanged(int repeatModeButtonState) {}
@@ -1217,7 +1138,7 @@ public class AudioService extends Service implements PlayerListener.EventListene
     public void onPositionDiscontinuity(int reason) {}
 
     @Override
-    public void onPlayerError(PlaybackError playbackError) {}
+    public void onPlayerError(ExoPlaybackException playbackError) {}
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -1274,7 +1195,7 @@ public class AudioService extends Service implements PlayerListener.EventListene
             // Every non-idle state change restarts the progress loop.
             updateProgress();
         }
-        c_2.b().g(playbackStatus);
+        EventBus.getDefault().post(playbackStatus);
 
     }
 
@@ -1326,19 +1247,19 @@ public class AudioService extends Service implements PlayerListener.EventListene
                     // Actions are matched ignoring case. An unknown action stops this start
                     // request.
                     if(ACTION_PLAY.equalsIgnoreCase(action)){
-                        transportControls.b();
+                        transportControls.play();
                     }
                     else if(ACTION_PAUSE.equalsIgnoreCase(action)){
-                        transportControls.a();
+                        transportControls.pause();
                     }
                     else if(ACTION_STOP.equalsIgnoreCase(action)){
-                        transportControls.e();
+                        transportControls.stop();
                     }
                     else if(ACTION_FORWARD.equalsIgnoreCase(action)){
-                        transportControls.c();
+                        transportControls.skipToNext();
                     }
                     else if(ACTION_REWIND.equalsIgnoreCase(action)){
-                        transportControls.d();
+                        transportControls.skipToPrevious();
                     }
                     else{
                         stopSelf(startId);
@@ -1371,9 +1292,9 @@ public class AudioService extends Service implements PlayerListener.EventListene
 
         // Play
         @Override
-        public void i() {
+        public void onPlay() {
 
-            super.i();
+            super.onPlay();
 
             // With no URL there is nothing to resume, so the service only leaves the foreground
             // state.
@@ -1393,9 +1314,9 @@ public class AudioService extends Service implements PlayerListener.EventListene
 
         // Pausa
         @Override
-        public void h() {
+        public void onPause() {
 
-            super.h();
+            super.onPause();
 
             if (getCurrentUrl(AudioService.this) != null){
                 stopAndReleaseFocus();
@@ -1411,9 +1332,9 @@ public class AudioService extends Service implements PlayerListener.EventListene
 
         // Stop
         @Override
-        public void C() {
+        public void onStop() {
 
-            super.C();
+            super.onStop();
             stopAndReset();
             getNotifier(AudioService.this).hideNotification();
 
@@ -1421,9 +1342,9 @@ public class AudioService extends Service implements PlayerListener.EventListene
 
         // Siguiente
         @Override
-        public void z() {
+        public void onSkipToNext() {
 
-            super.z();
+            super.onSkipToNext();
 
             if (getCurrentUrl(AudioService.this) != null){
 
@@ -1445,9 +1366,9 @@ public class AudioService extends Service implements PlayerListener.EventListene
 
         // Anterior
         @Override
-        public void A() {
+        public void onSkipToPrevious() {
 
-            super.A();
+            super.onSkipToPrevious();
 
             if (getCurrentUrl(AudioService.this) != null){
 
@@ -1479,19 +1400,19 @@ public class AudioService extends Service implements PlayerListener.EventListene
                 if (action == KeyEvent.ACTION_DOWN) {
 
                     if(keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE){
-                        h();
+                        onPause();
                     }
 
                     if(keyCode == KeyEvent.KEYCODE_MEDIA_PLAY){
-                        i();
+                        onPlay();
                     }
 
                     if(keyCode == KeyEvent.KEYCODE_MEDIA_NEXT){
-                        z();
+                        onSkipToNext();
                     }
 
                     if(keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS){
-                        A();
+                        onSkipToPrevious();
                     }
                 }
             }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import hi.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -31,10 +31,10 @@ public class AudioServiceClient {
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            // Passes the activity attached before the connection completed; calling attachActivity
-            // afterwards does not reach the service.
+            // Passes the activity attached before the connection completed; attachActivity passes
+            // a later one on itself.
             service = ((AudioService.LocalBinder) binder).getService();
-            service.attachActivity(activity);
+            service.setActivity(activity);
             bound = true;
         }
 
@@ -65,56 +65,67 @@ public class AudioServiceClient {
         // Binding completes asynchronously, so on the very first bind this step is skipped; it
         // runs only when an earlier connection already set the service.
         if (service != null) {
-            c_2.b().g(service.getStreamUrl());
+            EventBus.getDefault().post(AudioService.getCurrentUrl(service));
         }
     }
 
-    public Mantra getCurrentMedia() {
-        return service != null ? service.getCurrentMedia() : null;
+    public Mantra getCurrentMantra() {
+        return service != null ? service.getCurrentMantra() : null;
     }
 
-    public MantraPlaylistManager.StreamSource getRadioStatus() {
+    /**
+     * The list rows ask for the same mantra under this name.
+     */
+    public Mantra getCurrentAudio() {
+        return getCurrentMantra();
+    }
+
+    public MantraPlaylistManager.StreamSource getStreamSource() {
         // With no connected service this reports NORADIO instead of null.
-        return service != null ? service.getRadioStatus() : MantraPlaylistManager.StreamSource.NORADIO;
+        return service != null ? service.getRadioType() : MantraPlaylistManager.StreamSource.NORADIO;
     }
 
-    public int getPosition() {
-        return service != null ? service.getPosition() : 0;
+    public int getRepeatMode() {
+        return service != null ? service.getRepeatMode() : 0;
     }
 
-    public String getStreamUrl() {
-        return service.getStreamUrl();
+    public String getPlaybackStatus() {
+        return service != null ? service.getPlaybackStatus() : "PlaybackStatus_IDLE";
     }
 
-    public boolean isPaused() {
-        return service != null && service.isPaused();
+    public boolean isPlaying() {
+        return service != null && service.isPlaying();
     }
 
-    public boolean isActive() {
-        return service != null && service.isActive();
+    public boolean isRadioActive() {
+        return service != null && service.isRadioPlaying();
     }
 
-    public boolean isLoading() {
-        return service != null && service.isLoading();
+    public boolean isNorridorStream() {
+        return service != null && service.isNorridorRadio();
     }
 
-    public void setRadioType(MantraPlaylistManager.StreamSource streamSource) {
-        service.play(streamSource);
+    /**
+     * Plays the given source, or pauses it when it is the one already playing (the service's
+     * toggle rule).
+     */
+    public void setStreamSource(MantraPlaylistManager.StreamSource streamSource) {
+        service.setRadioType(streamSource);
     }
 
-    public void playPlaylist(MantraPlaylistManager.StreamSource streamSource, ArrayList<Mantra> playlist, int startIndex) {
+    public void play(MantraPlaylistManager.StreamSource streamSource, ArrayList<Mantra> playlist, int startIndex) {
         // Does nothing when no service is connected. Index and list are handed over before play so
         // play sees the new values.
         if (service != null) {
-            service.setStartIndex(startIndex);
+            service.setPlaylistIndex(startIndex);
             service.setPlaylist(playlist);
-            service.play(streamSource);
+            service.setRadioType(streamSource);
         }
     }
 
-    public void pause() {
+    public void stop() {
         if (service != null) {
-            service.pause();
+            service.stopPlayback();
         }
     }
 
@@ -122,23 +133,26 @@ public class AudioServiceClient {
         service.seekTo(position);
     }
 
-    public void setVolume(int vol) {
-        service.setVolume(vol);
+    public void setRepeatMode(int repeatMode) {
+        service.setRepeatMode(repeatMode);
     }
 
     public void attachActivity(MainActivityInterface activity) {
         this.activity = activity;
-    }
-
-    public void skipForward() {
         if (service != null) {
-            service.skipForward();
+            service.setActivity(activity);
         }
     }
 
-    public void skipBackward() {
+    public void playNext() {
         if (service != null) {
-            service.skipBackward();
+            service.fastForward();
+        }
+    }
+
+    public void playPrevious() {
+        if (service != null) {
+            service.rewind();
         }
     }
 

@@ -13,8 +13,9 @@ import paladin.com.mantra.ui.VedicCalendar;
 import app.moon.NavLogger;
 
 /**
- * Runs on an alarm broadcast and starts the eclipse calculation for the current moment on a
- * background task.
+ * Runs on the monthly alarm that AppUtils.updateNotifications sets and calculates the events of
+ * the current month on a background task; each event found sets its reminder through
+ * AppUtils.notifyEvent.
  */
 public class EventCalculationBroadcastReceiver extends BroadcastReceiver {
 
@@ -24,6 +25,10 @@ public class EventCalculationBroadcastReceiver extends BroadcastReceiver {
      */
     private Context context;
     private VedicCalendar calculator;
+    /**
+     * Keeps the broadcast alive until the task has finished.
+     */
+    private PendingResult pendingResult;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -31,13 +36,14 @@ public class EventCalculationBroadcastReceiver extends BroadcastReceiver {
         this.context = context;
 
         Log.e("not_issue", "EventCalculationBroadcastReceiver: onReceive");
-        NavLogger.INSTANCE.appendLog(context,">>>>>> EventCalculationBroadcastReceiver: onReceive", "alarms.log");
+        NavLogger.INSTANCE.appendLog(context,">>>>>> EventCalculationBroadcastReceiver: onReceive", "alarms");
 
         // One-element array for the varargs of execute; the task reads only data[0].
         Calendar[] calendars = new Calendar[1];
         calendars[0] = Calendar.getInstance();
 
         calculator = new VedicCalendar(context);
+        pendingResult = goAsync();
 
         CalculationTask task = new CalculationTask();
         task.execute(calendars);
@@ -56,9 +62,9 @@ public class EventCalculationBroadcastReceiver extends BroadcastReceiver {
             Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
 
             Log.e("not_issue", "CalculationsThread.doInBackground: " + data[0].getTime());
-            NavLogger.INSTANCE.appendLog(context,">>>>>> CalculationsThread.doInBackground: " + data[0].getTime(), "alarms.log");
+            NavLogger.INSTANCE.appendLog(context,">>>>>> CalculationsThread.doInBackground: " + data[0].getTime(), "alarms");
 
-            calculator.calculateEclipses(data[0]);
+            calculator.calculateEclipseAtDate(data[0]);
 
             return null;
         }
@@ -70,7 +76,7 @@ public class EventCalculationBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-
+            pendingResult.finish();
         }
     }
 }

@@ -29,12 +29,13 @@ import app.data.SeriesTables;
 public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
     /**
-     * Logs to logcat and to alarms.log so that alarm delivery can be traced afterwards.
+     * Logs to logcat and to the app's log under the tag "alarms", so that alarm delivery can be
+     * traced afterwards.
      */
     static void logMessage(Context context, String message) {
         Log.e("not_issue", "NotificationBroadcastReceiver.onReceive: " + message);
         NavLogger.INSTANCE.appendLog(context,
-                ">>>>>> NotificationBroadcastReceiver.onReceive: " + message, "alarms.log");
+                ">>>>>> NotificationBroadcastReceiver.onReceive: " + message, "alarms");
     }
 
     @Override
@@ -115,10 +116,10 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 // shift above.
                 SeriesTables st = new SeriesTables(context);
                 VedicCalendar vedicCalendar = new VedicCalendar(context);
-                vedicCalendar.initLists();
+                vedicCalendar.init();
 
                 int idx = AppUtils.getEkadashiIndex(context, vedicCalendar, calendar, st);
-                String ekadashiName = vedicCalendar.ekadashiNames.get(idx);
+                String ekadashiName = (String) vedicCalendar.ekadashiNames.get(idx);
                 contentText += ekadashiName;
 
                 break;
@@ -132,7 +133,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Norridor_reminder");
         NotificationManager buildNotify = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
-        AppUtils.prepareNotificationChannel(context, buildNotify);
+        AppUtils.initNotificationChannels(context, buildNotify);
 
         Intent in_start = new Intent(context, MainActivity.class);
         // The start time goes both into the intent extra and into the settings.
@@ -145,17 +146,17 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         // extras of the previous pending intent.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 1, in_start, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        builder.r(System.currentTimeMillis())
-                .o(R.mipmap.ic_launcher)
-                .j(null)
-                .i(contentText)
-                .f("Norridor_reminder")
-                .h(contentIntent)
-                .e(true);
+        builder.setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(null)
+                .setContentText(contentText)
+                .setChannelId("Norridor_reminder")
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true);
 
         logMessage(context, "!!! NOTIFY !!!");
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         // Fixed id 1, so a new reminder replaces any reminder still on screen.
         buildNotify.notify(1, notification);

@@ -1,5 +1,6 @@
 package paladin.com.mantra.service;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.util.Log;
 
@@ -26,15 +27,15 @@ public class NotificationWorker extends Worker {
     public ListenableWorker.Result doWork() {
 
         Log.e("not_issue", "NotificationWorker: doWork");
-        NavLogger.INSTANCE.appendLog(context,">>>>>> NotificationWorker: doWork", "alarms.log");
+        NavLogger.INSTANCE.appendLog(context,">>>>>> NotificationWorker: doWork", "alarms");
 
         // Выполняем необходимую работу для проверки и обновления уведомления
         refreshNotifications();
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     void refreshNotifications() {
-        AppUtils.updateNotifications(context);
+        AppUtils.updateNotifications(context, (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 }

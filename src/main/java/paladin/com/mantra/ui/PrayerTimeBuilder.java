@@ -25,8 +25,7 @@ public class PrayerTimeBuilder {
      */
     public ArrayList entries = new ArrayList();
     /**
-     * Filled only for Period.Tomorrow, with the first ten entries. build appends to it and does
-     * not clear it.
+     * Filled only for Period.Tomorrow, with the first ten entries. Each build clears it first.
      */
     public ArrayList visibleEntries = new ArrayList();
     /**
@@ -174,8 +173,8 @@ public class PrayerTimeBuilder {
                 if (p.group != planetIndex) {
                     continue;
                 }
-                // phaseHour is the tithi index. Below 16 it selects A (day) or B (night),
-                // otherwise C or D. Counter mode uses only A and B.
+                // phaseHour is the tithi number (1-30). Below 16 (the bright half) it selects A
+                // (day) or B (night), otherwise C or D. Counter mode uses only A and B.
                 int column = slot - 1;
                 int ruleIndex = AppSettings.getCounter() == 1 ? isDayPhase ? p.seqA[column] : p.seqB[column]
                         : isDayPhase ? phaseHour < 16 ? p.seqA[column] : p.seqC[column]
@@ -194,6 +193,7 @@ public class PrayerTimeBuilder {
      * both depend on the current counter setting.
      */
     public void build(VedicCalendar vedicCalendar, Calendar firstDay, Period period) {
+        vedicCalendar.init();
         vedicCalendar.update(firstDay, false);
         initTables();
         int index_of_day = vedicCalendar.weekdayIndex;
@@ -207,7 +207,7 @@ public class PrayerTimeBuilder {
         tomorrow.add(5, 1);
         // This offset is taken at firstDay and reused for tomorrow's sun times.
         double timezoneHours = AppSettings.getOffsetHours(day.getTimeInMillis());
-        PanchangData.DayInfo dayInfo = PanchangData.computeSunTimes(day, AppSettings.getCurrentLatitude(), AppSettings.getCurrentLongitude(), timezoneHours);
+        PanchangData.DayInfo dayInfo = PanchangData.computeDayInfo(day, AppSettings.getCurrentLatitude(), AppSettings.getCurrentLongitude(), timezoneHours);
         Calendar sunrise = dayInfo.sunrise;
         Calendar sunset = dayInfo.sunset;
         Calendar startOfDay = (Calendar) day.clone();
@@ -236,7 +236,7 @@ public class PrayerTimeBuilder {
             sunrise.setTimeInMillis(defaultSunrise.getTimeInMillis());
             sunset.setTimeInMillis(defaultSunset.getTimeInMillis());
         }
-        PanchangData.DayInfo nextDayInfo = PanchangData.computeSunTimes(tomorrow, AppSettings.getCurrentLatitude(), AppSettings.getCurrentLongitude(), timezoneHours);
+        PanchangData.DayInfo nextDayInfo = PanchangData.computeDayInfo(tomorrow, AppSettings.getCurrentLatitude(), AppSettings.getCurrentLongitude(), timezoneHours);
         Calendar nextSunrise = nextDayInfo.sunrise;
         Calendar nextSunset = nextDayInfo.sunset;
         Calendar startOfTomorrow = (Calendar) tomorrow.clone();
@@ -262,10 +262,11 @@ public class PrayerTimeBuilder {
         // Day slots are appended before night slots, so in five-slot mode indexes 0..4 are day
         // slots and 5..9 are night slots.
         entries.clear();
+        visibleEntries.clear();
         if (AppSettings.getCounter() == 1) {
             ArrayList patterns = patternsOne;
-            addSlots(sunrise, sunset, sunrise, sunrise, index_of_day, true, vedicCalendar.currentTithi.index, patterns);
-            addSlots(sunrise, nextSunrise, sunset, sunset, index_of_day, false, vedicCalendar.currentTithi.index, patterns);
+            addSlots(sunrise, sunset, sunrise, sunrise, index_of_day, true, vedicCalendar.currentTithi.number, patterns);
+            addSlots(sunrise, nextSunrise, sunset, sunset, index_of_day, false, vedicCalendar.currentTithi.number, patterns);
             // Counter mode returns before the period handling below.
             return;
         } else {
@@ -282,8 +283,8 @@ public class PrayerTimeBuilder {
             } else if (AppSettings.getPatternVariant() == 5) {
                 patterns = patternsE;
             }
-            addSlots(sunrise, sunset, sunrise, sunrise, index_of_day, true, vedicCalendar.currentTithi.index, patterns);
-            addSlots(sunrise, nextSunrise, sunset, sunset, index_of_day, false, vedicCalendar.currentTithi.index, patterns);
+            addSlots(sunrise, sunset, sunrise, sunrise, index_of_day, true, vedicCalendar.currentTithi.number, patterns);
+            addSlots(sunrise, nextSunrise, sunset, sunset, index_of_day, false, vedicCalendar.currentTithi.number, patterns);
         }
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", h_2.b());
         int i;

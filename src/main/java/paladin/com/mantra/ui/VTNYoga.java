@@ -267,6 +267,13 @@ public class VTNYoga {
     private final Context context;
 
     /**
+     * The weekday names in the order of VedicCalendar.weekdayIndex (0 = Sunday). The find methods
+     * look the day's name up here, so it is always in the language getDayValues compares with.
+     */
+    private static final int[] WEEKDAY_NAMES = {R.string.sunday, R.string.monday, R.string.tuesday,
+            R.string.wednesday, R.string.thursday, R.string.friday, R.string.saturday};
+
+    /**
      * These two holders are shared by all instances, unlike the per-instance timers below.
      */
     static VedicCalendar.TimeHolder extraA =new VedicCalendar.TimeHolder();
@@ -307,9 +314,8 @@ public class VTNYoga {
     }
 
     /**
-     * The context is used on every lookup to read the localized weekday names that v.weekdayName
-     * is compared against. These inner classes are non-static, so each needs an enclosing VTNYoga
-     * instance.
+     * The context is used on every lookup to read the localized weekday names. These inner
+     * classes are non-static, so each needs an enclosing VTNYoga instance.
      */
     public VTNYoga(Context context){
         this.context=context;
@@ -321,8 +327,8 @@ public class VTNYoga {
      * stopTimer, then returns the combination.
      */
     public YogaCombination findCombination(VedicCalendar v){
-        int t = v.currentTithi.tithiNumber;
-        int n = v.currentNakshatra.nakshatraNumber;
+        int t = v.currentTithi.number;
+        int n = v.currentNakshatra.sequence;
         for (Object combinationO : combinations) {
             YogaCombination combination = (YogaCombination) combinationO;
             Boolean first = AppUtils.contains(combination.firstDays, t);
@@ -366,8 +372,8 @@ public class VTNYoga {
      * wins and stores sunrise and sunset in mainTimer and subTimer.
      */
     public YogaWeekday findWeekdayYoga(VedicCalendar v){
-        int n = v.currentNakshatra.nakshatraNumber;
-        String day = v.weekdayName;
+        int n = v.currentNakshatra.sequence;
+        String day = context.getString(WEEKDAY_NAMES[v.weekdayIndex]);
         for(Object yoga : weekdayYogas) {
             int[] DAYS = getDayValues(day,(YogaWeekday)yoga, false);
             Boolean B = AppUtils.contains(DAYS,n);
@@ -385,9 +391,9 @@ public class VTNYoga {
      * weekday's alternate array; both must match. Returns the first such entry, or null.
      */
     public YogaExtended findExtendedYoga(VedicCalendar v){
-        int t = v.currentTithi.tithiNumber;
-        int n = v.currentNakshatra.nakshatraNumber;
-        String day = v.weekdayName;
+        int t = v.currentTithi.number;
+        int n = v.currentNakshatra.sequence;
+        String day = context.getString(WEEKDAY_NAMES[v.weekdayIndex]);
 
         for(Object yoga : extendedYogas) {
 
@@ -401,7 +407,7 @@ public class VTNYoga {
             if (B && C) {
                 // extraA and extraB are static, so every VTNYoga instance passes the same two
                 // holders here.
-                v.updateExtendedYoga(v.moonRiseHolder,v.moonSetHolder,v.sunRiseHolder,v.sunSetHolder,extraA, extraB, false);
+                v.intersectRanges(v.moonRiseHolder,v.moonSetHolder,v.sunRiseHolder,v.sunSetHolder,extraA, extraB, false);
                 return (YogaExtended) yoga;
             }
         }
@@ -413,8 +419,8 @@ public class VTNYoga {
      * and stores moonrise and moonset in dayTimer and startTimer.
      */
     public YogaDay findYogaDay(VedicCalendar v){
-        int t = v.currentTithi.tithiNumber;
-        String day = v.weekdayName;
+        int t = v.currentTithi.number;
+        String day = context.getString(WEEKDAY_NAMES[v.weekdayIndex]);
 
             for (Object yoga : yogaDays) {
                 int[] DAYS = getDayValues(day ,(YogaDay)yoga, false);

@@ -13,11 +13,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import mj.PanchangData;
+import astro.PanchangData;
 import app.moon.AppUtils;
-import app.moon.FileLogger;
+import app.moon.NavLogger;
 import app.prefs.AppSettings;
-import sj.Logger;
+import logging.Logger;
 
 /**
  * Computes panchang values for one moment (vara, tithi, nakshatra, yoga, graha and tara) and keeps
@@ -76,6 +76,14 @@ public class VedicCalendar {
     Vara currentVara;
     TimeHolder karanaStartHolder;
     TimeHolder karanaEndHolder;
+    /**
+     * Sunrise and sunset of the day of the last update, and the Moon's rise and set on that date
+     * (empty when the Moon doesn't rise or set on it). VTNYoga reads them.
+     */
+    TimeHolder sunRiseHolder = new TimeHolder();
+    TimeHolder sunSetHolder = new TimeHolder();
+    TimeHolder moonRiseHolder = new TimeHolder();
+    TimeHolder moonSetHolder = new TimeHolder();
     private DateFields birthDate;
     private int year;
     private int month;
@@ -483,6 +491,14 @@ public class VedicCalendar {
                 AppSettings.getCurrentLongitude(), offset)).sunrise;
         Date nextSunrise = PanchangData.computeDayInfo(nextDay, AppSettings.getCurrentLatitude(),
                 AppSettings.getCurrentLongitude(), offset).sunrise.getTime();
+        sunRiseHolder.setCalendar((Calendar) lastSunCalc.sunrise.clone());
+        sunSetHolder.setCalendar((Calendar) lastSunCalc.sunset.clone());
+        Calendar moonrise = PanchangData.computeMoonEvent(calendar, AppSettings.getCurrentLatitude(),
+                AppSettings.getCurrentLongitude(), offset, true);
+        Calendar moonset = PanchangData.computeMoonEvent(calendar, AppSettings.getCurrentLatitude(),
+                AppSettings.getCurrentLongitude(), offset, false);
+        moonRiseHolder.setDate(moonrise != null ? moonrise.getTime() : null);
+        moonSetHolder.setDate(moonset != null ? moonset.getTime() : null);
         // Before sunrise the range runs from the previous day's sunrise to this day's sunrise, and
         // the weekday steps back one. Sunday (0) wraps to Saturday (6).
         if (shiftBeforeSunrise && calendar.before(sunrise)) {
@@ -562,7 +578,7 @@ public class VedicCalendar {
     }
 
     // Ayanamsa in degrees (negative) including the nutation terms
-    private double computeAyanamsa(double jd) {
+    public static double computeAyanamsa(double jd) {
         // Centuries since JD 2415020. The terms are in arcseconds and the sum is divided by 3600
         // to give degrees.
         double centuries = (jd - 2.41502E06) / 36525.0;
@@ -791,14 +807,14 @@ public class VedicCalendar {
                 * 0.017453292519943295;
         double node = (259.1832750002543 - 1934.142008333206 * centuries + centuries2 * 0.0020777778)
                 * 0.017453292519943295;
-        double moonMeanSquared = moonMean * moonMean;
-        double sunMeanSquared = sunMean * sunMean;
+        double twoMoonMean = 2.0 * moonMean;
+        double twoSunMean = 2.0 * sunMean;
         return ((-17.2327 - centuries * 0.01737) * Math.sin(node) + Math.sin(2.0 * node) * 0.2088
-                + Math.sin(moonAnomaly) * 0.0675 - Math.sin(moonAnomaly - elongation * elongation) * 0.0149
-                - Math.sin(moonMeanSquared - node) * 0.0342 + Math.sin(moonMeanSquared - moonAnomaly) * 0.0114
-                - Math.sin(moonMeanSquared) * 0.2037 - Math.sin(moonMeanSquared + moonAnomaly) * 0.0261
-                + Math.sin(sunMeanSquared - node) * 0.0124 + Math.sin(sunMeanSquared - sunAnomaly) * 0.0214
-                - Math.sin(sunMeanSquared) * 1.2729 - Math.sin(sunMeanSquared + sunAnomaly) * 0.0497
+                + Math.sin(moonAnomaly) * 0.0675 - Math.sin(moonAnomaly - 2.0 * elongation) * 0.0149
+                - Math.sin(twoMoonMean - node) * 0.0342 + Math.sin(twoMoonMean - moonAnomaly) * 0.0114
+                - Math.sin(twoMoonMean) * 0.2037 - Math.sin(twoMoonMean + moonAnomaly) * 0.0261
+                + Math.sin(twoSunMean - node) * 0.0124 + Math.sin(twoSunMean - sunAnomaly) * 0.0214
+                - Math.sin(twoSunMean) * 1.2729 - Math.sin(twoSunMean + sunAnomaly) * 0.0497
                 + Math.sin(sunAnomaly) * 0.1261) / 3600.0;
     }
 
@@ -990,9 +1006,8 @@ public class VedicCalendar {
         double[] table = {124.0, 85.0, 62.0, 48.0, 37.0, 26.0, 16.0, 10.0, 9.0, 10.0, 11.0, 11.0, 12.0, 13.0, 15.0, 16.0,
                 17.0, 17.0, 13.7, 12.5, 12.0, 7.5, 5.7, 7.1, 7.9, 1.6, -5.4, -5.9, -2.7, 10.5, 21.2, 24.0, 24.3, 29.2,
                 33.2, 40.2, 50.5, 56.9, 65.7, 75.5};
-        // The decimal year comes from the year, month and day fields, not from jd. Only toCalendar
-        // writes year in this class.
-        double decimalYear = year + (month - 1) / 12.0 + (day - 1) / 365.25;
+        // The decimal year of jd, counted from J2000.0 (2000.0 is JD 2451545).
+        double decimalYear = 2000.0 + (jd - 2451545.0) / 365.25;
         double centuries = (jd - 2.378497E06) / 36525.0;
         double seconds;
         if (decimalYear >= 1620.0 && decimalYear < 2010.0) {
@@ -1233,6 +1248,24 @@ public class VedicCalendar {
         return fullMoonDates;
     }
 
+    // The purnima (full moon) days: the full moon list itself.
+    public ArrayList getPurnimaDates() {
+        return fullMoonDates;
+    }
+
+    /**
+     * The Moon's phase at the calendar's moment (at the current place's offset): the number of
+     * the tithi, 1 to 30, from the Moon-Sun elongation in 12-degree parts. Like every calculation
+     * it runs init() first; it changes the scratch longitudes and moonSpeed.
+     */
+    public int getMoonPhase(Calendar calendar) {
+        init();
+        DateFields dateFields = toDateFields(calendar);
+        dateFields.setZoneOffset(AppSettings.getOffsetHours(calendar.getTimeInMillis()));
+        double jd = julianDayOf(dateFields);
+        return (int) Math.floor(normalizeAngle(computeMoonLongitude(jd) - computeSunLongitude(jd)) / 12.0) + 1;
+    }
+
     public ArrayList getSolarEclipseDates() {
         return solarEclipseDates;
     }
@@ -1278,7 +1311,7 @@ public class VedicCalendar {
         return currentTara;
     }
 
-    public String getTithiText() {
+    public String getTithiRange() {
         return tithiText;
     }
 
@@ -1290,7 +1323,7 @@ public class VedicCalendar {
         return tithiDescription;
     }
 
-    public String getDateRangeText() {
+    public String getDateRange() {
         return dateRangeText;
     }
 
@@ -1340,7 +1373,7 @@ public class VedicCalendar {
      * the calendar's moment. No fields are written. zone is 0, so the calendar's own offset is
      * applied in full.
      */
-    public Calendar getTithiTime(int index, Calendar calendar) {
+    public Calendar getMoonTimeAt(int index, Calendar calendar) {
         DateFields dateFields = toDateFields(calendar);
         dateFields.setZoneOffset(AppSettings.getOffsetHours(calendar.getTimeInMillis()));
         double jd = julianDayOf(dateFields);
@@ -1962,11 +1995,11 @@ public class VedicCalendar {
         update(date, false);
         // Calendar.MONTH is zero-based here. An eclipse day returns at once, so it is never
         // checked for ekadashi or moon phases.
-        if (EclipseCalendar.getSolarEclipseDays(context, date.get(1), date.get(2)).contains(dayOfMonth)) {
+        if (ReferenceDates.listPrimaryDays(context, date.get(1), date.get(2)).contains(dayOfMonth)) {
             addEvent(0, date, "\u0421\u043e\u043b.\u0437\u0430\u0442\u043c\u0435\u043d\u0438\u0435");
             return;
         }
-        if (EclipseCalendar.getLunarEclipseDays(context, date.get(1), date.get(2)).contains(dayOfMonth)) {
+        if (ReferenceDates.listSecondaryDays(context, date.get(1), date.get(2)).contains(dayOfMonth)) {
             addEvent(2, date, "\u041b\u0443\u043d.\u0437\u0430\u0442\u043c\u0435\u043d\u0438\u0435");
             return;
         }
@@ -1979,7 +2012,7 @@ public class VedicCalendar {
 
     public void calculateEclipseAtDate(Calendar calendar) {
         Log.e("not_issue", "calculateEclipseAtDate");
-        FileLogger.INSTANCE.append(context, ">>>>>> calculateEclipseAtDate: " + calendar.getTime(), "alarms.log");
+        NavLogger.INSTANCE.appendLog(context, ">>>>>> calculateEclipseAtDate: " + calendar.getTime(), "alarms.log");
         // Only the ekadashi, moon phase and eclipse lists are cleared. The sankranti, amavasya,
         // lunar tithi and ritual lists keep their entries.
         clearEvents();
@@ -2344,12 +2377,17 @@ public class VedicCalendar {
 
     public class Vara {
         public String name;
+        /**
+         * The text screens show for the entry: its name.
+         */
+        public String text;
         String description;
         String ruler;
         int number;
 
         Vara(String name, String description, String ruler, int number) {
             this.name = name;
+            this.text = name;
             this.description = description;
             this.ruler = ruler;
             this.number = number;
@@ -2362,6 +2400,20 @@ public class VedicCalendar {
         public String getRuler() {
             return ruler;
         }
+
+        public String getName() {
+            return name;
+        }
+
+        // The ruling planet, shown under the name.
+        public String getSubtitle() {
+            return ruler;
+        }
+
+        // 0 unfavourable, 1 favourable, 2 neutral: the number given in init().
+        public int getColor() {
+            return number;
+        }
     }
 
     public class Tithi {
@@ -2371,8 +2423,11 @@ public class VedicCalendar {
         int type;
         int number;
 
+        public String text;
+
         Tithi(String name, String firstKarana, String secondKarana, int type, int number) {
             this.name = name;
+            this.text = name;
             this.firstKarana = firstKarana;
             this.secondKarana = secondKarana;
             this.type = type;
@@ -2386,6 +2441,11 @@ public class VedicCalendar {
         public int getNumber() {
             return number;
         }
+
+        // 0 unfavourable, 1 favourable, 2 neutral: the type given in init().
+        public int getColor() {
+            return type;
+        }
     }
 
     public class Nakshatra {
@@ -2396,8 +2456,11 @@ public class VedicCalendar {
         int index;
         int sequence;
 
+        public String text;
+
         Nakshatra(String name, String nature, String color, String ruler, int index, int sequence) {
             this.name = name;
+            this.text = name;
             this.nature = nature;
             this.color = color;
             this.ruler = ruler;
@@ -2416,6 +2479,11 @@ public class VedicCalendar {
         public String getRuler() {
             return ruler;
         }
+
+        // 0 unfavourable, 1 favourable, 2 neutral: the index given in init().
+        public int getColor() {
+            return index;
+        }
     }
 
     public class Yoga {
@@ -2423,8 +2491,11 @@ public class VedicCalendar {
         String meaning;
         Boolean auspicious;
 
+        public String text;
+
         Yoga(String name, String meaning, Boolean auspicious) {
             this.name = name;
+            this.text = name;
             this.meaning = meaning;
             this.auspicious = auspicious;
         }
@@ -2436,6 +2507,10 @@ public class VedicCalendar {
         public Boolean getAuspicious() {
             return auspicious;
         }
+
+        public boolean isGood() {
+            return auspicious;
+        }
     }
 
     public class Graha {
@@ -2443,8 +2518,11 @@ public class VedicCalendar {
         String planetName;
         int duration;
 
+        public String text;
+
         Graha(String name, String planetName, int duration) {
             this.name = name;
+            this.text = name;
             this.planetName = planetName;
             this.duration = duration;
         }
@@ -2455,6 +2533,11 @@ public class VedicCalendar {
 
         public String getPlanetName() {
             return planetName;
+        }
+
+        // 0 unfavourable, 1 favourable: the duration given in init().
+        public int getColor() {
+            return duration;
         }
     }
 
@@ -2471,7 +2554,7 @@ public class VedicCalendar {
             this.favorable = favorable;
         }
 
-        public boolean isFavorable() {
+        public boolean isGood() {
             // Unboxes favorable, which init() always sets.
             return favorable;
         }

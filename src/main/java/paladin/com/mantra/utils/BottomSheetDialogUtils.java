@@ -132,14 +132,14 @@ public class BottomSheetDialogUtils {
             tvCurrentDayShare.setVisibility(type.equals("CurrentEkadashi") ? View.VISIBLE : View.GONE);
             tvCurrentEkadashiShare.setVisibility(type.equals("CurrentEkadashi") ? View.VISIBLE : View.GONE);
 
-            // C0 receives true only while the WebView cannot scroll further up; below the top it
+            // setDraggable receives true only while the WebView cannot scroll further up; below the top it
             // receives false.
             webView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
                 boolean canScrollUp = webView.canScrollVertically(-1);
                 if (!canScrollUp) {
-                    dialog.getBehavior().C0(true);
+                    dialog.getBehavior().setDraggable(true);
                 } else {
-                    dialog.getBehavior().C0(false);
+                    dialog.getBehavior().setDraggable(false);
                 }
             });
 
@@ -171,7 +171,7 @@ public class BottomSheetDialogUtils {
                 String ekadashiDescription = AppUtils.getEkadashiName(context, c);
                 tvEkadashiBenefit.setText(context.getResources().getString(R.string.benefit_of_observing) + " " + ekadashiDescription);
                 tvCurrentEkadashiShare.setText(ekadashiDescription);
-                tvCurrentDayShare.setText(TextHelper.INSTANCE.formatDate(c));
+                tvCurrentDayShare.setText(TextHelper.INSTANCE.formatDayMonth(c));
 
                 View.OnClickListener onClickListener = v -> {
                     Bundle bundle = new Bundle();
@@ -283,7 +283,7 @@ public class BottomSheetDialogUtils {
             TextView textOkay = view.findViewById(R.id.tvOkay);
             textOkay.setOnClickListener(v -> {
                 // Both buttons hide the sheet before running their callback.
-                dialog.getBehavior().P0(BottomSheetBehavior.STATE_HIDDEN);
+                dialog.getBehavior().setState(BottomSheetBehavior.STATE_HIDDEN);
                 okayClick.action();
             });
 
@@ -305,7 +305,7 @@ public class BottomSheetDialogUtils {
 
             ConstraintLayout actionView = view.findViewById(R.id.btAction);
             actionView.setOnClickListener(v -> {
-                dialog.getBehavior().P0(BottomSheetBehavior.STATE_HIDDEN);
+                dialog.getBehavior().setState(BottomSheetBehavior.STATE_HIDDEN);
                 actionClick.action();
             });
 
@@ -346,18 +346,18 @@ public class BottomSheetDialogUtils {
             View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                sheetBehavior.P0(BottomSheetBehavior.STATE_EXPANDED);
-                sheetBehavior.O0(true);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                sheetBehavior.setSkipCollapsed(true);
                 ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
                 // MATCH_PARENT height makes the expanded sheet fill the window.
                 layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 bottomSheet.requestLayout();
             }
-            dialog.o(true);
+            dialog.setDismissWithAnimation(true);
         } else {
-            // This branch sets the expanded state and calls o(true) before setting the content.
-            dialog.getBehavior().P0(BottomSheetBehavior.STATE_EXPANDED);
-            dialog.o(true);
+            // This branch sets the expanded state and calls setDismissWithAnimation(true) before setting the content.
+            dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+            dialog.setDismissWithAnimation(true);
             dialog.setContentView(view);
         }
         return dialog;

@@ -1,6 +1,6 @@
 package paladin.com.mantra.data.responses;
 
-import df.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,9 +9,9 @@ import paladin.com.mantra.data.models.network.Predictions;
 
 public class AutoCompleteResponse {
 
-    @c_2("predictions")
+    @SerializedName("predictions")
     private List<Predictions> predictions;
-    @c_2("status")
+    @SerializedName("status")
     private String status;
 
     public AutoCompleteResponse() {

@@ -1,6 +1,6 @@
 package paladin.com.mantra.data.responses;
 
-import df.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,9 +13,9 @@ import paladin.com.mantra.data.models.network.GeocodeResult;
  */
 public class GeocodeResponse {
 
-    @c_2("results")
+    @SerializedName("results")
     private List<GeocodeResult> results;
-    @c_2("status")
+    @SerializedName("status")
     private String status;
 
     public GeocodeResponse() {

@@ -1,20 +1,20 @@
 package paladin.com.mantra.data.responses;
 
-import com.google.gson.i_2;
+import com.google.gson.JsonObject;
 
-import df.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class PlaceDetailsResponse {
 
     /**
      * This field has no initializer and no setter, so callers must handle null.
      */
-    @c_2("result")
-    private i_2 jsonResult;
-    @c_2("status")
+    @SerializedName("result")
+    private JsonObject jsonResult;
+    @SerializedName("status")
     private String status;
 
-    public i_2 getJsonResult() {
+    public JsonObject getJsonResult() {
         return jsonResult;
     }
 

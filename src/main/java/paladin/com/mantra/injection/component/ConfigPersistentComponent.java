@@ -1,6 +1,6 @@
 package paladin.com.mantra.injection.component;
 
-import modules.ActivityModule;
+import injection.ActivityModule;
 
 import paladin.com.mantra.injection.ConfigPersistent;
 

@@ -4,7 +4,6 @@ import android.view.View;
 
 import app.base.BaseActivity;
 import app.base.BaseFragment;
-import calendar.CalculationMainFragment;
 import app.prefs.AppSettings;
 
 import paladin.com.mantra.NavamsaApplication;
@@ -50,10 +49,10 @@ public class CalculationBuyFragment extends BaseFragment {
     }
 
     private void onBuyClick(View v) {
-        // Debug builds skip the purchase and unlock through the parent. The parent must be a
-        // CalculationMainFragment.
+        // Debug builds skip the purchase and unlock through the parent. The parent must implement
+        // BuyCalculation.
         if (NavamsaApplication.isDebug()) {
-            ((CalculationMainFragment) getParentFragment()).buyCalculation();
+            ((BuyCalculation) getParentFragment()).buyCalculation();
         } else {
             mainActivity.makeAdaptyPurchase("gp_png", "panchanga");
         }

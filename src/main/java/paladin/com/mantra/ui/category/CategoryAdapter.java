@@ -14,6 +14,9 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.ContentFrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
+
 import app.moon.AppUtils;
 import app.prefs.AppSettings;
 
@@ -24,12 +27,12 @@ import paladin.com.mantra.ui.objects.TextViewWithFont;
  * Two-level list over an ExpandableDataProvider. The first group's header row is hidden. Children
  * at or past the group's priority get a lock overlay unless a gold year SKU id is stored.
  */
-public class CategoryAdapter extends nf.b_2 {
+public class CategoryAdapter extends AbstractExpandableItemAdapter {
     private ExpandableDataProvider dataProvider;
     private SelectCategoryInterface listener;
 
     public CategoryAdapter() {
-        // Ids come from e and I, which return the provider items' ids, so every group and child id
+        // Ids come from getGroupId and getChildId, which return the provider items' ids, so every group and child id
         // must be unique and must not change between binds.
         setHasStableIds(true);
     }
@@ -43,66 +46,67 @@ public class CategoryAdapter extends nf.b_2 {
     }
 
     @Override
-    public int o() {
+    public int getGroupCount() {
         return dataProvider.getGroupCount();
     }
 
     @Override
-    public int t(int groupPosition) {
+    public int getChildCount(int groupPosition) {
         return dataProvider.getChildCount(groupPosition);
     }
 
     @Override
-    public long e(int groupPosition) {
+    public long getGroupId(int groupPosition) {
         return dataProvider.getGroupItem(groupPosition).getId();
     }
 
     @Override
-    public long I(int groupPosition, int childPosition) {
+    public long getChildId(int groupPosition, int childPosition) {
         return dataProvider.getChildItem(groupPosition, childPosition).getId();
     }
 
     /**
-     * Groups and children each use one view type, so x and d ignore viewType.
+     * Groups and children each use one view type, so the holder factories ignore viewType.
      */
     @Override
-    public int F(int groupPosition) {
+    public int getGroupItemViewType(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int i(int groupPosition, int childPosition) {
+    public int getChildItemViewType(int groupPosition, int childPosition) {
         return 0;
     }
 
     @Override
-    public GroupViewHolder x(ViewGroup parent, int viewType) {
+    public GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         return new GroupViewHolder(LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.item_category_group, parent, false));
     }
 
     @Override
-    public ChildViewHolder d(ViewGroup parent, int viewType) {
+    public ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         return new ChildViewHolder(
                 LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.item_category_child, parent, false));
     }
 
     /**
-     * These casts hold because group holders come from x and child holders come from d.
+     * These casts hold because group holders come from onCreateGroupViewHolder and child holders
+     * come from onCreateChildViewHolder.
      */
     @Override
-    public void c(RecyclerView.ViewHolder h, int groupPosition, int viewType) {
+    public void onBindGroupViewHolder(RecyclerView.ViewHolder h, int groupPosition, int viewType) {
         bindGroupViewHolder((GroupViewHolder) h, groupPosition, viewType);
     }
 
     @Override
-    public void k(RecyclerView.ViewHolder h, int groupPosition, int childPosition, int viewType) {
+    public void onBindChildViewHolder(RecyclerView.ViewHolder h, int groupPosition, int childPosition, int viewType) {
         bindChildViewHolder((ChildViewHolder) h, groupPosition, childPosition, viewType);
     }
 
     @Override
-    public boolean B(RecyclerView.ViewHolder h, int groupPosition, int x, int y, boolean expand) {
+    public boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder h, int groupPosition, int x, int y, boolean expand) {
         return canExpandOrCollapseGroup((GroupViewHolder) h, groupPosition, x, y, expand);
     }
 
@@ -111,10 +115,8 @@ public class CategoryAdapter extends nf.b_2 {
         Resources res = holder.nameText.getContext().getResources();
 
         // Only position 0 is hidden. The default category is selected from group 0 in code rather
-        // than by tapping this row.
-        if (groupPosition == 0) {
-            holder.itemView.setVisibility(View.GONE);
-        }
+        // than by tapping this row; a recycled holder is shown again for the other groups.
+        holder.itemView.setVisibility(groupPosition == 0 ? View.GONE : View.VISIBLE);
         // The provider must return CategoryGroup for every group, or this cast throws.
         final CategoryExpandableAdapter.CategoryGroup group = (CategoryExpandableAdapter.CategoryGroup) dataProvider.getGroupItem(groupPosition);
         if (groupPosition == 0) {
@@ -173,8 +175,9 @@ public class CategoryAdapter extends nf.b_2 {
         h.starsRight.setImageResource(AppUtils.getThemedResource(h.starsRight.getContext(), child.getRightStarsKey()));
         // The first child has no divider, so none sits directly under the group header.
         h.divider.setVisibility(childPosition == 0 ? View.GONE : View.VISIBLE);
-        // t(groupPosition) is the child count, so only the last child gets the end background.
-        h.layoutContent.setBackgroundResource(childPosition == t(groupPosition) - 1 ?
+        // getChildCount(groupPosition) is the child count, so only the last child gets the end
+        // background.
+        h.layoutContent.setBackgroundResource(childPosition == getChildCount(groupPosition) - 1 ?
                 R.drawable.bg_category_child_end : R.color.category_child_background);
         h.nameText.setText(child.getTitle());
         // A non-empty gold year SKU id unlocks every child. Otherwise the first getPriority()
@@ -183,10 +186,10 @@ public class CategoryAdapter extends nf.b_2 {
             h.lockContainer.setVisibility(View.GONE);
         } else {
             // The lock icon is shown once, centered over the locked children
-            if ((t(groupPosition) - group.getPriority()) % 2 == 1) {
+            if ((getChildCount(groupPosition) - group.getPriority()) % 2 == 1) {
                 h.lockTop.setVisibility(View.GONE);
                 h.lockBottom.setVisibility(View.GONE);
-                int i = group.getPriority() + (t(groupPosition) - group.getPriority()) / 2;
+                int i = group.getPriority() + (getChildCount(groupPosition) - group.getPriority()) / 2;
                 if (childPosition == i) {
                     h.lockMiddle.setVisibility(View.VISIBLE);
                     h.lockMiddle.setOnClickListener(v -> onMiddleLockClick(v));
@@ -198,8 +201,8 @@ public class CategoryAdapter extends nf.b_2 {
                 // For 6 children with priority 2, 4 rows are locked: top is on 3 and bottom is on
                 // 4.
                 h.lockMiddle.setVisibility(View.GONE);
-                int i = group.getPriority() + (t(groupPosition) - group.getPriority()) / 2 - 1;
-                int j = group.getPriority() + (t(groupPosition) - group.getPriority()) / 2;
+                int i = group.getPriority() + (getChildCount(groupPosition) - group.getPriority()) / 2 - 1;
+                int j = group.getPriority() + (getChildCount(groupPosition) - group.getPriority()) / 2;
                 if (childPosition == i) {
                     h.lockTop.setOnClickListener(v -> onTopLockClick(v));
                     h.lockTop.setVisibility(View.VISIBLE);
@@ -215,7 +218,7 @@ public class CategoryAdapter extends nf.b_2 {
             }
             // The overlay's background mirrors layoutContent, so the last child's overlay matches
             // its end background.
-            h.lockContainer.setBackgroundResource(childPosition == t(groupPosition) - 1 ?
+            h.lockContainer.setBackgroundResource(childPosition == getChildCount(groupPosition) - 1 ?
                     R.drawable.bg_category_child_end_lock :
                     R.color.lock_overlay);
             // Every branch sets all three icons' visibility, so a recycled holder never shows a
@@ -262,7 +265,7 @@ public class CategoryAdapter extends nf.b_2 {
         void lockClick();
     }
 
-    public static class GroupViewHolder extends nf.c_2 {
+    public static class GroupViewHolder extends AbstractExpandableItemViewHolder {
         protected ImageView groupIcon;
         protected RelativeLayout container;
         protected TextViewWithFont nameText;
@@ -281,7 +284,7 @@ public class CategoryAdapter extends nf.b_2 {
         }
     }
 
-    public static class ChildViewHolder extends nf.c_2 {
+    public static class ChildViewHolder extends AbstractExpandableItemViewHolder {
 
         protected View divider;
         protected RelativeLayout layoutContent;

@@ -11,7 +11,9 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.base.BaseActivity;
 import app.base.BaseFragment;
 
-import mf.f_2;
+import com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import paladin.com.mantra.R;
 import paladin.com.mantra.ui.BuySubscriptionInterface;
@@ -20,13 +22,13 @@ import paladin.com.mantra.ui.mainactivity.MainActivityInterface;
 /**
  * Hosts the category list and turns its group clicks into category selection.
  */
-public class CategoryFragment extends BaseFragment implements f_2.c_2,
+public class CategoryFragment extends BaseFragment implements RecyclerViewExpandableItemManager.OnGroupExpandListener,
         CategoryAdapter.SelectCategoryInterface, BuySubscriptionInterface {
     protected RecyclerView recyclerView;
     protected CategoryAdapter adapter;
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView.Adapter wrappedAdapter;
-    private f_2 expandableManager;
+    private RecyclerViewExpandableItemManager expandableManager;
 
     public static CategoryFragment newInstance() {
         CategoryFragment fragment = new CategoryFragment();
@@ -59,9 +61,9 @@ public class CategoryFragment extends BaseFragment implements f_2.c_2,
     @Override
     public void onDestroyView() {
         // The adapter and animator are detached from the list before the wrapped adapter is passed
-        // to nf.f_2.c and its reference dropped.
+        // to WrapperAdapterUtils.releaseAll and its reference dropped.
         if (expandableManager != null) {
-            expandableManager.r();
+            expandableManager.release();
             expandableManager = null;
         }
 
@@ -72,7 +74,7 @@ public class CategoryFragment extends BaseFragment implements f_2.c_2,
         }
 
         if (wrappedAdapter != null) {
-            nf.f_2.c(wrappedAdapter);
+            WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
         wrappedAdapter = null;
@@ -92,7 +94,7 @@ public class CategoryFragment extends BaseFragment implements f_2.c_2,
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (expandableManager != null)
-            outState.putParcelable("RecyclerViewExpandableItemManager", expandableManager.l());
+            outState.putParcelable("RecyclerViewExpandableItemManager", expandableManager.getSavedState());
     }
 
     @Override
@@ -106,10 +108,10 @@ public class CategoryFragment extends BaseFragment implements f_2.c_2,
 
         // adapter must already be set through CategoryFragmentBinder, and layoutManager comes from
         // bindData, so both must run before this point.
-        expandableManager = new f_2(wrappedSavedState);
-        expandableManager.u(this);
-        wrappedAdapter = expandableManager.d(adapter);
-        final SimpleItemAnimator animator = new hf.d_2();
+        expandableManager = new RecyclerViewExpandableItemManager(wrappedSavedState);
+        expandableManager.setOnGroupExpandListener(this);
+        wrappedAdapter = expandableManager.createWrappedAdapter(adapter);
+        final SimpleItemAnimator animator = new RefactoredDefaultItemAnimator();
 
         // Off so that notifyDataSetChanged rebinds rows in place instead of cross-fading them.
         animator.setSupportsChangeAnimations(false);
@@ -119,7 +121,7 @@ public class CategoryFragment extends BaseFragment implements f_2.c_2,
         recyclerView.setItemAnimator(animator);
         recyclerView.setHasFixedSize(false);
 
-        expandableManager.a(recyclerView);
+        expandableManager.attachRecyclerView(recyclerView);
     }
 
     @Override
@@ -137,7 +139,7 @@ public class CategoryFragment extends BaseFragment implements f_2.c_2,
     }
 
     @Override
-    public void c(int groupPosition, boolean isExpand, Object payload) {
+    public void onGroupExpand(int groupPosition, boolean isExpand, Object payload) {
         if (isExpand) {
             // Group 0's header is hidden, so its expansion selects the default category and skips
             // the loop below.
@@ -146,9 +148,9 @@ public class CategoryFragment extends BaseFragment implements f_2.c_2,
                 return;
             }
             // Keep only the clicked group expanded
-            for (int i = 0; i < expandableManager.j(); i++) {
+            for (int i = 0; i < expandableManager.getGroupCount(); i++) {
                 if (i != groupPosition) {
-                    expandableManager.b(i);
+                    expandableManager.collapseGroup(i);
                 }
             }
             expandGroup(groupPosition);
@@ -169,21 +171,21 @@ public class CategoryFragment extends BaseFragment implements f_2.c_2,
     }
 
     private void expandGroup(int groupPosition) {
-        expandableManager.s(groupPosition, 0, 0, 0);
+        expandableManager.scrollToGroup(groupPosition, 0, 0, 0);
     }
 
     @Override
     public void categoryClick(int groupPosition) {
-        if (expandableManager.o(groupPosition)) {
-            expandableManager.b(groupPosition);
+        if (expandableManager.isGroupExpanded(groupPosition)) {
+            expandableManager.collapseGroup(groupPosition);
         } else {
-            expandableManager.e(groupPosition);
-            c(groupPosition, true, null);
+            expandableManager.expandGroup(groupPosition);
+            onGroupExpand(groupPosition, true, null);
             switch (groupPosition) {
                 // Only group 9 is followed by a call with the last wrapped row. For example, 12
                 // rows give position 11.
                 case 9:
-                    recyclerView.r1(wrappedAdapter.getItemCount() - 1);
+                    recyclerView.smoothScrollToPosition(wrappedAdapter.getItemCount() - 1);
                     break;
             }
         }

@@ -20,12 +20,12 @@ public class ViewPagerCustomDuration extends ViewPager {
         initScroller();
     }
 
-    // Replaces ViewPager's private scroller (looked up by its shrunk field names) with one whose duration can be scaled.
+    // Replaces ViewPager's private scroller (looked up by its field names) with one whose duration can be scaled.
     private void initScroller() {
         try {
-            Field mScrollerFiled = ViewPager.class.getDeclaredField("I");
+            Field mScrollerFiled = ViewPager.class.getDeclaredField("mScroller");
             mScrollerFiled.setAccessible(true);
-            Field sInterpolatorFiled = ViewPager.class.getDeclaredField("I0");
+            Field sInterpolatorFiled = ViewPager.class.getDeclaredField("sInterpolator");
             sInterpolatorFiled.setAccessible(true);
 
             // The interpolator is read from a static field, hence get(null). The new scroller is

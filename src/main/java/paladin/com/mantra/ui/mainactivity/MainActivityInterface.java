@@ -19,7 +19,7 @@ import paladin.com.mantra.ui.mantras.MantraPlaylistManager;
 
 import ui.Mantra;
 import ui.MantraCategory;
-import lunar.LunarCalendar;
+import app.lunar.LunarCalendar;
 
 /**
  * Contract the main screen host implements. Callers use it for playback, radio, calendar
@@ -28,7 +28,7 @@ import lunar.LunarCalendar;
  */
 public interface MainActivityInterface {
     MantraPlaylistManager.PlayState getCurrentPlayStatus();
-    MantraPlaylistManager.ListType getCurrentListType();
+    MantraPlaylistManager.MantraCategory getCurrentListType();
     AudioServiceClient getAudioManager();
     ExpandableDataProvider getExpandDataProvider();
     FragmentManager getNorridorFragmentManager();
@@ -48,7 +48,7 @@ public interface MainActivityInterface {
     void finishedPlaylistActivities();
     boolean controlMantrasDownloadDialog();
     void playAudioWithShuffle(final MantraCategory item, final int shufflePlayPosition,
-                              final MantraPlaylistManager.ListType currentCat);
+                              final MantraPlaylistManager.MantraCategory currentCat);
     void cancelNotifications();
     void redrawWeekCalendar();
     void redrawMonthCalendar();
@@ -69,9 +69,9 @@ public interface MainActivityInterface {
      */
     void playList(final MantraCategory mantraCategory,
                   final int currentCategory,
-                  final MantraPlaylistManager.ListType listType);
+                  final MantraPlaylistManager.MantraCategory listType);
     void playList(final MantraCategory mantraCategory,
-                  final int currentCategory, final MantraPlaylistManager.ListType listType,
+                  final int currentCategory, final MantraPlaylistManager.MantraCategory listType,
                   final boolean resetSelectionMode);
     /**
      * Takes raw time values, while setAudioTime and setAudioLeng take already formatted strings.
@@ -90,13 +90,13 @@ public interface MainActivityInterface {
     void promoAnswerDetected(String answer,
                              Dialog dialog);
     /**
-     * Email and password arrive as plain strings from the dialog.
+     * The server's answer arrives with the e-mail the dialog sent.
      */
-    void signinAnswerDetected(final String email,
-                              final String pass,
+    void signinAnswerDetected(final String answer,
+                              final String email,
                               Dialog dialog);
-    void signupAnswerDetected(final String email,
-                              final String pass,
+    void signupAnswerDetected(final String answer,
+                              final String email,
                               Dialog dialog);
     void jumpToLunarDate(Calendar date);
     void moveToNextDay();
@@ -156,9 +156,9 @@ public interface MainActivityInterface {
     void jumpToSpecificMonth(Calendar currentDate);
     void showCalendarToolbar();
     /**
-     * Starts a purchase by product id and a duration string.
+     * Starts a purchase of the product sku on the paywall of the given placement.
      */
-    void makeAdaptyPurchase(String productId, String duration);
+    void makeAdaptyPurchase(String placement, String sku);
     void queryPurchases(boolean showToast);
     void setPurchaseDetected(String productId, long expirationTime);
     void showSubCat(MantraCategory mantraCategory);

@@ -13,7 +13,7 @@ import java.util.List;
 import paladin.com.mantra.R;
 import paladin.com.mantra.ui.objects.TextViewWithFont;
 
-import player.AudioPlayer;
+import audio.AudioPlayer;
 
 import ui.Mantra;
 import ui.MantraCategory;

@@ -1,13 +1,13 @@
 package paladin.com.mantra.ui.mantras;
 
-import data.AudioPlayer;
+import audio.AudioPlayer;
 
-import vg.a_2;
+import javax.inject.Provider;
 
 /**
  * Each call wraps the given player in a new adapter.
  */
-public abstract class AddPlaylistAdapterFactory implements a_2 {
+public abstract class AddPlaylistAdapterFactory implements Provider {
 
     public static AddPlaylistAdapter createAdapter(AudioPlayer manager) {
         return new AddPlaylistAdapter(manager);

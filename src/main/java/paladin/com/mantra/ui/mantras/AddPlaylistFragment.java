@@ -8,9 +8,9 @@ import android.widget.EditText;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.appcompat.widget.t_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +22,7 @@ import app.base.BaseFragment;
 
 import app.moon.AppUtils;
 
-import data.AudioPlayer;
+import audio.AudioPlayer;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -45,7 +45,7 @@ import ui.MantraCategory;
  * Creates a new playlist or, when a category is passed in the arguments, edits that one. The god
  * and planet lists share one selection.
  */
-public class AddPlaylistFragment extends BaseFragment implements AddPlaylistAdapter.AddPlaylistClickListener {
+public class AddPlaylistFragment extends BaseFragment implements AddPlaylistAdapter.AddPlaylistClickListener, IMantrasNeedToUpdateFragment {
 
     private MantraCategory selectedCategory = null;
     /**
@@ -57,8 +57,8 @@ public class AddPlaylistFragment extends BaseFragment implements AddPlaylistAdap
     protected RecyclerView godRecycler;
     protected RecyclerView planetRecycler;
 
-    protected t_2 godRadio;
-    protected t_2 planetRadio;
+    protected AppCompatRadioButton godRadio;
+    protected AppCompatRadioButton planetRadio;
     protected EditText newPlaylistEdit;
     protected ViewFlipper viewFlipper;
     protected SegmentedGroup segmentedGroup;
@@ -91,7 +91,7 @@ public class AddPlaylistFragment extends BaseFragment implements AddPlaylistAdap
         godRecycler.setAdapter(godAdapter);
 
         StickyHeaderDecoration stickyHeaderDecoration = new StickyHeaderDecoration(godAdapter);
-        godRecycler.h(stickyHeaderDecoration);
+        godRecycler.addItemDecoration(stickyHeaderDecoration);
 
         planetRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         planetRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -99,7 +99,7 @@ public class AddPlaylistFragment extends BaseFragment implements AddPlaylistAdap
         planetRecycler.setAdapter(planetAdapter);
 
         StickyHeaderDecoration stickyHeaderDecoration2 = new StickyHeaderDecoration(planetAdapter);
-        planetRecycler.h(stickyHeaderDecoration2);
+        planetRecycler.addItemDecoration(stickyHeaderDecoration2);
 
         godAdapter.setMantras(appSettings.getAllTracks());
         planetAdapter.setMantras(appSettings.getAllTracks());
@@ -179,8 +179,8 @@ public class AddPlaylistFragment extends BaseFragment implements AddPlaylistAdap
         if (checked) viewFlipper.setDisplayedChild(1);
     }
 
-    public static e_2 newInstance(MantraCategory item) {
-        e_2 fragment = new AddPlaylistFragment();
+    public static Fragment newInstance(MantraCategory item) {
+        Fragment fragment = new AddPlaylistFragment();
         // A null item leaves the arguments unset, which bindData treats as create mode.
         if (item != null) {
             Bundle args = new Bundle();
@@ -265,5 +265,11 @@ public class AddPlaylistFragment extends BaseFragment implements AddPlaylistAdap
     protected void inject2() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
 
+    }
+
+    @Override
+    public void updateAdapter() {
+        if (godAdapter != null) godAdapter.notifyDataSetChanged();
+        if (planetAdapter != null) planetAdapter.notifyDataSetChanged();
     }
 }

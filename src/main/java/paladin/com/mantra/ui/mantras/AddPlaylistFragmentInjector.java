@@ -1,6 +1,6 @@
 package paladin.com.mantra.ui.mantras;
 
-import data.AudioPlayer;
+import audio.AudioPlayer;
 
 public abstract class AddPlaylistFragmentInjector
 {

@@ -19,7 +19,7 @@ import ui.Mantra;
  * Lets the user pick tracks from god or planet lists through a segmented control. It reads and
  * fills the manager's TrackItem lists.
  */
-public class AddTracksFragment extends BaseFragment implements RadioGroup.OnCheckedChangeListener
+public class AddTracksFragment extends BaseFragment implements RadioGroup.OnCheckedChangeListener, IMantrasNeedToUpdateFragment
 {
     protected SegmentedGroup segmentedGroup;
     protected ListView listView;
@@ -153,4 +153,12 @@ public class AddTracksFragment extends BaseFragment implements RadioGroup.OnChec
         ALL
     }
 
+    @Override
+    public void updateAdapter()
+    {
+        if (adapter != null)
+        {
+            adapter.notifyDataSetChanged();
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package paladin.com.mantra.ui.mantras;
 
-import app.widget.Provider;
+import javax.inject.Provider;
 
 public abstract class AudioAdapterFactory implements Provider
 {

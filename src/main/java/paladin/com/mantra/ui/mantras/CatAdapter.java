@@ -21,7 +21,7 @@ import paladin.com.mantra.ui.mainactivity.MainActivityInterface;
 
 import app.prefs.AppSettings;
 
-import player.AudioPlayer;
+import audio.AudioPlayer;
 
 import ui.Mantra;
 import ui.MantraCategory;
@@ -163,12 +163,12 @@ public class CatAdapter extends BaseAdapter {
                         return;
                     } else {
                         if (((MantraCategory) categories.get((int) view.getTag())).getSize() != 0) {
-                            mainActivity.playList(((MantraCategory) categories.get((int) view.getTag())), 0, MantraPlaylistManager.PlaylistType.PLAYLIST);
+                            mainActivity.playList(((MantraCategory) categories.get((int) view.getTag())), 0, MantraPlaylistManager.MantraCategory.PLAYLIST);
                         }
                     }
                 } else {
                     if (((MantraCategory) categories.get((int) view.getTag())).getSize() != 0) {
-                        mainActivity.playList(((MantraCategory) categories.get((int) view.getTag())), 0, MantraPlaylistManager.PlaylistType.PLAYLIST);
+                        mainActivity.playList(((MantraCategory) categories.get((int) view.getTag())), 0, MantraPlaylistManager.MantraCategory.PLAYLIST);
                     }
                 }
             }
@@ -189,12 +189,12 @@ public class CatAdapter extends BaseAdapter {
                     playbackController.setPlayState(MantraPlaylistManager.PlayState.PLAY);
                     if (!((MantraCategory) categories.get((int) view.getTag())).equals(playbackController.getCurrentPlaylist())) { //They are not same
                         if (((MantraCategory) categories.get((int) view.getTag())).getSize() != 0) {
-                            mainActivity.playList(((MantraCategory) categories.get((int) view.getTag())), 0, MantraPlaylistManager.PlaylistType.PLAYLIST, true);
+                            mainActivity.playList(((MantraCategory) categories.get((int) view.getTag())), 0, MantraPlaylistManager.MantraCategory.PLAYLIST, true);
                         }
                     } else {
                         if (((MantraCategory) categories.get((int) view.getTag())).getSize() != 0) {
                             int mantraIndex = playbackController.getSelectedIndex();
-                            mainActivity.playList(((MantraCategory) categories.get((int) view.getTag())), mantraIndex, MantraPlaylistManager.PlaylistType.PLAYLIST, false);
+                            mainActivity.playList(((MantraCategory) categories.get((int) view.getTag())), mantraIndex, MantraPlaylistManager.MantraCategory.PLAYLIST, false);
 
                         }
                     }
@@ -203,12 +203,12 @@ public class CatAdapter extends BaseAdapter {
                 playbackController.setPlayState(MantraPlaylistManager.PlayState.PLAY);
                 if (!((MantraCategory) categories.get((int) view.getTag())).equals(playbackController.getCurrentPlaylist())) { //They are not same
                     if (((MantraCategory) categories.get((int) view.getTag())).getSize() != 0) {
-                        mainActivity.playList(((MantraCategory) categories.get((int) view.getTag())), 0, MantraPlaylistManager.PlaylistType.PLAYLIST, true);
+                        mainActivity.playList(((MantraCategory) categories.get((int) view.getTag())), 0, MantraPlaylistManager.MantraCategory.PLAYLIST, true);
                     }
                 } else {
                     if (((MantraCategory) categories.get((int) view.getTag())).getSize() != 0) {
                         int mantraIndex = playbackController.getSelectedIndex();
-                        mainActivity.playList(((MantraCategory) categories.get((int) view.getTag())), mantraIndex, MantraPlaylistManager.PlaylistType.PLAYLIST, false);
+                        mainActivity.playList(((MantraCategory) categories.get((int) view.getTag())), mantraIndex, MantraPlaylistManager.MantraCategory.PLAYLIST, false);
                     }
                 }
             }

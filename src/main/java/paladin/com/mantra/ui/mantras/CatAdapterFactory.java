@@ -1,11 +1,11 @@
 package paladin.com.mantra.ui.mantras;
 
-import vg.a_2;
+import javax.inject.Provider;
 
 /**
  * Being abstract, it cannot be instantiated; create returns a new CatAdapter on every call.
  */
-public abstract class CatAdapterFactory implements a_2 {
+public abstract class CatAdapterFactory implements Provider {
 
     public static CatAdapter create() {
         return new CatAdapter();

@@ -1,6 +1,6 @@
 package paladin.com.mantra.ui.mantras;
 
-import data.AudioPlayer;
+import audio.AudioPlayer;
 
 /**
  * The instance is taken as Object and cast, so passing anything other than a CatAdapter throws.

@@ -13,8 +13,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import lf.d_2;
-import lf.j_2;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 
 import paladin.com.mantra.R;
 import paladin.com.mantra.ui.objects.TextViewWithFont;
@@ -28,7 +29,7 @@ import ui.Mantra;
  * remove row.
  */
 public class ChangePlaylistAdapter extends RecyclerView.Adapter
-        implements d_2 {
+        implements DraggableItemAdapter {
     private ChangePlaylistClickListener clickListener;
     private List mantras = new ArrayList<>();
 
@@ -39,7 +40,7 @@ public class ChangePlaylistAdapter extends RecyclerView.Adapter
     }
 
 
-    public class MantraViewHolder extends nf.a_2 {
+    public class MantraViewHolder extends AbstractDraggableItemViewHolder {
         protected RelativeLayout container;
         protected TextViewWithFont nameText;
         protected TextViewWithFont timeText;
@@ -79,7 +80,7 @@ public class ChangePlaylistAdapter extends RecyclerView.Adapter
         }
     }
 
-    public class RemovePlaylistViewHolder extends nf.a_2 {
+    public class RemovePlaylistViewHolder extends AbstractDraggableItemViewHolder {
         protected TextViewWithFont removeText;
 
         public RemovePlaylistViewHolder(View itemView) {
@@ -98,7 +99,7 @@ public class ChangePlaylistAdapter extends RecyclerView.Adapter
         }
     }
 
-    public class AddMantrasViewHolder extends nf.a_2 {
+    public class AddMantrasViewHolder extends AbstractDraggableItemViewHolder {
         public AddMantrasViewHolder(View itemView) {
             super(itemView);
         }
@@ -114,15 +115,15 @@ public class ChangePlaylistAdapter extends RecyclerView.Adapter
 
     // Only mantra rows (between the add and remove rows) can be dragged
     @Override
-    public j_2 C(RecyclerView.ViewHolder holder, int position) {
+    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         // Example: with 3 mantras the range is 1 to 3, which leaves out the add row 0 and the
         // remove row 4.
-        return new j_2(1, mantras.size());
+        return new ItemDraggableRange(1, mantras.size());
     }
 
     // Dragging starts only when the touch is on the sort handle
     @Override
-    public boolean J(RecyclerView.ViewHolder holder, int toPosition, int localX, int localY) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int toPosition, int localX, int localY) {
         if (holder instanceof MantraViewHolder) {
             MantraViewHolder vh = (MantraViewHolder) holder;
             View view = vh.container;
@@ -136,20 +137,20 @@ public class ChangePlaylistAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void K(int position) {
+    public void onItemDragStarted(int position) {
     }
 
     @Override
-    public void M(int fromPosition, int toPosition, boolean result) {
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
     }
 
     @Override
-    public boolean z(int draggingPosition, int dropPosition) {
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
         // Refuses a drop onto the add row and any drag that starts from the last row.
         return dropPosition != 0 && draggingPosition != getItemCount() - 1;
     }
 
-    public List getAdapterMantras() {
+    public List<Mantra> getAdapterMantras() {
         return mantras;
     }
 
@@ -175,7 +176,7 @@ public class ChangePlaylistAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void g(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         // Equal positions return early so no empty move is reported.
         if (fromPosition == toPosition) {
             return;

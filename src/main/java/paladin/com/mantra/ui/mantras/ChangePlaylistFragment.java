@@ -18,28 +18,28 @@ import app.base.BaseFragment;
 
 import app.moon.AppUtils;
 
-import animator.DragItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
 
-import decoration.ListDividerDecoration;
+import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator;
 
-import dragsort.DragSortManager;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
 import keyboard.KeyboardUtils;
 
-import adapters.AdapterReleaser;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import paladin.com.mantra.NavamsaApplication;
 import paladin.com.mantra.R;
 
-import data.AudioPlayer;
+import audio.AudioPlayer;
 
-import model.Mantra;
-import model.MantraCategory;
+import ui.Mantra;
+import ui.MantraCategory;
 
 /**
  * Edits one saved category: rename, reorder by drag, add mantras or delete it.
  */
-public class ChangePlaylistFragment extends BaseFragment implements ChangePlaylistAdapter.ChangePlaylistClickListener
+public class ChangePlaylistFragment extends BaseFragment implements ChangePlaylistAdapter.ChangePlaylistClickListener, IMantrasNeedToUpdateFragment
 {
 
 	protected AudioPlayer repository;
@@ -57,7 +57,7 @@ public class ChangePlaylistFragment extends BaseFragment implements ChangePlayli
 
 	private RecyclerView.Adapter adapterWrapper;
 	private RecyclerView.LayoutManager layoutManager;
-	private DragSortManager dragSortManager;
+	private RecyclerViewDragDropManager dragSortManager;
 
 	private MantraCategory category = null;
 
@@ -71,8 +71,8 @@ public class ChangePlaylistFragment extends BaseFragment implements ChangePlayli
 	 * The category id travels in the arguments, so bindData can read it again after the fragment
 	 * is recreated.
 	 */
-	public static androidx.fragment.app.e_2 newInstance(String categoryId) {
-		androidx.fragment.app.e_2 fragment = new ChangePlaylistFragment();
+	public static androidx.fragment.app.Fragment newInstance(String categoryId) {
+		androidx.fragment.app.Fragment fragment = new ChangePlaylistFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString(PARAM_ID, categoryId);
 		fragment.setArguments(bundle);
@@ -85,11 +85,11 @@ public class ChangePlaylistFragment extends BaseFragment implements ChangePlayli
 		mantraIds.clear();
 		// Stored as 1-based ids: index 0 becomes id 1, matching the "- 1" lookups in
 		// MantrasPlanetFragment.
-		mantraIds.addAll(playlistAdapter.getMantras().stream().map(mantra -> (mantra.getIndex() + 1)).collect(Collectors.toList()));
+		mantraIds.addAll(playlistAdapter.getAdapterMantras().stream().map(mantra -> (mantra.getIndex() + 1)).collect(Collectors.toList()));
 		// Writes the current order into the category without saving it, so the add screen starts
 		// from what is on screen.
 		category.setMantraIds(mantraIds);
-		appHost.startAddPlaylist(this.category);
+		mainActivity.startAddPlaylist(this.category);
 	}
 
 	@Override
@@ -120,8 +120,8 @@ public class ChangePlaylistFragment extends BaseFragment implements ChangePlayli
 
 		nameEdit.setText(category.getName());
 		layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
-		dragSortManager = new DragSortManager();
-		dragSortManager.setDragShadow((NinePatchDrawable) ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z3));
+		dragSortManager = new RecyclerViewDragDropManager();
+		dragSortManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z3));
 
 		ArrayList<Mantra> tracks = new ArrayList<>();
 		tracks.clear();
@@ -132,18 +132,18 @@ public class ChangePlaylistFragment extends BaseFragment implements ChangePlayli
 
 		// The RecyclerView gets the drag-sort wrapper, not playlistAdapter, so the drag manager
 		// can move items.
-		adapterWrapper = dragSortManager.wrapAdapter(playlistAdapter);
+		adapterWrapper = dragSortManager.createWrappedAdapter(playlistAdapter);
 
-		DragItemAnimator animator = new DragItemAnimator();
+		DraggableItemAnimator animator = new DraggableItemAnimator();
 
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapterWrapper);
 		recyclerView.setItemAnimator(animator);
 
-		recyclerView.addItemDecoration(new ListDividerDecoration(ContextCompat.getDrawable(getContext(), R.drawable.list_divider_h), true));
+		recyclerView.addItemDecoration(new SimpleListDividerDecorator(ContextCompat.getDrawable(getContext(), R.drawable.list_divider_h), true));
 
 		// Attached last, after the layout manager and the wrapped adapter are in place.
-		dragSortManager.attachToRecyclerView(recyclerView);
+		dragSortManager.attachRecyclerView(recyclerView);
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class ChangePlaylistFragment extends BaseFragment implements ChangePlayli
 		}
 
 		if (adapterWrapper != null) {
-			AdapterReleaser.release(adapterWrapper);
+			WrapperAdapterUtils.releaseAll(adapterWrapper);
 			adapterWrapper = null;
 		}
 
@@ -175,7 +175,7 @@ public class ChangePlaylistFragment extends BaseFragment implements ChangePlayli
 
 	@Override
 	public void onPause() {
-		dragSortManager.pause();
+		dragSortManager.cancelDrag();
 		super.onPause();
 	}
 
@@ -188,7 +188,7 @@ public class ChangePlaylistFragment extends BaseFragment implements ChangePlayli
 	@Override
 	public void removePlaylistClick() {
 		repository.deleteCategory(category.getId());
-		appHost.removeMantraCategory();
+		mainActivity.removeMantraCategory();
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class ChangePlaylistFragment extends BaseFragment implements ChangePlayli
 		final String name = nameEdit.getText().toString();
 
 		// An empty playlist is deleted instead of saved
-		if (playlistAdapter.getMantras().isEmpty()) {
+		if (playlistAdapter.getAdapterMantras().isEmpty()) {
 			removePlaylistClick();
 			return;
 		}
@@ -212,9 +212,16 @@ public class ChangePlaylistFragment extends BaseFragment implements ChangePlayli
 		category.setName(name);
 		ArrayList mantraIds = new ArrayList();
 		mantraIds.clear();
-		mantraIds.addAll(playlistAdapter.getMantras().stream().map(mantra -> (mantra.getIndex() + 1)).collect(Collectors.toList()));
+		mantraIds.addAll(playlistAdapter.getAdapterMantras().stream().map(mantra -> (mantra.getIndex() + 1)).collect(Collectors.toList()));
 		category.setMantraIds(mantraIds);
 		repository.saveCategory(category);
-		appHost.successChangeMantraCategory(category);
+		mainActivity.successChangeMantraCategory(category);
+	}
+
+	@Override
+	public void updateAdapter() {
+		if (playlistAdapter != null) {
+			playlistAdapter.notifyDataSetChanged();
+		}
 	}
 }

@@ -118,7 +118,7 @@ public class GodMantrasFragment extends BaseFragment implements View.OnClickList
                         this.mainActivity.controlMantrasDownloadDialog();
                     }
                 } else {
-                    this.mantraStore.playShuffled(this.currentAudios, (MainActivityInterface)this.getActivity(), (MantraCategory)AppUtils.getMantraCategories(this.getActivity(), 1).get(this.selectedIndex), MantraPlaylistManager.PlaylistType.GOD);
+                    this.mantraStore.playShuffled(this.currentAudios, (MainActivityInterface)this.getActivity(), (MantraCategory)AppUtils.loadPlaylists(this.getActivity(), 1).get(this.selectedIndex), MantraPlaylistManager.MantraCategory.GOD);
                 }
             } else {
                 // Rebuilt from the category ids on every tap, so earlier contents never survive.
@@ -130,7 +130,7 @@ public class GodMantrasFragment extends BaseFragment implements View.OnClickList
 
                 // The row position doubles as the start index. This holds only because non-footer
                 // rows follow the category's id order.
-                this.mainActivity.playList((MantraCategory)AppUtils.getMantraCategories(this.getActivity(), 1).get(this.selectedIndex), position, MantraPlaylistManager.PlaylistType.GOD);
+                this.mainActivity.playList((MantraCategory)AppUtils.loadPlaylists(this.getActivity(), 1).get(this.selectedIndex), position, MantraPlaylistManager.MantraCategory.GOD);
             }
 
             this.mantraAdapter.notifyDataSetChanged();
@@ -183,7 +183,7 @@ public class GodMantrasFragment extends BaseFragment implements View.OnClickList
             TextView footerTv = this.footerText;
             // The tag holds the Boolean that onTrackItemClick reads. It must be refreshed whenever
             // currentAudios changes.
-            footerTv.setTag(AppUtils.bindShuffleFooter(mainActivity, currentAudios, footerTv, shuffleIcon));
+            footerTv.setTag(AppUtils.updateFooter(mainActivity, currentAudios, footerTv, shuffleIcon));
         }
 
         // Persisted so the next bindData restores this tile. The event is sent on every call,
@@ -277,7 +277,7 @@ public class GodMantrasFragment extends BaseFragment implements View.OnClickList
     protected void bindData() {
         // Cleared first so rebinding does not append duplicate categories.
         this.deityGroups.clear();
-        this.deityGroups.addAll(AppUtils.getMantraCategories(this.getActivity(), 1));
+        this.deityGroups.addAll(AppUtils.loadPlaylists(this.getActivity(), 1));
         LinearLayout[] layouts = this.godLayouts;
         LinearLayout firstLayout = this.godLayout0;
         layouts[0] = firstLayout;
@@ -348,7 +348,7 @@ public class GodMantrasFragment extends BaseFragment implements View.OnClickList
         this.audioTracksList.addFooterView(viewFooterText);
         this.audioTracksList.setAdapter(this.mantraAdapter);
         TextView footerTv = this.footerText;
-        footerTv.setTag(AppUtils.bindShuffleFooter(mainActivity, currentAudios, footerTv, shuffleIcon));
+        footerTv.setTag(AppUtils.updateFooter(mainActivity, currentAudios, footerTv, shuffleIcon));
         this.audioTracksList.setOnItemClickListener((parent, itemView, position, id) -> {
             this.onTrackItemClick(parent, itemView, position, id);
         });
@@ -394,7 +394,7 @@ public class GodMantrasFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void injectDependencies() {
+    protected void inject2() {
         ((BaseActivity)this.getActivity()).getActivityComponent().inject(this);
     }
 

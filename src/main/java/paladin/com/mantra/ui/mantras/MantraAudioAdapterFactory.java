@@ -1,6 +1,6 @@
 package paladin.com.mantra.ui.mantras;
 
-import vg.Provider;
+import javax.inject.Provider;
 
 /**
  * Static helper only; each call builds a new adapter from the given managers.

@@ -299,6 +299,11 @@ public class MantraDownloadDialog extends DialogFragment implements View.OnClick
 				else btnBack.setVisibility(View.INVISIBLE);
 				break;
 			}
+			case R.id.btnStart: {
+				// Downloads into the folder chosen in the list.
+				beginDownload();
+				break;
+			}
 			case R.id.btnCancelFile: {
 				downloadLayout.setVisibility(View.GONE);
 				progressLayout.setVisibility(View.VISIBLE);
@@ -480,7 +485,7 @@ public class MantraDownloadDialog extends DialogFragment implements View.OnClick
 		final Mantra mantra = (Mantra) mantraList.getAllTracks().get(index);
 		if(mantra.getSourceType()==0) {
 			// Checks the track's stored path, not the chosen folder.
-			final File mp3 = new File(mantra.getLocalPath() + "/" + mantra.getFileKey() + ".mp3");
+			final File mp3 = new File(mantra.getLocalPath() + "/" + mantra.getName() + ".mp3");
 
 			if (!mp3.canRead() || !isFileComplete(mantra, mp3)) {
 				if (!TextUtils.isEmpty(mantra.getUrl())) {
@@ -493,7 +498,7 @@ public class MantraDownloadDialog extends DialogFragment implements View.OnClick
 	}
 
 	void downloadFile(final int index, final Mantra mantra, final File folder) {
-		final String fileName = mantra.getFileKey() + ".mp3";
+		final String fileName = mantra.getName() + ".mp3";
 		final File mp3 = new File(folder, fileName);
 		// The fixed host prefix is replaced with the configured server URL.
 		String url = mantra.getUrl().replace("http://audio-server.example/", AppSettings.getServerUrl());
@@ -510,7 +515,7 @@ public class MantraDownloadDialog extends DialogFragment implements View.OnClick
 				retryCount = 0;
 				AppUtils.log("log_mdi", "retryCount = "+retryCount);
 				int nextIndex = index;
-				File file = new File(folder.getAbsolutePath()+"/"+mantra.getFileKey()+".mp3");
+				File file = new File(folder.getAbsolutePath()+"/"+mantra.getName()+".mp3");
 				// The download counts only if the file length equals the expected size. Otherwise
 				// nextIndex stays put and the same track is fetched again.
 				if(isFileComplete(mantra, file)){
@@ -644,6 +649,7 @@ public class MantraDownloadDialog extends DialogFragment implements View.OnClick
 		downloadedSize = 0;
 		retryCount = 0;
 		startedCount = 0;
+		finishedCount = 0;
 		//calculating
 		AppUtils.log("log_mdi", "retryCount = "+retryCount);
 		for(int i=0; i<mantraList.getTrackCount(); i++){
@@ -653,14 +659,14 @@ public class MantraDownloadDialog extends DialogFragment implements View.OnClick
                 totalSize += mantra.getFileSize();
 
 				if(!TextUtils.isEmpty(mantra.getLocalPath())){
-					File f = new File(mantra.getLocalPath() + "/" + mantra.getFileKey() + ".mp3");
+					File f = new File(mantra.getLocalPath() + "/" + mantra.getName() + ".mp3");
 					if (f.exists() && isFileComplete(mantra, f)) {
 						startedCount++;
 						downloadedSize+=mantra.getFileSize();
 						AppUtils.log("log_mdi", "name = "+mantra.getFileKey()+", size = "+mantra.getFileSize());
 					} else mantra.setLocalPath(getString(R.string.empty));
 				} else {
-					File f = new File(folder.getAbsolutePath() + "/" + mantra.getFileKey() + ".mp3");
+					File f = new File(folder.getAbsolutePath() + "/" + mantra.getName() + ".mp3");
 					if(f.exists()&&isFileComplete(mantra, f)) {
 						startedCount++;
 						mantra.setLocalPath(folder.getAbsolutePath());

@@ -465,7 +465,7 @@ public class MantraInfoFragment extends BaseFragment implements IMantrasNeedToUp
      * Builds the three pages and records each one in a pager tag keyed by its title string id.
      * updateAdapter and setPlayerVisibility later use those tags to reach the live pages.
      */
-    private class MantraInfoPagerAdapter extends androidx.fragment.app.s_2 {
+    private class MantraInfoPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         MantraInfoPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -16,7 +16,7 @@ import paladin.com.mantra.ui.mainactivity.MainActivityInterface;
 import app.moon.AppUtils;
 import app.moon.RxBus;
 
-import si.AudioPlayer;
+import audio.AudioPlayer;
 
 import ti.ShuffleStartedEvent;
 
@@ -326,8 +326,8 @@ public class MantraPlaylistManager
 
 
     /**
-     * The player is stopped and released only while it is playing. The field is cleared in every
-     * case, so getMediaPlayer returns null afterwards.
+     * The player is stopped while it is playing and released in every case, a paused one too.
+     * The field is cleared, so getMediaPlayer returns null afterwards.
      */
     public void stopPlayback(AudioManager manager, PlayerFragment.AudioFocusListener listener)
     {
@@ -336,8 +336,8 @@ public class MantraPlaylistManager
             if (mediaPlayer.isPlaying())
             {
                 mediaPlayer.stop();
-                releasePlayer();
             }
+            releasePlayer();
         }
         mediaPlayer = null;
 
@@ -397,7 +397,7 @@ public class MantraPlaylistManager
     /**
      * Re-sorts the stored list in place using the day names of the current language.
      */
-    public ArrayList refreshWeekdays(Context context)
+    public ArrayList<ui.MantraCategory> refreshWeekdays(Context context)
     {
         this.weekdayPlaylists = sortByWeekday(context, weekdayPlaylists);
         return weekdayPlaylists;
@@ -502,7 +502,7 @@ public class MantraPlaylistManager
         return allTracks.size();
     }
 
-    public ArrayList getAllTracks()
+    public ArrayList<ui.Mantra> getAllTracks()
     {
         return allTracks;
     }

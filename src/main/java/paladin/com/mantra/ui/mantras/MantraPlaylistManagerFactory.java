@@ -2,9 +2,9 @@ package paladin.com.mantra.ui.mantras;
 
 import android.content.Context;
 
-import si.AudioPlayer;
+import audio.AudioPlayer;
 
-import vg.Provider;
+import javax.inject.Provider;
 
 /**
  * Provider that builds a new MantraPlaylistManager on every get(); nothing is cached.

@@ -126,13 +126,13 @@ public class MantrasFragment extends BaseFragment implements IMantrasNeedToUpdat
             if (category.getType() == 5) {
                 // This local shadows the field only inside this block; the call after the if/else
                 // still passes the fragment's own category.
-                MantraCategory category = AppUtils.getCurrentCategory(getActivity(), playlistManager);
+                MantraCategory category = AppUtils.getTodayCategory(getActivity(), playlistManager);
                 if (category != null)
                     dayTextView.setText(category.getTitle());
             }
         }
         setupRecyclerView();
-        AppHost.showSubCat(category);
+        mainActivity.showSubCat(category);
 
     }
 
@@ -146,18 +146,18 @@ public class MantrasFragment extends BaseFragment implements IMantrasNeedToUpdat
 
     @Override
     public void onFooterClick() {
-        MantraPlaylistManager.PlaylistType category;
+        MantraPlaylistManager.MantraCategory category;
 
         // Types 0 and 5 shuffle as WEEK, everything else as PLAYLIST.
         if (this.category.getType() == 0 || this.category.getType() == 5) {
-            category = MantraPlaylistManager.PlaylistType.WEEK;
+            category = MantraPlaylistManager.MantraCategory.WEEK;
         } else {
-            category = MantraPlaylistManager.PlaylistType.PLAYLIST;
+            category = MantraPlaylistManager.MantraCategory.PLAYLIST;
         }
 
 
         // The shuffle event is sent only for ordinary playlists.
-        if (category == MantraPlaylistManager.PlaylistType.PLAYLIST) {
+        if (category == MantraPlaylistManager.MantraCategory.PLAYLIST) {
             Bundle obj = new Bundle();
             obj.putString("playlist_name", this.category.getName());
             AnalyticsManager.getInstance().getRouter().sendEvent("mantras_playlist_shuffle", obj);
@@ -175,26 +175,26 @@ public class MantrasFragment extends BaseFragment implements IMantrasNeedToUpdat
         // For a purchaser whose downloadable mantra is not yet loaded, a missing or unreadable
         // file triggers a reload message, and the click stops here when the download-dialog check
         // returns true.
-        if (isPremiumUser && !mantra.getDownloadUrl().equals("") && !AppHost.checkIsPremiumMantraLoaded(mantra)) {
+        if (isPremiumUser && !mantra.getDownloadUrl().equals("") && !mainActivity.checkIsPremiumMantraLoaded(mantra)) {
             if (!TextUtils.isEmpty(mantra.getFolderPath())) {
                 File validationFile = new File(mantra.getFolderPath() + "/" + mantra.getName() + ".mp3");
                 if (!validationFile.exists() || !validationFile.canRead()) {
                     AppUtils.showMessage(getActivity(), R.string.unavailable_loaded_matras_reload);
                 }
             }
-            if (AppHost.controlMantrasDownloadDialog()) {
+            if (mainActivity.controlMantrasDownloadDialog()) {
                 return;
             }
         }
 
         try {
             Bundle obj = new Bundle();
-            boolean isPlaying = AppHost.getAudioManager().isPlaying();
+            boolean isPlaying = mainActivity.getAudioManager().isPlaying();
             String type;
 
-            // Counts as a pause only when audio is playing, the current audio belongs to this
-            // category and the clicked row is the selected index.
-            if (isPlaying && playlistManager.getCurrentAudio().getId().equals(category.getId()) && playlistManager.getSelectedIndex() == position) {
+            // Counts as a pause only when audio is playing, the current playlist is this category
+            // and the clicked row is the selected index.
+            if (isPlaying && category.equals(playlistManager.getCurrentPlaylist()) && playlistManager.getSelectedIndex() == position) {
                 type = "mantras_playlist_item_pause";
             } else {
                 type = "mantras_playlist_item_play";
@@ -218,7 +218,7 @@ public class MantrasFragment extends BaseFragment implements IMantrasNeedToUpdat
                 }
                 dayTextView.setText(category.getTitle());
 
-                AppHost.playList(category, position, MantraPlaylistManager.PlaylistType.PLAYLIST);
+                mainActivity.playList(category, position, MantraPlaylistManager.MantraCategory.PLAYLIST);
             } else if (position == 0){
                 playlistManager.clearCurrentPlaylist();
                 currentPlaylist.clear();
@@ -229,7 +229,7 @@ public class MantrasFragment extends BaseFragment implements IMantrasNeedToUpdat
                 }
                 dayTextView.setText(category.getTitle());
 
-                AppHost.playList(category, position, MantraPlaylistManager.PlaylistType.PLAYLIST);
+                mainActivity.playList(category, position, MantraPlaylistManager.MantraCategory.PLAYLIST);
             }
         } else {
             // Without a purchase, a click on a weekday category starts nothing and only refreshes
@@ -256,13 +256,13 @@ public class MantrasFragment extends BaseFragment implements IMantrasNeedToUpdat
                         e.printStackTrace();
                     }
 
-                    AppHost.playList(category, position, MantraPlaylistManager.PlaylistType.WEEK);
+                    mainActivity.playList(category, position, MantraPlaylistManager.MantraCategory.WEEK);
 
                 }
                 if (category.getType() == 5) {
                     playlistManager.clearCurrentPlaylist();
                     currentPlaylist.clear();
-                    MantraCategory mantraCategory = AppUtils.getCurrentCategory(getActivity(), playlistManager);
+                    MantraCategory mantraCategory = AppUtils.getTodayCategory(getActivity(), playlistManager);
                     if (mantraCategory != null) {
                         for (int i = 0; i < mantraCategory.getMantraCount(); i++) {
                             int trackID = mantraCategory.getMantraIds().get(i);
@@ -273,7 +273,7 @@ public class MantrasFragment extends BaseFragment implements IMantrasNeedToUpdat
 
                         // Playback starts only when a current category was found; otherwise the
                         // playlist stays cleared.
-                        AppHost.playList(category, position, MantraPlaylistManager.PlaylistType.WEEK);
+                        mainActivity.playList(category, position, MantraPlaylistManager.MantraCategory.WEEK);
                     }
                 }
 

@@ -116,7 +116,7 @@ public class MantrasFragment2 extends BaseFragment implements BuySubscriptionInt
      * The fifth argument is always true here; in playTrackWithOptions the same position carries
      * skipDownloadCheck.
      */
-    public void playTrack(MantraCategory track, int position, MantraPlaylistManager.PlayMode category, boolean play) {
+    public void playTrack(MantraCategory track, int position, MantraPlaylistManager.MantraCategory category, boolean play) {
         PlayerFragment player = getPlayerFragment();
         if (player != null) {
             player.playMantraNoRadio(track, position, category, play, true);
@@ -124,7 +124,7 @@ public class MantrasFragment2 extends BaseFragment implements BuySubscriptionInt
     }
 
     public void playTrackWithOptions(MantraCategory track, int position,
-                                     MantraPlaylistManager.PlayMode category, boolean fromService, boolean skipDownloadCheck) {
+                                     MantraPlaylistManager.MantraCategory category, boolean fromService, boolean skipDownloadCheck) {
         PlayerFragment player = getPlayerFragment();
         if (player != null) {
             player.playMantraNoRadio(track, position, category, fromService, skipDownloadCheck);
@@ -136,7 +136,7 @@ public class MantrasFragment2 extends BaseFragment implements BuySubscriptionInt
      * pending index to 0 before showing their screen. BACK also requests that the playlist scroll
      * position be restored.
      */
-    public void handleNavigation(MantrasNavigationManager.CategoryShortcut direction) {
+    public void handleNavigation(MantrasNavigationManager.NavigationTab direction) {
         if (navigationManager != null) {
             switch (direction) {
                 case TODAY:
@@ -307,6 +307,10 @@ public class MantrasFragment2 extends BaseFragment implements BuySubscriptionInt
             if (playerLayout == null) {
                 playerLayout = rootView.findViewById(R.id.linPlayerMain);
             }
+            // The row above the screens: today's mantras, the gods, the planets.
+            rootView.findViewById(R.id.tabToday).setOnClickListener(v -> handleNavigation(MantrasNavigationManager.NavigationTab.TODAY));
+            rootView.findViewById(R.id.tabGods).setOnClickListener(v -> handleNavigation(MantrasNavigationManager.NavigationTab.GODS));
+            rootView.findViewById(R.id.tabPlanets).setOnClickListener(v -> handleNavigation(MantrasNavigationManager.NavigationTab.PLANETS));
         }
     }
 
@@ -338,7 +342,7 @@ public class MantrasFragment2 extends BaseFragment implements BuySubscriptionInt
     }
 
     @Override
-    protected void injectComponent() {
+    protected void inject2() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 
@@ -405,9 +409,10 @@ public class MantrasFragment2 extends BaseFragment implements BuySubscriptionInt
         ArrayList<Mantra> tracks = playlistManager.getAllTracks();
 
         for (int i = 0; i < playlistManager.getTrackCount(); i++) {
-            // res holds the result of the last track checked. The scan stops early at the first
-            // failing track whose path is empty.
-            if ((res = checkTrackFile(tracks.get(i))) == false) {
+            // res turns false at the first failing track and stays false. The scan stops early at
+            // the first failing track whose path is empty.
+            if (!checkTrackFile(tracks.get(i))) {
+                res = false;
                 if (TextUtils.isEmpty(tracks.get(i).getPath())) {
                     break;
                 }
@@ -446,7 +451,7 @@ public class MantrasFragment2 extends BaseFragment implements BuySubscriptionInt
         }
     }
 
-    public MantraPlaylistManager.PlayMode getPlayMode() {
+    public MantraPlaylistManager.MantraCategory getPlayMode() {
         return playlistManager.getCurrentCategory();
     }
 
@@ -464,9 +469,9 @@ public class MantrasFragment2 extends BaseFragment implements BuySubscriptionInt
             player = (PlayerFragment) getChildFragmentManager().findFragmentById(R.id.fragPlayer);
             if (player == null) {
                 player = PlayerFragment.newInstance();
-                getChildFragmentManager().k()
-                        .r(R.id.fragPlayer, player, PlayerFragment.class.getSimpleName())
-                        .j();
+                getChildFragmentManager().beginTransaction()
+                        .replace(R.id.fragPlayer, player, PlayerFragment.class.getSimpleName())
+                        .commitNowAllowingStateLoss();
             }
         }
         return player;

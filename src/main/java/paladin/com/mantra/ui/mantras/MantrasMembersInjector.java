@@ -1,6 +1,6 @@
 package paladin.com.mantra.ui.mantras;
 
-import si.AudioPlayer;
+import audio.AudioPlayer;
 
 /**
  * Field injection helpers. Each one assigns a ChangePlaylistFragment field directly, so those

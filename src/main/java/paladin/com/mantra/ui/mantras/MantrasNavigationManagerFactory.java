@@ -1,20 +1,20 @@
 package paladin.com.mantra.ui.mantras;
 
-import data.AudioPlayer;
+import audio.AudioPlayer;
 
-import vg.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a new manager on every get and fills its two fields from the providers.
  */
-public final class MantrasNavigationManagerFactory implements a_2 {
-  private final a_2 mantraRepositoryProvider;
+public final class MantrasNavigationManagerFactory implements Provider {
+  private final Provider mantraRepositoryProvider;
 
-  private final a_2 playbackControllerProvider;
+  private final Provider playbackControllerProvider;
 
   public MantrasNavigationManagerFactory(
-      a_2 mantraRepositoryProvider,
-      a_2 playbackControllerProvider) {
+      Provider mantraRepositoryProvider,
+      Provider playbackControllerProvider) {
     this.mantraRepositoryProvider = mantraRepositoryProvider;
     this.playbackControllerProvider = playbackControllerProvider;
   }
@@ -32,8 +32,8 @@ public final class MantrasNavigationManagerFactory implements a_2 {
   }
 
   public static MantrasNavigationManagerFactory create(
-      a_2 mantraRepositoryProvider,
-      a_2 playbackControllerProvider) {
+      Provider mantraRepositoryProvider,
+      Provider playbackControllerProvider) {
     return new MantrasNavigationManagerFactory(mantraRepositoryProvider, playbackControllerProvider);
   }
 

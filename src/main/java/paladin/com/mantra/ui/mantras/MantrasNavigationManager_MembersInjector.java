@@ -1,6 +1,6 @@
 package paladin.com.mantra.ui.mantras;
 
-import data.AudioPlayer;
+import audio.AudioPlayer;
 
 /**
  * Assigns fields directly, so those fields must not be private to MantrasNavigationManager.

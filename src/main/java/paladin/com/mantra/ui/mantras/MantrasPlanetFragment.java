@@ -23,13 +23,13 @@ import app.moon.AppUtils;
 
 import app.prefs.AppSettings;
 
-import data.AudioPlayer;
+import audio.AudioPlayer;
 
 import paladin.com.mantra.R;
 import paladin.com.mantra.ui.mainactivity.MainActivityInterface;
 
-import model.Mantra;
-import model.MantraCategory;
+import ui.Mantra;
+import ui.MantraCategory;
 
 /**
  * Shows the nine planet categories (category type 2) as a horizontal row of tabs, with a list of
@@ -115,7 +115,7 @@ public class MantrasPlanetFragment extends BaseFragment implements View.OnClickL
 				// listener is attached, so it is never read unset.
 				final boolean isFooterBlocked = (Boolean) footerText.getTag();
 				if (isFooterBlocked) {
-					if (appHost.controlMantrasDownloadDialog())
+					if (mainActivity.controlMantrasDownloadDialog())
 						return;
 				}
 			} else {
@@ -124,7 +124,7 @@ public class MantrasPlanetFragment extends BaseFragment implements View.OnClickL
 				final Mantra mantra = (Mantra) playlistManager.getAllTracks().get(Integer.valueOf((Integer) ((MantraCategory) playlistManager.getWeekPlaylists().get(selectedPlanet)).getMantraIds().get(pos)) - 1);
 				// An empty product id marks a free mantra, so only mantras with a product id are
 				// checked for being loaded.
-				if (!mantra.getProductId().equals("") && !appHost.checkIsPremiumMantraLoaded(mantra) && appHost.controlMantrasDownloadDialog()) return;
+				if (!mantra.getProductId().equals("") && !mainActivity.checkIsPremiumMantraLoaded(mantra) && mainActivity.controlMantrasDownloadDialog()) return;
 			}
 		}
 		if (!TextUtils.isEmpty(AppSettings.getGoldYearSkuId())) {
@@ -135,10 +135,10 @@ public class MantrasPlanetFragment extends BaseFragment implements View.OnClickL
 				final boolean isFooterBlock = (Boolean)footerText.getTag();
 				if (isFooterBlock) {
 					if (!TextUtils.isEmpty(AppSettings.getGoldYearSkuId())) {
-						appHost.controlMantrasDownloadDialog();
+						mainActivity.controlMantrasDownloadDialog();
 					}
 				} else {
-					playlistManager.playShuffled(selectedPlanetMantras, (MainActivityInterface) this.getActivity(), (MantraCategory) AppUtils.getMantraCategories(this.getActivity(), 2).get(this.selectedPlanet), MantraPlaylistManager.MantraCategory.PLANET);
+					playlistManager.playShuffled(selectedPlanetMantras, (MainActivityInterface) this.getActivity(), (MantraCategory) AppUtils.loadPlaylists(this.getActivity(), 2).get(this.selectedPlanet), MantraPlaylistManager.MantraCategory.PLANET);
 				}
 			} else {
 				// Rebuilt in category order from the same 1-based ids.
@@ -150,7 +150,7 @@ public class MantrasPlanetFragment extends BaseFragment implements View.OnClickL
 
 				// Because the footer is the last row, every other row position is also the
 				// mantra's index within the category.
-				appHost.playList((MantraCategory) AppUtils.getMantraCategories(this.getActivity(), 2).get(this.selectedPlanet), pos, MantraPlaylistManager.MantraCategory.PLANET);
+				mainActivity.playList((MantraCategory) AppUtils.loadPlaylists(this.getActivity(), 2).get(this.selectedPlanet), pos, MantraPlaylistManager.MantraCategory.PLANET);
 			}
 		}
 
@@ -209,7 +209,7 @@ public class MantrasPlanetFragment extends BaseFragment implements View.OnClickL
 
 			this.adapter.setPlaylist((MantraCategory)this.planets.get(this.selectedPlanet), this.selectedPlanetMantras);
 			// Recomputed for the new list because the click handler reads this tag.
-			footerText.setTag(Boolean.valueOf(AppUtils.updateFooter(appHost, selectedPlanetMantras, footerText, shuffleIcon)));
+			footerText.setTag(Boolean.valueOf(AppUtils.updateFooter(mainActivity, selectedPlanetMantras, footerText, shuffleIcon)));
 		}
 		// Persisted so that reopening restores the same tab and scroll side.
 		AppSettings.setPendingIndex(planetIndex);
@@ -277,13 +277,13 @@ public class MantrasPlanetFragment extends BaseFragment implements View.OnClickL
 	}
 
 	public void lockClick() {
-		appHost.scrollToPremium("gp_mntr_plst");
+		mainActivity.scrollToPremium("gp_mntr_plst");
 	}
 
 	@Override
 	protected void bindData() {
 		planets.clear();
-		this.planets.addAll(AppUtils.getMantraCategories(this.getActivity(), 2));
+		this.planets.addAll(AppUtils.loadPlaylists(this.getActivity(), 2));
 		this.planetLayouts[0] = this.planetLayout0;
 		this.planetLayouts[1] = this.planetLayout1;
 		this.planetLayouts[2] = this.planetLayout2;
@@ -342,7 +342,7 @@ public class MantrasPlanetFragment extends BaseFragment implements View.OnClickL
 		listView.addFooterView(footer);
 		listView.setAdapter(adapter);
 
-		footerText.setTag(Boolean.valueOf(AppUtils.updateFooter(appHost, selectedPlanetMantras, footerText, shuffleIcon)));
+		footerText.setTag(Boolean.valueOf(AppUtils.updateFooter(mainActivity, selectedPlanetMantras, footerText, shuffleIcon)));
 
 		// The lock overlay is hidden when a gold year SKU id is set, and shown otherwise.
 		if (!TextUtils.isEmpty(AppSettings.getGoldYearSkuId())) {
@@ -374,7 +374,7 @@ public class MantrasPlanetFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onResume() {
 		super.onResume();
-		appHost.showMantrasMain();
+		mainActivity.showMantrasMain();
 
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();

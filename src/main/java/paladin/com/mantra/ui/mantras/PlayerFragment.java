@@ -31,11 +31,10 @@ import paladin.com.mantra.ui.mantras.MantraPlaylistManager.MantraCategory;
 import paladin.com.mantra.ui.mantras.MantraPlaylistManager.PlayState;
 import paladin.com.mantra.ui.mantras.MantraPlaylistManager.RepeatMode;
 import app.prefs.AppSettings;
-import radio.RadioRequests;
+import app.norridor.radio.NorridorRequests;
 import app.moon.AppUtils;
 
 import ui.Mantra;
-import ui.Playlist;
 
 public class PlayerFragment extends BaseFragment implements View.OnClickListener, MediaPlayer.OnCompletionListener {
     private ImageView ivRepeat;
@@ -263,7 +262,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void playMantra(Playlist list, int position, MantraCategory category, boolean firstPlay, boolean force) {
+    private void playMantra(ui.MantraCategory list, int position, MantraCategory category, boolean firstPlay, boolean force) {
         boolean paused = true;
 
         stopRadioIfLeaving(category);
@@ -402,7 +401,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void stopPlayback() {
+    void stopPlayback() {
         resetPlayer();
         if (!userSeeking) {
             seekBar.setProgress(0);
@@ -433,12 +432,14 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * playMantra with neither force nor firstPlay toggles the existing player. After a focus loss
-     * the player is paused, so this starts it. The state is then forced to PLAY.
+     * The audio service is the one engine: when it is not playing, its own toggle resumes what it
+     * has loaded (after a focus loss, for instance); when it plays, only the controls are shown
+     * again. The state is then forced to PLAY.
      */
-    private void resumePlayback() {
-        int index = playerManager.getSelectedIndex();
-        playMantra(playerManager.getCurrentPlaylist(), index, playerManager.getCurrentCategory(), false, false);
+    void resumePlayback() {
+        if (!mainActivity.getAudioManager().isPlaying()) {
+            mainActivity.getAudioManager().setStreamSource(mainActivity.getAudioManager().getStreamSource());
+        }
         playerManager.setPlayState(PlayState.PLAY);
         int position = playerManager.getSelectedIndex();
         AppUtils.isValidIndex(mantras, position);
@@ -487,7 +488,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         payload.putString("mantra_name", tvName.getText().toString());
         AnalyticsManager.getInstance().getRouter().sendEvent(event, payload);
 
-        mainActivity.getAudioManager().playPause(source);
+        mainActivity.getAudioManager().setStreamSource(source);
     }
 
     private void onNextClick(View v) {
@@ -543,7 +544,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         //Radio streaming
         if (playerManager.getCurrentCategory() == MantraCategory.RADIO) {
             stopAndReset();
-            RadioRequests.fetchMantra(mantras, mainActivity);
+            NorridorRequests.fetchMantra(mantras, mainActivity);
             return;
         }
 
@@ -621,7 +622,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void inject() {
+    protected void inject2() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 
@@ -635,7 +636,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
      * held.
      */
     @Override
-    protected void bindViews(View view) {
+    protected void setupViews(View view) {
         if (view != null) {
             if (playerLayout == null) {
                 playerLayout = (LinearLayoutCompat) view.findViewById(R.id.linPlayer);
@@ -871,7 +872,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
      * Playback goes through the activity's audio manager as NORADIO, using the shuffle list and
      * position. Only the category switch and selection are stored here.
      */
-    void playFromPlaylist(Playlist list, int position, MantraCategory category, boolean firstPlay, boolean force) {
+    void playMantraNoRadio(ui.MantraCategory list, int position, MantraCategory category, boolean firstPlay, boolean force) {
         switchSource(category);
         playerManager.setCurrentPlaylist(list);
         playerManager.setSelectedIndex(position);
@@ -896,7 +897,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
      * stop() rather than pause(), so the player has to be prepared again before it can restart.
      * Pending ticks are removed only when it was playing.
      */
-    void pauseAndStop() {
+    void onTrackEnded() {
         if (ivPlayPause != null) {
             ivPlayPause.setImageResource(R.drawable.play);
         }
@@ -953,7 +954,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
      * While loading, the track controls are hidden and the blinking online label is shown. Once
      * loaded, the info button follows the title rule instead.
      */
-    void onPlaybackStateChanged(boolean loading, String mantraName) {
+    void setTrackError(boolean loading, String mantraName) {
         if (loading) {
             ivRewind.setVisibility(View.INVISIBLE);
             ivInfo.setVisibility(View.INVISIBLE);
@@ -971,7 +972,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
      * PLAYING and LOADING both show the pause icon. The listeners are rebound each time, so the
      * play button always uses the latest source.
      */
-    void bindControls(String title, MantraPlaylistManager.StreamSource source) {
+    void setTrackState(String title, MantraPlaylistManager.StreamSource source) {
         if (title.equals("PlaybackStatus_PLAYING") ||
                 title.equals("PlaybackStatus_LOADING")) {
             ivPlayPause.setImageResource(R.drawable.pause);
@@ -988,7 +989,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     /**
      * Updates only the seek bar, not the time texts.
      */
-    void updateProgressValues(long currentPosition, long duration) {
+    void updateProgress(long currentPosition, long duration) {
         seekBar.setMax((int) duration);
         if (!userSeeking) {
             seekBar.setProgress((int) currentPosition);
@@ -1037,7 +1038,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                         playerManager.getMediaPlayer().pause();
                     }
                     stopAndReset();
-                    RadioRequests.fetchMantra(mantras, mainActivity);
+                    NorridorRequests.fetchMantra(mantras, mainActivity);
                 } else {
                     int index = nextIndex();
                     errorPlaying = checkMantraUnavailable(index);

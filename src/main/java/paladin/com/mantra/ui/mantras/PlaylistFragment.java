@@ -87,7 +87,7 @@ public class PlaylistFragment extends BaseFragment implements IMantrasNeedToUpda
     private void playRadio(MantraPlaylistManager.StreamSource playSource) {
         mainActivity.clearNameAndMediaPlayer();
         mainActivity.getAudioManager().setStreamSource(playSource);
-        switchPlaybackSource(MantraPlaylistManager.PlaybackMode.RADIO);
+        switchPlaybackSource(MantraPlaylistManager.MantraCategory.RADIO);
     }
 
     /**
@@ -111,17 +111,17 @@ public class PlaylistFragment extends BaseFragment implements IMantrasNeedToUpda
      * A change of mode, or any radio request, starts playback. Otherwise the current play state is
      * toggled.
      */
-    private void switchPlaybackSource(MantraPlaylistManager.PlaybackMode fromMode) {
-        MantraPlaylistManager.PlaybackMode currentMode = playbackController.getCurrentCategory();
-        if (fromMode != currentMode || fromMode == MantraPlaylistManager.PlaybackMode.RADIO) {
+    private void switchPlaybackSource(MantraPlaylistManager.MantraCategory fromMode) {
+        MantraPlaylistManager.MantraCategory currentMode = playbackController.getCurrentCategory();
+        if (fromMode != currentMode || fromMode == MantraPlaylistManager.MantraCategory.RADIO) {
             playbackController.setPlayState(MantraPlaylistManager.PlayState.PLAY);
-            if (fromMode == MantraPlaylistManager.PlaybackMode.RADIO) {
+            if (fromMode == MantraPlaylistManager.MantraCategory.RADIO) {
                 mainActivity.setBlinkingOnline(true);
                 mainActivity.setPlayerRadioMode(true, "");
                 // When radio was already playing, one stored online count goes down before the
                 // count for the current stream goes up. The counts are stored as text and must
                 // parse as integers.
-                if(currentMode == MantraPlaylistManager.PlaybackMode.RADIO) {
+                if(currentMode == MantraPlaylistManager.MantraCategory.RADIO) {
                     if (mainActivity.getAudioManager().getStreamSource() == MantraPlaylistManager.StreamSource.NORRIDOR) {
                         int radioOnlineCount= Integer.parseInt(AppSettings.getRadioBansuriOnlineCount()) - 1;
                         AppSettings.setRadioBansuriOnlineCount(radioOnlineCount + "");
@@ -151,7 +151,7 @@ public class PlaylistFragment extends BaseFragment implements IMantrasNeedToUpda
             }
         }
         // Set after the comparison, so the next call sees RADIO as the current mode.
-        playbackController.setCurrentCategory(MantraPlaylistManager.PlaybackMode.RADIO);
+        playbackController.setCurrentCategory(MantraPlaylistManager.MantraCategory.RADIO);
     }
 
     private void startRadioStream(boolean bNorridor) {
@@ -212,7 +212,7 @@ public class PlaylistFragment extends BaseFragment implements IMantrasNeedToUpda
             // weekday-sorted categories.
             int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
             playbackController.setListMode(MantraPlaylistManager.ListMode.WEEK);
-            MantraCategory mantraCategory = (MantraCategory) MantraPlaylistManager.sortByWeekday(getContext(), AppUtils.getCategories(getContext(), 0)).get(day);
+            MantraCategory mantraCategory = (MantraCategory) MantraPlaylistManager.sortByWeekday(getContext(), AppUtils.loadPlaylists(getContext(), 0)).get(day);
             categoryListener.selCat(mantraCategory);
         } else {
             MantraCategory mantraCategory = AppUtils.getTodayCategory(getContext(), playbackController);
@@ -261,7 +261,7 @@ public class PlaylistFragment extends BaseFragment implements IMantrasNeedToUpda
         hostContext = getActivity();
 
         categories.clear();
-        ArrayList currentCategories = AppUtils.getCategories(getActivity(), 3);
+        ArrayList currentCategories = AppUtils.loadPlaylists(getActivity(), 3);
         categories.addAll(currentCategories);
         categories.addAll(mantraRepository.h(4));
         catAdapter.setMainActivity((MainActivityInterface) getActivity());

@@ -332,7 +332,7 @@ public class RecyclerViewAudioAdapter extends RecyclerView.Adapter {
         void bind() {
             shuffleContainer.setVisibility(TextUtils.isEmpty(AppSettings.getGoldYearSkuId()) ? View.VISIBLE : View.GONE);
             // The result picks the click handler: the shuffle dialog or the footer callback.
-            if (AppUtils.isShuffleAvailable(mainActivity, items, footerText, shuffleIcon)) {
+            if (AppUtils.updateFooter(mainActivity, items, footerText, shuffleIcon)) {
                 itemView.setOnClickListener(this::onShuffleClick);
             } else {
                 itemView.setOnClickListener(this::onFooterClick2);

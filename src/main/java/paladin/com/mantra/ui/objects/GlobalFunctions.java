@@ -13,11 +13,11 @@ import androidx.core.content.ContextCompat;
 
 import location.LocationServices;
 
-import tasks.OnCanceledListener;
-import tasks.OnCompleteListener;
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.TimeZone;
 
@@ -64,8 +64,8 @@ public class GlobalFunctions {
                 // Then, call PlacesTimeZoneHelper with city name as query
                 timeZoneHelper.fetchUtcOffset(cityName, new PlacesTimeZoneHelper.TimeZoneCallback() {
                     @Override
-                    public void onSuccess(int offsetSeconds, String timeZoneId) {
-                        String timeZoneName = AppUtils.formatOffset(offsetSeconds * 60);
+                    public void onSuccess(int utcOffsetMinutes, String placeId) {
+                        String timeZoneName = AppUtils.formatOffset(utcOffsetMinutes * 60);
                         String timeZoneIdWithGmt = "GMT" + timeZoneName;
 
                         Log.d("loc_issue", "Timezone found: " + timeZoneIdWithGmt + " (offset: " + timeZoneName + ")");
@@ -93,7 +93,7 @@ public class GlobalFunctions {
                         String defaultTimeZoneId = defaultTimeZone.getID();
                         // getOffset(now) includes any daylight saving in effect at this moment.
                         int offsetMillis = defaultTimeZone.getOffset(now);
-                        String timeZoneName = AppUtils.formatOffset(offsetMillis);
+                        String timeZoneName = AppUtils.formatOffset(offsetMillis / 1000);
                         AppSettings.setCurrentTimeZoneName(timeZoneName);
                         AppSettings.setCurrentTimeZoneId(defaultTimeZoneId);
                         Log.w("loc_issue", "Using system timezone as fallback: " + defaultTimeZoneId);

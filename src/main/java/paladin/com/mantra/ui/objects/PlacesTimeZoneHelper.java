@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import vi.AutocompleteSessionManager;
+import places.AutocompleteSessionManager;
 
 /**
  * Resolves a city name to its UTC offset with two Places calls: an autocomplete lookup for the
@@ -87,7 +87,7 @@ public class PlacesTimeZoneHelper {
         }
 
         // Get or create session token
-        if (!sessionManager.hasActiveSession()) {
+        if (!sessionManager.isSessionActive()) {
             // A session left open by an earlier call is reused; a new one starts only when none is
             // active.
             sessionManager.startSession();

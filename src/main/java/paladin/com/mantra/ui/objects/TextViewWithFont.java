@@ -6,16 +6,16 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import mi.FontAttrs;
 import paladin.com.mantra.NavamsaApplication;
+import paladin.com.mantra.R;
 
 /**
  * Text view whose typeface and paint flags come from custom XML attributes, using typefaces held
  * by NavamsaApplication.
  */
-public class TextViewWithFont extends b0_2 {
+public class TextViewWithFont extends AppCompatTextView {
     public TextViewWithFont(Context context, AttributeSet attrs) {
         super(context, attrs);
         applyCustomFont(attrs, 0);
@@ -25,9 +25,9 @@ public class TextViewWithFont extends b0_2 {
         // In the layout editor the application is not NavamsaApplication, so the cast below would
         // fail. Styling is skipped there.
         if (!isInEditMode()) {
-            TypedArray customFont = getContext().obtainStyledAttributes(attrs, FontAttrs.textViewWithFont, defStyle, 0);
+            TypedArray customFont = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewWithFont, defStyle, 0);
             // Index 1 selects the font and index 0 is a boolean flag. The indices follow the order
-            // of FontAttrs.textViewWithFont.
+            // of R.styleable.TextViewWithFont.
             int type = customFont.getInt(1, 0);
             boolean isStrikeThrough = customFont.getBoolean(0, false);
             // Both values are read before recycle; the TypedArray must not be touched afterwards.

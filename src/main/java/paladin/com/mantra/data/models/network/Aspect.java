@@ -1,13 +1,13 @@
 package paladin.com.mantra.data.models.network;
 
-import df.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * rating is a primitive int, so an unset value reads 0.
  */
 public class Aspect {
-    @c_2("type")
+    @SerializedName("type")
     private String type;
-    @c_2("rating")
+    @SerializedName("rating")
     private int rating;
 }

@@ -1,13 +1,13 @@
 package paladin.com.mantra.data.models.network;
 
-import df.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A box given by two corner points; either corner may be null.
  */
 public class Bounds {
-    @c_2("northeast")
+    @SerializedName("northeast")
     private Location northeast;
-    @c_2("southwest")
+    @SerializedName("southwest")
     private Location southwest;
 }

@@ -1,6 +1,6 @@
 package paladin.com.mantra.data.models.network;
 
-import df.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,14 +9,14 @@ import java.util.List;
  * Base class of PlaceDetails. Both lists start empty, and geometry starts null.
  */
 public class GeocodeResult {
-    @c_2("place_id")
+    @SerializedName("place_id")
     private String placeId;
-    @c_2("address_components")
+    @SerializedName("address_components")
     private List<AddressComponent> addressComponents = new ArrayList<>();
-    @c_2("formatted_address")
+    @SerializedName("formatted_address")
     private String formattedAddress;
-    @c_2("types")
+    @SerializedName("types")
     private List<String> types = new ArrayList<>();
-    @c_2("geometry")
+    @SerializedName("geometry")
     private Geometry geometry;
 }

@@ -1,17 +1,17 @@
 package paladin.com.mantra.data.models.network;
 
-import df.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * viewport and bounds share the Bounds type; location is a single point.
  */
 public class Geometry {
-    @c_2("viewport")
+    @SerializedName("viewport")
     private Bounds viewport;
-    @c_2("bounds")
+    @SerializedName("bounds")
     private Bounds bounds;
-    @c_2("location")
+    @SerializedName("location")
     private Location location;
-    @c_2("location_type")
+    @SerializedName("location_type")
     private String locationType;
 }

@@ -1,13 +1,13 @@
 package paladin.com.mantra.data.models.network;
 
-import df.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Primitive doubles, so an unset coordinate reads 0.0, never null.
  */
 public class Location {
-    @c_2("lng")
+    @SerializedName("lng")
     private double lng;
-    @c_2("lat")
+    @SerializedName("lat")
     private double lat;
 }

@@ -1,13 +1,13 @@
 package paladin.com.mantra.data.models.network;
 
-import df.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * day is an int that defaults to 0; time is kept as a string.
  */
 public class OneDayPeriod {
-    @c_2("day")
+    @SerializedName("day")
     private int day;
-    @c_2("time")
+    @SerializedName("time")
     private String time;
 }

@@ -1,6 +1,6 @@
 package paladin.com.mantra.data.models.network;
 
-import df.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,8 +9,8 @@ import java.util.List;
  * openNow defaults to false, and periods starts as an empty list.
  */
 public class OpeningHours {
-    @c_2("open_now")
+    @SerializedName("open_now")
     private boolean openNow;
-    @c_2("periods")
+    @SerializedName("periods")
     private List<Period> periods = new ArrayList<>();
 }

@@ -1,13 +1,13 @@
 package paladin.com.mantra.data.models.network;
 
-import df.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs an opening and a closing OneDayPeriod; either may be null.
  */
 public class Period {
-    @c_2("open")
+    @SerializedName("open")
     private OneDayPeriod open;
-    @c_2("close")
+    @SerializedName("close")
     private OneDayPeriod close;
 }

@@ -1,15 +1,15 @@
 package paladin.com.mantra.data.models.network;
 
-import df.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * height and width are ints that read 0 when unset.
  */
 public class Photo {
-    @c_2("height")
+    @SerializedName("height")
     private int height;
-    @c_2("width")
+    @SerializedName("width")
     private int width;
-    @c_2("photo_reference")
+    @SerializedName("photo_reference")
     private String photoReference;
 }

@@ -1,6 +1,6 @@
 package paladin.com.mantra.data.models.network;
 
-import df.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,36 +11,36 @@ import java.util.List;
  * the int ratings in Review and Aspect.
  */
 public class PlaceDetails extends GeocodeResult {
-    @c_2("adr_address")
+    @SerializedName("adr_address")
     private String adrAddress;
-    @c_2("formatted_phone_number")
+    @SerializedName("formatted_phone_number")
     private String formattedPhoneNumber;
-    @c_2("international_phone_number")
+    @SerializedName("international_phone_number")
     private String internationalPhoneNumber;
-    @c_2("icon")
+    @SerializedName("icon")
     private String icon;
-    @c_2("id")
+    @SerializedName("id")
     private String id;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
-    @c_2("rating")
+    @SerializedName("rating")
     private double rating;
-    @c_2("reference")
+    @SerializedName("reference")
     private String reference;
-    @c_2("scope")
+    @SerializedName("scope")
     private String scope;
-    @c_2("utc_offset")
+    @SerializedName("utc_offset")
     private int utcOffset;
-    @c_2("vicinity")
+    @SerializedName("vicinity")
     private String vicinity;
-    @c_2("opening_hours")
+    @SerializedName("opening_hours")
     private String openingHours;
-    @c_2("photos")
+    @SerializedName("photos")
     private List<Photo> photos = new ArrayList<>();
-    @c_2("reviews")
+    @SerializedName("reviews")
     private List<Review> reviews = new ArrayList<>();
-    @c_2("url")
+    @SerializedName("url")
     private String url;
-    @c_2("website")
+    @SerializedName("website")
     private String website;
 }

@@ -1,6 +1,6 @@
 package paladin.com.mantra.data.models.network;
 
-import df.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,18 +10,18 @@ import java.util.List;
  * substrings reuse the Substring offset and length pair.
  */
 public class Predictions {
-    @c_2("terms")
+    @SerializedName("terms")
     private List<Term> terms = new ArrayList<>();
-    @c_2("types")
+    @SerializedName("types")
     private List<String> types = new ArrayList<>();
-    @c_2("matched_substrings")
+    @SerializedName("matched_substrings")
     private List<Substring> matchedSubStrings = new ArrayList<>();
-    @c_2("description")
+    @SerializedName("description")
     private String description;
-    @c_2("id")
+    @SerializedName("id")
     private String id;
-    @c_2("reference")
+    @SerializedName("reference")
     private String reference;
-    @c_2("place_id")
+    @SerializedName("place_id")
     private String placeId;
 }

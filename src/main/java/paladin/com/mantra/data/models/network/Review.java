@@ -1,6 +1,6 @@
 package paladin.com.mantra.data.models.network;
 
-import df.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,20 +9,20 @@ import java.util.List;
  * time is a long. rating is an int here, while PlaceDetails stores its rating as a double.
  */
 public class Review {
-    @c_2("aspects")
+    @SerializedName("aspects")
     private List<Aspect> aspects = new ArrayList<>();
-    @c_2("rating")
+    @SerializedName("rating")
     private int rating;
-    @c_2("text")
+    @SerializedName("text")
     private String text;
-    @c_2("time")
+    @SerializedName("time")
     private long time;
-    @c_2("author_name")
+    @SerializedName("author_name")
     private String authorName;
-    @c_2("language")
+    @SerializedName("language")
     private String language;
-    @c_2("author_url")
+    @SerializedName("author_url")
     private String authorUrl;
-    @c_2("relative_time_description")
+    @SerializedName("relative_time_description")
     private String relativeTimeDescription;
 }

@@ -1,13 +1,13 @@
 package paladin.com.mantra.data.models.network;
 
-import df.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * offset and length are ints that read 0 when unset.
  */
 public class Substring {
-    @c_2("offset")
+    @SerializedName("offset")
     private int offset;
-    @c_2("length")
+    @SerializedName("length")
     private int length;
 }

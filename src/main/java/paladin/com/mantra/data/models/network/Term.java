@@ -1,13 +1,13 @@
 package paladin.com.mantra.data.models.network;
 
-import df.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * offset reads 0 when unset; value may be null.
  */
 public class Term {
-    @c_2("offset")
+    @SerializedName("offset")
     private int offset;
-    @c_2("value")
+    @SerializedName("value")
     private String value;
 }

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * The main activity's data model, one shared instance in the application component.
+ */
+public class ActivityModel {
+}

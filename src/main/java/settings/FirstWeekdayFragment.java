@@ -1,0 +1,81 @@
+package settings;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.prolificinteractive.materialcalendarview.g_2;
+
+import app.base.BaseActivity;
+import app.base.BaseFragment;
+
+import paladin.com.mantra.R;
+
+/**
+ * The first day of the week in the calendars: Monday or Sunday. Two checkboxes act as a radio
+ * pair, like the language screen; the choice is stored at once and the calendar redrawn.
+ */
+public class FirstWeekdayFragment extends BaseFragment {
+    protected CheckBox mondayCheckBox;
+    protected CheckBox sundayCheckBox;
+    protected SettingsNavigator navigator;
+
+    public static FirstWeekdayFragment newInstance() {
+        return new FirstWeekdayFragment();
+    }
+
+    private void onMondayClick(View view) {
+        select(true);
+    }
+
+    private void onSundayClick(View view) {
+        select(false);
+    }
+
+    /**
+     * The tapped box stays checked even when tapped again, so one day is always chosen.
+     */
+    private void select(boolean mondayFirst) {
+        mondayCheckBox.setChecked(mondayFirst);
+        sundayCheckBox.setChecked(!mondayFirst);
+        if (g_2.a() != mondayFirst) {
+            g_2.c(mondayFirst);
+            mainActivity.updateCalendar();
+        }
+    }
+
+    @Override
+    protected void setupViews(View view) {
+        if (view != null) {
+            if (mondayCheckBox == null) {
+                mondayCheckBox = view.findViewById(R.id.cbMonday);
+            }
+            if (sundayCheckBox == null) {
+                sundayCheckBox = view.findViewById(R.id.cbSunday);
+            }
+        }
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.fragment_settings_first_weekday;
+    }
+
+    @Override
+    protected void bindData() {
+        mondayCheckBox.setOnClickListener(this::onMondayClick);
+        sundayCheckBox.setOnClickListener(this::onSundayClick);
+        mondayCheckBox.setChecked(g_2.a());
+        sundayCheckBox.setChecked(!g_2.a());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        navigator.setTitle(R.string.first_weekday);
+    }
+
+    @Override
+    protected void inject2() {
+        ((BaseActivity) getActivity()).getActivityComponent().inject(this);
+    }
+}

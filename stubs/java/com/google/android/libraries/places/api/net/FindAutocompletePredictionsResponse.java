@@ -1,0 +1,21 @@
+// Stands in for the Google Places SDK's FindAutocompletePredictionsResponse (see api/Places.java).
+package com.google.android.libraries.places.api.net;
+
+import com.google.android.libraries.places.api.model.AutocompletePrediction;
+
+import java.util.List;
+
+public final class FindAutocompletePredictionsResponse {
+    private final List<AutocompletePrediction> predictions;
+
+    public FindAutocompletePredictionsResponse(List<AutocompletePrediction> predictions) {
+        this.predictions = predictions;
+    }
+
+    /**
+     * The suggestions, best first; empty when nothing matched.
+     */
+    public List<AutocompletePrediction> getAutocompletePredictions() {
+        return predictions;
+    }
+}
