@@ -32,7 +32,8 @@ for a in "$T"/aar/*.aar; do
         fi
         touch "$d/.done"
     fi
-    if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    # the old support library (com.android.support) lends classes only: its resources are AndroidX's
+    if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && ! grep -q 'package="android.support' "$d/AndroidManifest.xml"; then
         res+=(-S "$d/res")
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
     fi

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import androidx.room.Room;
+import androidx.work.Configuration;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -29,7 +30,7 @@ import request.Downloader;
  * The app's Application: holds the app-wide component, the typefaces, the database, the download
  * queue and the event bus, and the constants the calendar colours its days with.
  */
-public class NavamsaApplication extends Application {
+public class NavamsaApplication extends Application implements Configuration.Provider {
 
     public static NavamsaApplication instance;
 
@@ -85,6 +86,12 @@ public class NavamsaApplication extends Application {
 
     public static NavamsaApplication from(Context context) {
         return (NavamsaApplication) context.getApplicationContext();
+    }
+
+    // WorkManager starts on demand with this configuration (the reminder refresh is its only work).
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     // The app-wide component, built on first use; it holds one instance of each shared object.

@@ -61,7 +61,8 @@ public abstract class ReferenceDates {
 	/**
 	 * primary reads "se.dat" into secondaryTimes; otherwise "le.dat" is read into tertiaryTimes.
 	 * Longs are read until the stream throws, normally at end of file. The lists are cached across
-	 * calls, and a missing asset leaves the list empty so the load is retried next time.
+	 * calls, and a missing asset leaves the list empty so the load is retried next time. Each
+	 * stored time is an eclipse's greatest phase (epoch ms) less 3 h, which containsTime adds back.
 	 */
 	private static ArrayList loadTimes(Context ctx, boolean primary) {
 		if (primary) {

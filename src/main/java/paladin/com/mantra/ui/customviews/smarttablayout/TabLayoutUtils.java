@@ -36,7 +36,7 @@ final class TabLayoutUtils {
     }
 
     /**
-     * The start edge including the view's start margin.
+     * The start edge of the whole view, padding included.
      */
     static int getStartEdge(View view) {
         if (view == null) {
