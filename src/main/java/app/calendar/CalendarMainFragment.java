@@ -141,6 +141,13 @@ public class CalendarMainFragment extends BaseFragment
 
     }
 
+    public void showCategoryHelp() {
+        if (flipper != null) {
+            flipper.setDisplayedChild(3);
+            updateToolbar();
+        }
+    }
+
     public void showCalculation() {
         if (flipper != null) {
             AnalyticsManager.getInstance().getRouter().sendEvent("panchanga_main_view");

@@ -204,11 +204,11 @@ public final class AppUtils {
 
     /**
      * The day's periods from sunrise to the next sunrise, in order, as the builder's visibleEntries
-     * (a new builder each time, since build only adds to that list).
+     * (builder, or a new one when null).
      */
     public static paladin.com.mantra.ui.PrayerTimeBuilder buildPeriods(Calendar date, VedicCalendar vedicCalendar,
                                                                      paladin.com.mantra.ui.PrayerTimeBuilder builder, Context context) {
-        paladin.com.mantra.ui.PrayerTimeBuilder result = new paladin.com.mantra.ui.PrayerTimeBuilder();
+        paladin.com.mantra.ui.PrayerTimeBuilder result = builder != null ? builder : new paladin.com.mantra.ui.PrayerTimeBuilder();
         result.build(vedicCalendar, (Calendar) date.clone(), paladin.com.mantra.ui.PrayerTimeBuilder.Period.Tomorrow);
         // The eight-slot mode returns before filling visibleEntries
         if (result.visibleEntries.isEmpty()) {
@@ -263,8 +263,13 @@ public final class AppUtils {
         return result;
     }
 
-    // Whether the date is today's date
+    /**
+     * Whether the date is today's date. It first works out the date's calendar events, so that
+     * the event, tithi and tithi change stored in the settings, which the lunar day screen shows,
+     * are the date's.
+     */
     public static boolean isToday(Context context, Calendar date, VedicCalendar vedicCalendar) {
+        vedicCalendar.calculateEventsAtDate(date);
         Calendar today = Calendar.getInstance();
         return today.get(Calendar.YEAR) == date.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == date.get(Calendar.DAY_OF_YEAR);
     }

@@ -32,12 +32,14 @@ public final class ZodiacTextHelper {
     }
 
     /**
-     * Stores an active subscription as the app's purchase; an expired one, an empty one or an
-     * "error" changes nothing.
+     * Stores an active subscription as the app's purchase; with an expired one, an empty one or an
+     * "error" a stored one is dropped, and the gates close.
      */
     public static void applySubscriptionStatus(RadioStatus status, MainActivityInterface activity) {
         if (isActive(status)) {
             activity.setPurchaseDetected(status.getStatus(), status.getExpiry());
+        } else if (AppUtils.hasSubscription()) {
+            activity.setPurchaseDetected("", 0);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +27,9 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of starting the app (not a test: run by tools/start.sh): launches the manifest's
- * launcher activity under Robolectric, lets it settle, writes a PNG of the screen to
- * target/screen.png and prints the texts on screen.
+ * The host's part of starting the app (not a test: run by tools/start.sh): starts the server
+ * replacement, launches the manifest's launcher activity under Robolectric, lets it settle,
+ * writes a PNG of the screen to target/screen.png and prints the texts on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +38,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        TestServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
@@ -58,8 +60,9 @@ public class AppStart {
         printTexts(root);
     }
 
+    // Texts of the views shown within the screen (not those of pages beside it or scrolled away).
     private static void printTexts(View view) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -63,8 +63,9 @@ public class AudioServiceClient {
         Intent intent = new Intent(context, AudioService.class);
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         // Binding completes asynchronously, so on the very first bind this step is skipped; it
-        // runs only when an earlier connection already set the service.
-        if (service != null) {
+        // runs only when an earlier connection already set the service and it has a URL (the bus
+        // takes no null event).
+        if (service != null && AudioService.getCurrentUrl(service) != null) {
             EventBus.getDefault().post(AudioService.getCurrentUrl(service));
         }
     }

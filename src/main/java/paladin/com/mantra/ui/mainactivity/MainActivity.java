@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.media.session.MediaControllerCompat;
-import android.telephony.PhoneStateListener;
-import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -93,8 +91,8 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
     }
 
     /**
-     * Set by MainActivityFieldSetters from the component; registered for call-state changes so
-     * that a ringing phone pauses playback.
+     * Set by MainActivityFieldSetters from the component. Not registered: the audio service's own
+     * call listener pauses and resumes playback.
      */
     CallPauseListener phoneStateListener;
 
@@ -136,6 +134,8 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
     @Override
     protected void initViews() {
         getActivityComponent().inject(this);
+        // The lunar day screen opens on a tapped reminder's day, and on today otherwise.
+        AppSettings.setStartTimeMillis(getIntent().getLongExtra("screen_start_time", 0L));
 
         playlistManager = NavamsaApplication.from(this).getComponent().soundDataMantras();
         navigationManager = NavamsaApplication.from(this).getComponent().mantrasNavigationManager();
@@ -147,8 +147,8 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
     }
 
     /**
-     * Runs after the content view is set: the toolbar, the pager and its tabs, the audio service
-     * and the call listener.
+     * Runs after the content view is set: the toolbar, the pager and its tabs and the audio
+     * service.
      */
     @Override
     protected void inject3() {
@@ -182,13 +182,6 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
         // The radio server: log in (trying each base URL in turn) and fetch the school banner.
         app.norridor.radio.NorridorRequests.loginWithServer(0, this);
         app.norridor.radio.NorridorRequests.loadBanners(this);
-
-        if (phoneStateListener != null) {
-            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            if (telephonyManager != null) {
-                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-            }
-        }
 
         PurchaseHelper.INSTANCE.syncAdaptyProfile(this);
         PurchaseHelper.INSTANCE.updateOfferAttribute();
@@ -226,12 +219,6 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
 
     @Override
     public void onDestroy() {
-        if (phoneStateListener != null) {
-            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            if (telephonyManager != null) {
-                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-            }
-        }
         if (audioManager != null) {
             audioManager.unbind();
         }
@@ -284,7 +271,10 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
             case PAGE_CALENDAR:
             case PAGE_PLANNER:
                 CalendarMainFragment page = currentCalendarPage();
-                if (page != null) {
+                // The planner opens on its categories; later it keeps the screen it was left on
+                if (page != null && position == PAGE_PLANNER && page.getDisplayedChild() == 0) {
+                    page.showPlanner();
+                } else if (page != null) {
                     page.updateToolbar();
                 }
                 break;
@@ -311,6 +301,7 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
         if (toolbar == null) {
             return;
         }
+        showRootButtons(-1);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(title);
             getSupportActionBar().setDisplayHomeAsUpEnabled(showBack);
@@ -961,6 +952,7 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
 
     @Override
     public void jumpToLunarDate(Calendar date) {
+        AppSettings.setCalendarStateToBack(0);
         mainPager.setCurrentItem(PAGE_CALENDAR, false);
         CalendarMainFragment page = sectionsPagerAdapter.getCalendarPage();
         if (page != null) {
@@ -1069,9 +1061,10 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
 
     @Override
     public void setLunarTopbarDrawables(int existType, LunarCalendar.LunarDay day) {
-        // The top bar names the Moon's sign of the shown day
+        // The top bar names the Moon's sign of the shown day (day is the Moon's place)
         if (getSupportActionBar() != null && day != null) {
-            getSupportActionBar().setSubtitle(day.getName());
+            app.descriptions.DescriptionPair sign = app.moon.AppUtils.getZodiacDescription(this, day.getNumber(), false);
+            getSupportActionBar().setSubtitle(sign != null ? sign.getTitle() : day.getDetails());
         }
     }
 
@@ -1088,12 +1081,14 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
 
     @Override
     public void showDateAboutToolbar() {
-        setToolbarState(R.string.space_n_calendar, true);
+        // The about page has just set its title (setDateAboutToolbar): it stays, with a back button
+        setToolbarState(toolbar != null ? String.valueOf(toolbar.getTitle()) : "", true);
     }
 
     @Override
     public void showCalculationToolbar() {
         setToolbarState(R.string.planner, true);
+        showRootButtons(4);
     }
 
     @Override
@@ -1139,6 +1134,7 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
     @Override
     public void showLunarCalendarToolbar() {
         setToolbarState(R.string.space_n_calendar, false);
+        showRootButtons(0);
     }
 
     @Override
@@ -1152,6 +1148,7 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
     @Override
     public void showCategorySelectToolbar() {
         setToolbarState(R.string.planner, false);
+        showRootButtons(2);
     }
 
     @Override
@@ -1175,16 +1172,19 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
     @Override
     public void showCalendarToolbar() {
         setToolbarState(R.string.space_n_calendar, false);
+        showRootButtons(1);
     }
 
     @Override
     public void showCalculationDataToolbarState() {
         setToolbarState(R.string.planner, true);
+        showRootButtons(4);
     }
 
     @Override
     public void showCalculationSelectDateToolbarState() {
         setToolbarState(R.string.planner, true);
+        showRootButtons(8);
     }
 
     @Override
@@ -1332,5 +1332,66 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
         BottomSheetDialogUtils.createInstance();
         BottomSheetDialogUtils.getInstance().createBottomSheet(this, R.layout.bottom_sheet_info, headerId,
                 0, 0, 0, 0, null, null, type, date, descriptionHtml).show();
+    }
+
+    // ---- month grid, planner and calculator routes (calmonth) ----
+
+    /**
+     * The toolbar buttons of the calendar pages' screens; state is the shown flipper page, or 8
+     * for the calculator's date pickers. The calendar button switches the calendar tab's lunar
+     * day (0) and month grid (1), opens the calculator's date pickers (4) and, there, goes back
+     * to today (8). The planner's categories (2) lead to the calculator, or to its buy page
+     * without the panchanga purchase, and through the info button to the category help. Other
+     * states hide the buttons.
+     */
+    private void showRootButtons(int state) {
+        View calendar = findViewById(R.id.ivToolbarCalendar);
+        View calculation = findViewById(R.id.ivToolbarCalculation);
+        if (calendar == null || calculation == null) {
+            return;
+        }
+        boolean calendarTab = mainPager == null || mainPager.getCurrentItem() == PAGE_CALENDAR;
+        calendar.setVisibility(state >= 4 || calendarTab && (state == 0 || state == 1) ? View.VISIBLE : View.GONE);
+        calendar.setOnClickListener(v -> {
+            CalendarMainFragment page = currentCalendarPage();
+            if (state == 4) {
+                page.getCalculationFragment().showSelectDayPage();
+            } else if (state == 8) {
+                page.getCalculationFragment().resetToToday();
+            } else {
+                AppSettings.setCalendarStateToBack(state == 0 ? 1 : 0);
+                if (state == 0) {
+                    scrollToCalendar();
+                } else {
+                    scrollToLunarInfo();
+                }
+            }
+        });
+        calculation.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
+        calculation.setOnClickListener(v -> {
+            if (AppSettings.isBuyCalculationEnabled()) {
+                currentCalendarPage().showCalculation();
+            } else {
+                currentCalendarPage().showPaywall();
+            }
+        });
+        showInfoBtn(state == 2);
+        if (state == 2 && infoButton != null) {
+            infoButton.setOnClickListener(v -> currentCalendarPage().showCategoryHelp());
+        }
+    }
+
+    /**
+     * A reminder tapped while the app runs: the lunar day screen opens on the reminder's day.
+     */
+    @Override
+    protected void onNewIntent(android.content.Intent intent) {
+        super.onNewIntent(intent);
+        long startTime = intent.getLongExtra("screen_start_time", 0L);
+        if (startTime > 0) {
+            Calendar date = Calendar.getInstance();
+            date.setTimeInMillis(startTime);
+            jumpToLunarDate(date);
+        }
     }
 }

@@ -74,6 +74,7 @@ public class AddTracksFragment extends BaseFragment implements RadioGroup.OnChec
         // The adapter wraps visibleTracks itself, so later clear and add calls show after a
         // notify.
         adapter = new AddTracksAdapter(visibleTracks);
+        adapter.playlistManager = playlistManager;
         listView.setAdapter(adapter);
     }
 
