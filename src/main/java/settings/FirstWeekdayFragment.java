@@ -12,7 +12,7 @@ import paladin.com.mantra.R;
 
 /**
  * The first day of the week in the calendars: Monday or Sunday. Two checkboxes act as a radio
- * pair, like the language screen; the choice is stored at once and the calendar redrawn.
+ * pair, like the language screen; the choice is stored at once and the month grid built again.
  */
 public class FirstWeekdayFragment extends BaseFragment {
     protected CheckBox mondayCheckBox;
@@ -39,7 +39,7 @@ public class FirstWeekdayFragment extends BaseFragment {
         sundayCheckBox.setChecked(!mondayFirst);
         if (g_2.a() != mondayFirst) {
             g_2.c(mondayFirst);
-            mainActivity.updateCalendar();
+            mainActivity.redrawMonthCalendar();
         }
     }
 

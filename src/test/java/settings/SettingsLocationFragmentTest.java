@@ -105,10 +105,11 @@ public class SettingsLocationFragmentTest {
 
     @Test
     public void detectShowsTheCityAndTimeZoneOfTheDeviceLocation() throws InterruptedException {
+        MainActivity activity = Host.startMainActivity();
+        // The device: location allowed and on, its last known place in Mumbai.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(19.076);
@@ -116,7 +117,6 @@ public class SettingsLocationFragmentTest {
         location.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(location);
 
-        MainActivity activity = Host.startMainActivity();
         View settings = openSettings(activity);
         tap(settings, R.id.vashe_mestopolozenie);
         tap(settings, R.id.btnGetCurrentLocation);

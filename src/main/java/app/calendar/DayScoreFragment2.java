@@ -253,6 +253,9 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
     }
 
     void setupCalendarListeners() {
+        // The week starts on the day chosen in the settings.
+        calendarView.state().edit().setFirstDayOfWeek(
+                com.prolificinteractive.materialcalendarview.g_2.a() ? Calendar.MONDAY : Calendar.SUNDAY).commit();
         // Runs once the calendar has been measured.
         calendarView.post(this::applyMeasuredLayout);
         calendarView.setOnDateChangedListener(this::onDateSelected);

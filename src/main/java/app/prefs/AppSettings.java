@@ -622,9 +622,10 @@ public final class AppSettings {
         return getInt("ekadashi_day_of_month", 0);
     }
 
-    // Page the calendar returns to: 1 the month, 0 the lunar day, anything else stays.
+    // Page the calendar returns to: 1 the month, 0 the lunar day (where the calendar starts),
+    // anything else stays.
     public static int getCalendarStateToBack() {
-        return getInt("calendar_state_to_back", -1);
+        return getInt("calendar_state_to_back", 0);
     }
 
     public static void setCalendarStateToBack(int state) {

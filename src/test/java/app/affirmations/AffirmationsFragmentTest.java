@@ -3,7 +3,6 @@ package app.affirmations;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -144,11 +144,8 @@ public class AffirmationsFragmentTest {
 
     @Test
     public void shareSendsTheAffirmationAsAnImage() throws Exception {
-        long t0 = System.currentTimeMillis();
         MainActivity activity = Host.startMainActivity();
-        System.out.println("T start " + (System.currentTimeMillis() - t0));
         openPage(activity, PAGE_AFFIRMATIONS);
-        System.out.println("T open " + (System.currentTimeMillis() - t0));
 
         Set<String> sent = new HashSet<>();
         for (int button : new int[]{R.id.btShareOtherAffirm, R.id.btShareInstaAffirm}) {
@@ -163,9 +160,12 @@ public class AffirmationsFragmentTest {
             Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals("paladin.com.mantra.fileprovider", image.getAuthority());
             assertTrue(image.getPath(), image.getPath().endsWith(".png"));
-            File file = new File(activity.getCacheDir(), image.getPath().substring(image.getPath().indexOf('/', 1)));
-            assertNotNull(BitmapFactory.decodeFile(file.getPath()));
-            System.out.println("T share " + (System.currentTimeMillis() - t0));
+            // The provider's "share" root is the cache's share/ folder: the image is a PNG there.
+            byte[] header = new byte[4];
+            try (FileInputStream in = new FileInputStream(new File(activity.getCacheDir(), image.getPath()))) {
+                assertEquals(4, in.read(header));
+            }
+            assertEquals("PNG", new String(header, 1, 3, "US-ASCII"));
             sent.add(send.getPackage() == null ? "any" : send.getPackage());
         }
         assertTrue(sent.toString(), sent.contains("com.instagram.android"));

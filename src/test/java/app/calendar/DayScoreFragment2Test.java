@@ -56,6 +56,7 @@ public class DayScoreFragment2Test {
 
     @Before
     public void setUp() {
+        Adapty.resetTestState();
         defaultZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
         AppSettings.setCurrentLatitude(55.7558);

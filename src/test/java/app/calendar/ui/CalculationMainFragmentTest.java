@@ -48,6 +48,7 @@ public class CalculationMainFragmentTest {
 
     @Before
     public void setUp() {
+        Adapty.resetTestState();
         defaultZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
         AppSettings.setCurrentLatitude(55.7558);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.adapty.Adapty;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import app.prefs.AppSettings;
@@ -47,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostAudioTrack.class, HostMediaSession.class, HostMediaSession.Controls.class},
-        instrumentedPackages = "com.google.android.exoplayer2")
+        instrumentedPackages = "com.google.android.exoplayer2", qualifiers = "w1024dp-h768dp")
 public class NorridorRequestsTest {
 
     private static final String SERVER = "http://127.0.0.1:" + TestServer.PORT + "/";
@@ -83,32 +85,55 @@ public class NorridorRequestsTest {
         AppSettings.setRadioInitialSeed("7");
         AppSettings.setRadioSeed("7");
         AppSettings.setRadioAdjunct("0");
-        String first = serverMantra("7", "7", "0");
+        String first = serverSequence(1);
         activity.findViewById(R.id.imageRadioNorridorPlay).performClick();
-        HostAudioTrack.playUntil(() -> PLAYING.equals(service.getPlaybackStatus()), 5000);
+        HostAudioTrack.playUntil(() -> PLAYING.equals(service.getPlaybackStatus()), 20000);
         assertEquals(PLAYING, service.getPlaybackStatus());
         assertEquals(first, text(R.id.textAudioName));
 
-        // At its end the app asks for the next one with the seeds the answer brought.
-        String next = serverMantra(AppSettings.getRadioInitialSeed(), AppSettings.getRadioSeed(), AppSettings.getRadioAdjunct());
-        HostAudioTrack.playUntil(() -> "2".equals(AppSettings.getRadioAdjunct()) && PLAYING.equals(service.getPlaybackStatus()), 6000);
-        assertEquals("2", AppSettings.getRadioAdjunct());
-        assertEquals(next, text(R.id.textAudioName));
+        // At its end the app asks again, sending the seeds the last answer brought: what it plays
+        // is the server's mantra of that sequence after as many requests.
+        HostAudioTrack.playUntil(() -> Integer.parseInt(AppSettings.getRadioAdjunct()) >= 2
+                && PLAYING.equals(service.getPlaybackStatus())
+                && text(R.id.textAudioName).equals(mantraData().optString("name")), 20000);
+        int requests = Integer.parseInt(AppSettings.getRadioAdjunct());
+        assertTrue(requests >= 2);
+        assertEquals(serverSequence(requests), text(R.id.textAudioName));
 
         // The first mantra's listening record is queued, sent and removed from the queue.
         String user = AppSettings.getRadioUserId();
-        waitFor(() -> {
-            try {
-                return get("cp/v001/radioStat.php").contains("\"user_id\":\"" + user + "\"")
-                        && NavamsaApplication.getInstance().getDatabase().getRadioStatDao().getAll().isEmpty();
-            } catch (Exception e) {
-                return false;
+        waitFor(() -> storedRecord(user) != null && queued() == 0, 15000);
+        JSONObject record = storedRecord(user);
+        assertEquals(first, record.getJSONObject("mantra").getString("name"));
+        assertEquals("0", record.getString("radio_id"));
+        assertTrue(record.getDouble("listened") > 0);
+        assertEquals(0, queued());
+    }
+
+    /** Records in the app's queue, read off the main thread as Room requires. */
+    private static int queued() {
+        try {
+            return CompletableFuture.supplyAsync(() ->
+                    NavamsaApplication.getInstance().getDatabase().getRadioStatDao().getAll().size()).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The listening record the server stored for this user, or null. */
+    private static JSONObject storedRecord(String user) {
+        try {
+            JSONArray events = new JSONObject(get("cp/v001/radioStat.php")).getJSONArray("events");
+            for (int i = 0; i < events.length(); i++) {
+                JSONObject record = new JSONObject(events.getString(i));
+                if (user.equals(record.getString("user_id"))) {
+                    return record;
+                }
             }
-        }, 15000);
-        String stored = get("cp/v001/radioStat.php");
-        assertTrue(stored, stored.contains("\"user_id\":\"" + user + "\""));
-        assertTrue(stored, stored.contains("\"name\":\"" + first + "\""));
-        assertTrue(NavamsaApplication.getInstance().getDatabase().getRadioStatDao().getAll().isEmpty());
+        } catch (Exception e) {
+            // Not there yet.
+        }
+        return null;
     }
 
     private void start() {
@@ -127,11 +152,27 @@ public class NorridorRequestsTest {
         idle();
     }
 
-    /** The mantra the server draws for these seeds (asked as another listener). */
-    private static String serverMantra(String initialSeed, String seed, String adjunct) throws Exception {
-        String answer = get("cp/v001/getMantra.php?initialSeed=" + initialSeed + "&seed=" + seed + "&adjunct=" + adjunct
-                + "&radio_id=0&user_id=radio-test-listener");
-        return new JSONObject(answer).getJSONObject("mantraData").getString("name");
+    /** The n-th mantra the server draws from the seeds 7/7/0, asked as another listener. */
+    private static String serverSequence(int n) throws Exception {
+        String seed = "7";
+        String adjunct = "0";
+        String name = null;
+        for (int i = 0; i < n; i++) {
+            JSONObject answer = new JSONObject(get("cp/v001/getMantra.php?initialSeed=7&seed=" + seed
+                    + "&adjunct=" + adjunct + "&radio_id=0&user_id=radio-test-listener"));
+            seed = answer.getString("seed");
+            adjunct = answer.getString("adjunct");
+            name = answer.getJSONObject("mantraData").getString("name");
+        }
+        return name;
+    }
+
+    private static JSONObject mantraData() {
+        try {
+            return new JSONObject(AppSettings.getRadioMantraData());
+        } catch (Exception e) {
+            return new JSONObject();
+        }
     }
 
     private static String get(String path) throws Exception {

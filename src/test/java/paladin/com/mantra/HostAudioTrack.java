@@ -19,7 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's audio output as a device has it: Robolectric's AudioTrack reports everything written
  * as played at once; this one plays at the track's sample rate on Robolectric's clock, stops while
  * paused and never gets ahead of what was written. Tests that play audio use it with
- * {@code @Config(shadows = HostAudioTrack.class)} and let time pass with {@link #play(long)}.
+ * {@code @Config(shadows = HostAudioTrack.class, instrumentedPackages = "com.google.android.exoplayer2")}
+ * (instrumented, the player's own clock readings follow Robolectric's clock as a device's follow
+ * its own) and let time pass with {@link #play(long)}.
  */
 @Implements(AudioTrack.class)
 public class HostAudioTrack extends ShadowAudioTrack {
@@ -80,7 +82,10 @@ public class HostAudioTrack extends ShadowAudioTrack {
 
     /**
      * Lets ms of the host's time pass in 10 ms steps; after each step the player's own thread
-     * (ExoPlayer's playback looper) and then the main looper run what became due.
+     * (ExoPlayer's playback looper) and then the main looper run what became due. Robolectric
+     * runs an animation to its end at once, moving the clock on by its length: a test that plays
+     * audio keeps endless ones (a scrolling marquee) off the screen, e.g. with a screen wide enough
+     * for the names.
      */
     public static void play(long ms) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -98,12 +103,12 @@ public class HostAudioTrack extends ShadowAudioTrack {
 
     /**
      * Lets the host's time pass, as {@link #play(long)}, until done holds or at most maxMs have
-     * passed. Each step also gives the player's loading thread a moment of real time.
+     * passed. Each step also gives the player's loading threads (real ones) 2 ms of real time.
      */
     public static void playUntil(BooleanSupplier done, long maxMs) {
         for (long t = 0; t < maxMs && !done.getAsBoolean(); t += 10) {
             try {
-                Thread.sleep(1);
+                Thread.sleep(2);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;

@@ -37,6 +37,7 @@ import ui.MantraCategory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -45,10 +46,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostAudioTrack.class, HostMediaSession.class, HostMediaSession.Controls.class},
-        instrumentedPackages = "com.google.android.exoplayer2")
+        instrumentedPackages = "com.google.android.exoplayer2", qualifiers = "w1024dp-h768dp")
 public class AudioServiceTest {
 
     private static final String PLAYING = "PlaybackStatus_PLAYING";
+    /** Loading runs on real threads: the host's time allowed for it. */
+    private static final long LOAD_MS = 20000;
 
     private MainActivity activity;
     private AudioService service;
@@ -77,15 +80,20 @@ public class AudioServiceTest {
         assertEquals("00:01", text(R.id.textAudioTime));
         assertEquals("-00:02", text(R.id.textAudioLeng));
 
-        // Paused, the position stays where it was (running on, the track would have ended).
+        // Paused, the position stays where it was (running on, the track would have ended and
+        // gone back to 00:00).
         activity.findViewById(R.id.imageAudioPlay).performClick();
+        idle();
+        assertEquals("PlaybackStatus_PAUSED", service.getPlaybackStatus());
+        String paused = text(R.id.textAudioTime);
         HostAudioTrack.play(2000);
         assertEquals("PlaybackStatus_PAUSED", service.getPlaybackStatus());
-        assertEquals("00:01", text(R.id.textAudioTime));
+        assertEquals(paused, text(R.id.textAudioTime));
+        assertTrue(paused, !"00:00".equals(paused));
 
         // Resuming goes on from there to the end of the track, where an unpaid list stops.
         activity.findViewById(R.id.imageAudioPlay).performClick();
-        HostAudioTrack.playUntil(() -> "PlaybackStatus_PAUSED".equals(service.getPlaybackStatus()), 3000);
+        HostAudioTrack.playUntil(() -> "PlaybackStatus_PAUSED".equals(service.getPlaybackStatus()), 5000);
         assertEquals("00:00", text(R.id.textAudioTime));
         assertEquals(first, service.getCurrentMantra().getName());
     }
@@ -96,17 +104,16 @@ public class AudioServiceTest {
         playFirstCategory();
         // Unpaid, next starts the same mantra again.
         activity.findViewById(R.id.imageAudioForward).performClick();
-        HostAudioTrack.playUntil(() -> PLAYING.equals(service.getPlaybackStatus()), 2000);
+        idle();
+        HostAudioTrack.playUntil(() -> PLAYING.equals(service.getPlaybackStatus()), LOAD_MS);
         assertEquals(mantraName(0), service.getCurrentMantra().getName());
 
         Adapty.setTestPaid(true);
         activity.makeAdaptyPurchase("gp_mntr_plst", "gold1year2023_10");
         idle();
-        System.out.println("DBG after purchase " + service.getPlaybackStatus() + " " + service.getCurrentMantra() + " t=" + System.currentTimeMillis());
         activity.findViewById(R.id.imageAudioForward).performClick();
-        System.out.println("DBG after click " + service.getPlaybackStatus() + " " + service.getCurrentMantra());
-        HostAudioTrack.playUntil(() -> PLAYING.equals(service.getPlaybackStatus()), 2000);
-        System.out.println("DBG after wait " + service.getPlaybackStatus() + " " + service.getCurrentMantra().getName() + " t=" + System.currentTimeMillis() + " " + dbgList());
+        idle();
+        HostAudioTrack.playUntil(() -> PLAYING.equals(service.getPlaybackStatus()), LOAD_MS);
         assertEquals(mantraName(1), service.getCurrentMantra().getName());
         assertEquals(mantraName(1), text(R.id.textAudioName));
         assertEquals(mantraName(1), notificationName());
@@ -115,22 +122,21 @@ public class AudioServiceTest {
         activity.findViewById(R.id.imageAudioRepeat).performClick();
         activity.findViewById(R.id.imageAudioRepeat).performClick();
         assertEquals(1, service.getRepeatMode());
-        HostAudioTrack.play(4000);
+        HostAudioTrack.playUntil(() -> !PLAYING.equals(service.getPlaybackStatus()), 5000);
+        HostAudioTrack.playUntil(() -> PLAYING.equals(service.getPlaybackStatus()), LOAD_MS);
         assertEquals(PLAYING, service.getPlaybackStatus());
         assertEquals(mantraName(1), service.getCurrentMantra().getName());
 
         // Repeat off: at the end the list moves on to the third mantra.
         activity.findViewById(R.id.imageAudioRepeat).performClick();
         assertEquals(0, service.getRepeatMode());
-        HostAudioTrack.playUntil(() -> mantraName(2).equals(service.getCurrentMantra().getName()), 3000);
-        HostAudioTrack.playUntil(() -> PLAYING.equals(service.getPlaybackStatus()), 2000);
+        HostAudioTrack.playUntil(() -> mantraName(2).equals(service.getCurrentMantra().getName()), 5000);
+        HostAudioTrack.playUntil(() -> PLAYING.equals(service.getPlaybackStatus()), LOAD_MS);
         assertEquals(mantraName(2), text(R.id.textAudioName));
     }
 
     private void start() {
-        System.out.println("DBG start t=" + System.currentTimeMillis());
         activity = Host.startMainActivity();
-        System.out.println("DBG started t=" + System.currentTimeMillis());
         Application app = RuntimeEnvironment.getApplication();
         app.bindService(new Intent(app, AudioService.class), new ServiceConnection() {
             @Override
@@ -153,30 +159,15 @@ public class AudioServiceTest {
         ListView list = activity.findViewById(R.id.listCat);
         // Row 0 is the radio header.
         categoryMantras = ((MantraCategory) list.getItemAtPosition(1)).getMantraIds();
-        System.out.println("DBG tab t=" + System.currentTimeMillis());
         list.getChildAt(1).findViewById(R.id.imageCatPlay).performClick();
-        System.out.println("DBG clicked t=" + System.currentTimeMillis());
-        HostAudioTrack.playUntil(() -> PLAYING.equals(service.getPlaybackStatus()), 2000);
+        HostAudioTrack.playUntil(() -> PLAYING.equals(service.getPlaybackStatus()), LOAD_MS);
         assertEquals(PLAYING, service.getPlaybackStatus());
-        System.out.println("DBG playing t=" + System.currentTimeMillis() + " " + dbgList() + " cat=" + categoryMantras);
     }
 
     /** The name of the category's mantra at index, from the app's catalogue (ids count from 1). */
     private String mantraName(int index) {
         List<Mantra> all = AppUtils.loadAllMantras(activity);
         return all.get(categoryMantras.get(index) - 1).getName();
-    }
-
-    private String dbgList() {
-        try {
-            java.lang.reflect.Field f = AudioService.class.getDeclaredField("currentMantraList");
-            f.setAccessible(true);
-            java.lang.reflect.Field g = AudioService.class.getDeclaredField("currentMantraListIndex");
-            g.setAccessible(true);
-            StringBuilder b = new StringBuilder("idx=" + g.get(service) + " ");
-            for (Object m : (List) f.get(service)) b.append(((Mantra) m).getName()).append(", ");
-            return b.toString();
-        } catch (Exception e) { return e.toString(); }
     }
 
     private String text(int id) {

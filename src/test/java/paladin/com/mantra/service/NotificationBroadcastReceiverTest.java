@@ -8,21 +8,28 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import app.moon.AppUtils;
 import app.prefs.AppSettings;
+import paladin.com.mantra.Host;
+import paladin.com.mantra.R;
 import paladin.com.mantra.ui.VedicCalendar;
+import paladin.com.mantra.ui.mainactivity.MainActivity;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import static org.junit.Assert.assertEquals;
@@ -168,5 +175,33 @@ public class NotificationBroadcastReceiverTest {
         assertEquals(1, alarms.size());
         assertEquals(trigger, alarms.get(0).getTriggerAtMs());
         assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
+    }
+    private static String dayShown(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.lunarCalendarDayName)).getText().toString();
+    }
+
+    private static String dayOf(Calendar day) {
+        return new SimpleDateFormat("d MMMM", Locale.ENGLISH).format(day.getTime());
+    }
+
+    @Test
+    public void tappedReminderOpensTheLunarDayOfTheEkadashiOnce() {
+        AppUtils.updateNotifications(context, notificationManager);
+        Intent alarm = firstReminderIntent();
+        new NotificationBroadcastReceiver().onReceive(context, alarm);
+        Intent tap = shadowOf(shadowOf(notificationManager).getNotification(1).contentIntent).getSavedIntent();
+        Calendar ekadashi = Calendar.getInstance();
+        ekadashi.setTimeInMillis(alarm.getLongExtra("android.intent.extra.ALARM_TARGET_TIME", -1));
+        ekadashi.add(Calendar.DAY_OF_MONTH, 1);
+
+        Host.bindServices();
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dayShown(opened), dayShown(opened).startsWith(dayOf(ekadashi) + ","));
+
+        // Started later from the launcher, the app shows today again.
+        MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dayShown(later), dayShown(later).startsWith(dayOf(Calendar.getInstance()) + ","));
     }
 }

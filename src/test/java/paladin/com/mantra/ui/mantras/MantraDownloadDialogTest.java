@@ -66,7 +66,6 @@ public class MantraDownloadDialogTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity activity = Host.startMainActivity();
         bindAudioService();
-        app.prefs.AppSettings.setServerBaseUrl("http://127.0.0.1:8189/"); // TEMP-A2
         Adapty.setTestPaid(true);
         activity.makeAdaptyPurchase("gp_mntr_plst", "gold1year2023_10");
         idle();
@@ -121,8 +120,15 @@ public class MantraDownloadDialogTest {
         assertTrue(paths, paths.contains(folder.getAbsolutePath() + "|"));
 
         // Now it plays from the file, without the dialog.
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.out.println("A2DBG before click " + service.getPlaybackStatus() + " " + service.getCurrentMantra());
         tracks.performItemClick(null, row, 0);
-        HostAudioTrack.playUntil(() -> "PlaybackStatus_PLAYING".equals(service.getPlaybackStatus()), 3000);
+        // The player loads the file on a thread of its own: up to 15 s of real time for that.
+        end = System.currentTimeMillis() + 15000;
+        while (!"PlaybackStatus_PLAYING".equals(service.getPlaybackStatus()) && System.currentTimeMillis() < end) {
+            HostAudioTrack.playUntil(() -> "PlaybackStatus_PLAYING".equals(service.getPlaybackStatus()), 100);
+            System.out.println("A2DBG " + service.getPlaybackStatus() + " " + android.os.SystemClock.uptimeMillis());
+        }
         assertNull(activity.getFragmentManager().findFragmentByTag("download"));
         assertEquals("PlaybackStatus_PLAYING", service.getPlaybackStatus());
         assertEquals(premium.getName(), service.getCurrentMantra().getName());
