@@ -1,5 +1,6 @@
 package app.norridor.radio;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -49,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostAudioTrack.class, HostMediaSession.class, HostMediaSession.Controls.class},
-        instrumentedPackages = "com.google.android.exoplayer2", qualifiers = "w1024dp-h768dp")
+        instrumentedPackages = "com.google.android.exoplayer2")
 public class NorridorRequestsTest {
 
     private static final String SERVER = "http://127.0.0.1:" + TestServer.PORT + "/";
@@ -137,6 +140,13 @@ public class NorridorRequestsTest {
     }
 
     private void start() {
+        // Robolectric runs an animation to its end at once, moving the clock on by its length
+        // (the blinking "on air" label alone by half a minute): view animations run as a device
+        // runs them, with the drawing of the screen, and animators are off, as the developer
+        // option turns them off.
+        ShadowView.setUseRealViewAnimations(true);
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
+                ReflectionHelpers.ClassParameter.from(float.class, 0f));
         activity = Host.startMainActivity();
         Application app = RuntimeEnvironment.getApplication();
         app.bindService(new Intent(app, AudioService.class), new ServiceConnection() {

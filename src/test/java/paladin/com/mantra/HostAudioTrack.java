@@ -82,22 +82,23 @@ public class HostAudioTrack extends ShadowAudioTrack {
 
     /**
      * Lets ms of the host's time pass in 10 ms steps; after each step the player's own thread
-     * (ExoPlayer's playback looper) and then the main looper run what became due. Robolectric
-     * runs an animation to its end at once, moving the clock on by its length: a test that plays
-     * audio keeps endless ones (a scrolling marquee) off the screen, e.g. with a screen wide enough
-     * for the names.
+     * (ExoPlayer's playback looper) and then the main looper run what became due.
      */
     public static void play(long ms) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (long t = 0; t < ms; t += 10) {
+            long c0 = SystemClock.uptimeMillis();
             main.idleFor(Duration.ofMillis(10));
+            if (SystemClock.uptimeMillis() - c0 > 10) { System.out.println("DBGJUMP " + (SystemClock.uptimeMillis() - c0)); }
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 Thread thread = looper.getThread();
                 if (thread.isAlive() && thread.getName().startsWith("ExoPlayer:Playback")) {
                     shadowOf(looper).idle();
                 }
             }
+            long e0 = SystemClock.uptimeMillis();
             main.idle();
+            if (SystemClock.uptimeMillis() - e0 > 0) { System.out.println("DBGJUMP main " + (SystemClock.uptimeMillis() - e0)); }
         }
     }
 

@@ -1,5 +1,6 @@
 package paladin.com.mantra.audio;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -46,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostAudioTrack.class, HostMediaSession.class, HostMediaSession.Controls.class},
-        instrumentedPackages = "com.google.android.exoplayer2", qualifiers = "w1024dp-h768dp")
+        instrumentedPackages = "com.google.android.exoplayer2")
 public class AudioServiceTest {
 
     private static final String PLAYING = "PlaybackStatus_PLAYING";
@@ -136,6 +139,13 @@ public class AudioServiceTest {
     }
 
     private void start() {
+        // Robolectric runs an animation to its end at once, moving the clock on by its length
+        // (the blinking "on air" label alone by half a minute): view animations run as a device
+        // runs them, with the drawing of the screen, and animators are off, as the developer
+        // option turns them off.
+        ShadowView.setUseRealViewAnimations(true);
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
+                ReflectionHelpers.ClassParameter.from(float.class, 0f));
         activity = Host.startMainActivity();
         Application app = RuntimeEnvironment.getApplication();
         app.bindService(new Intent(app, AudioService.class), new ServiceConnection() {

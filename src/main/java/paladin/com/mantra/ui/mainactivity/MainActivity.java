@@ -154,6 +154,8 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
     protected void inject3() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        // The settings screens write their titles through the navigator into the toolbar's title view.
+        settingsNavigator.setTitleView(findViewById(R.id.tvSettingsTitle));
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         infoButton = findViewById(R.id.ivToolbarInfo);
 
@@ -281,6 +283,11 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
             default:
                 setToolbarState(sectionsPagerAdapter.getTitle(this, position), false);
                 break;
+        }
+        boolean settings = position == PAGE_SETTINGS;
+        findViewById(R.id.tvSettingsTitle).setVisibility(settings ? View.VISIBLE : View.GONE);
+        if (settings && getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");
         }
     }
 

@@ -56,7 +56,8 @@ public class MainActivityTest {
         assertTrue(settings instanceof SettingsFragment);
         assertTrue(onScreen(settings.getView()));
         assertFalse(onScreen(calendar.getView()));
-        assertEquals(activity.getString(R.string.space_n_settings), activity.getSupportActionBar().getTitle());
+        assertEquals(activity.getString(R.string.settings),
+                ((TextView) activity.findViewById(R.id.tvSettingsTitle)).getText().toString());
         assertEquals(R.drawable.ic_settings_act, icon(tabs, 4));
         assertEquals(R.drawable.ic_calendar, icon(tabs, 0));
     }

@@ -120,14 +120,11 @@ public class MantraDownloadDialogTest {
         assertTrue(paths, paths.contains(folder.getAbsolutePath() + "|"));
 
         // Now it plays from the file, without the dialog.
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("A2DBG before click " + service.getPlaybackStatus() + " " + service.getCurrentMantra());
         tracks.performItemClick(null, row, 0);
         // The player loads the file on a thread of its own: up to 15 s of real time for that.
         end = System.currentTimeMillis() + 15000;
         while (!"PlaybackStatus_PLAYING".equals(service.getPlaybackStatus()) && System.currentTimeMillis() < end) {
             HostAudioTrack.playUntil(() -> "PlaybackStatus_PLAYING".equals(service.getPlaybackStatus()), 100);
-            System.out.println("A2DBG " + service.getPlaybackStatus() + " " + android.os.SystemClock.uptimeMillis());
         }
         assertNull(activity.getFragmentManager().findFragmentByTag("download"));
         assertEquals("PlaybackStatus_PLAYING", service.getPlaybackStatus());
