@@ -87,18 +87,14 @@ public class HostAudioTrack extends ShadowAudioTrack {
     public static void play(long ms) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (long t = 0; t < ms; t += 10) {
-            long c0 = SystemClock.uptimeMillis();
             main.idleFor(Duration.ofMillis(10));
-            if (SystemClock.uptimeMillis() - c0 > 10) { System.out.println("DBGJUMP " + (SystemClock.uptimeMillis() - c0)); }
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 Thread thread = looper.getThread();
                 if (thread.isAlive() && thread.getName().startsWith("ExoPlayer:Playback")) {
                     shadowOf(looper).idle();
                 }
             }
-            long e0 = SystemClock.uptimeMillis();
             main.idle();
-            if (SystemClock.uptimeMillis() - e0 > 0) { System.out.println("DBGJUMP main " + (SystemClock.uptimeMillis() - e0)); }
         }
     }
 
