@@ -189,7 +189,7 @@ public final class PanchangData {
     }
 
     // Julian day of 0h UT of a Gregorian date (month 1-12).
-    private static double julianDay(int year, int month, int day) {
+    public static double julianDay(int year, int month, int day) {
         if (month <= 2) {
             year -= 1;
             month += 12;

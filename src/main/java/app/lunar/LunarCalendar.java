@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.util.Calendar;
 
+import astro.PanchangData;
+
 import app.data.JupiterSeriesPosition;
 import app.data.MercurySeriesPosition;
 import app.data.MoonSeriesPosition;
@@ -41,7 +43,7 @@ public class LunarCalendar {
                          Context context) {
         this.context = context;
         double hours = time.get(Calendar.HOUR_OF_DAY) + time.get(Calendar.MINUTE) / 60.0 - timeZone;
-        this.julianDay = julianDay(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH))
+        this.julianDay = PanchangData.julianDay(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH))
                 + hours / 24.0;
     }
 
@@ -132,16 +134,5 @@ public class LunarCalendar {
         double cosB = Math.cos(spherical[1]);
         return new double[]{spherical[2] * cosB * Math.cos(spherical[0]), spherical[2] * cosB * Math.sin(spherical[0]),
                 spherical[2] * Math.sin(spherical[1])};
-    }
-
-    // Julian day of 0h UT of a Gregorian date (month 1-12).
-    private static double julianDay(int year, int month, int day) {
-        if (month <= 2) {
-            year -= 1;
-            month += 12;
-        }
-        int a = year / 100;
-        int b = 2 - a + a / 4;
-        return Math.floor(365.25 * (year + 4716)) + Math.floor(30.6001 * (month + 1)) + day + b - 1524.5;
     }
 }
