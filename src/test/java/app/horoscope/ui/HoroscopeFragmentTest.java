@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.prefs.AppSettings;
 import paladin.com.mantra.Host;
 import paladin.com.mantra.R;
+import paladin.com.mantra.ui.VedicCalendarTest;
 import paladin.com.mantra.ui.mainactivity.MainActivity;
 import settings.BirthDataFragment;
 
@@ -23,29 +24,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HoroscopeFragmentTest {
 
-    private static double sin(double degrees) {
-        return Math.sin(Math.toRadians(degrees));
-    }
-
     private static double normalize(double degrees) {
         return degrees - Math.floor(degrees / 360.0) * 360.0;
     }
 
     /**
      * Sidereal longitudes (degrees) of the Sun and the Moon at 1990-07-10 09:15 UT (JD
-     * 2448082.885417), from the leading terms of the published series (Meeus, Astronomical
-     * Algorithms, ch. 25 and 47) less the Lahiri ayanamsa (23.85 degrees at 2000.0, 50.3" a year).
+     * 2448082.885417): the leading terms of the published series less the Lahiri ayanamsa (23.85
+     * degrees at 2000.0, 50.3" a year).
      */
     private static double[] sunAndMoon() {
-        double t = (2448082.885417 - 2451545.0) / 36525.0;
-        double sunAnomaly = 357.52911 + 35999.05029 * t;
-        double sun = 280.46646 + 36000.76983 * t + 1.914602 * sin(sunAnomaly) + 0.019993 * sin(2 * sunAnomaly);
-        double elongation = 297.8501921 + 445267.1114034 * t;
-        double moonAnomaly = 134.9633964 + 477198.8675055 * t;
-        double latitudeArgument = 93.2720950 + 483202.0175233 * t;
-        double moon = 218.3164477 + 481267.88123421 * t + 6.288774 * sin(moonAnomaly)
-                + 1.274027 * sin(2 * elongation - moonAnomaly) + 0.658314 * sin(2 * elongation)
-                + 0.213618 * sin(2 * moonAnomaly) - 0.185116 * sin(sunAnomaly) - 0.114332 * sin(2 * latitudeArgument);
+        double[] moonAndSun = VedicCalendarTest.moonAndSun(2448082.885417);
+        double sun = moonAndSun[1];
+        double moon = moonAndSun[0];
         double ayanamsa = 23.85 - 9.5 * 50.3 / 3600.0;
         return new double[]{normalize(sun - ayanamsa), normalize(moon - ayanamsa)};
     }

@@ -1,12 +1,5 @@
 package app.norridor.radio;
 
-import android.animation.ValueAnimator;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,10 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -140,25 +130,8 @@ public class NorridorRequestsTest {
     }
 
     private void start() {
-        // Robolectric runs an animation to its end at once, moving the clock on by its length
-        // (the blinking "on air" label alone by half a minute): view animations run as a device
-        // runs them, with the drawing of the screen, and animators are off, as the developer
-        // option turns them off.
-        ShadowView.setUseRealViewAnimations(true);
-        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
-                ReflectionHelpers.ClassParameter.from(float.class, 0f));
-        activity = Host.startMainActivity();
-        Application app = RuntimeEnvironment.getApplication();
-        app.bindService(new Intent(app, AudioService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service = ((AudioService.LocalBinder) binder).getService();
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
+        activity = Host.startMainActivityForPlayback();
+        service = Host.audioService();
         idle();
     }
 

@@ -1,5 +1,6 @@
 package paladin.com.mantra;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -7,6 +8,8 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import paladin.com.mantra.audio.AudioService;
 import paladin.com.mantra.ui.mainactivity.MainActivity;
@@ -20,16 +23,23 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host {
 
+    private static AudioService audioService;
+
     private Host() {
+    }
+
+    /** The audio service the host created for the current test's app. */
+    public static AudioService audioService() {
+        return audioService;
     }
 
     public static void bindServices() {
         mainThreadAnswers();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, AudioService.class);
-        AudioService service = Robolectric.buildService(AudioService.class, intent).create().get();
+        audioService = Robolectric.buildService(AudioService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AudioService.class), service.onBind(intent));
+                new ComponentName(app, AudioService.class), audioService.onBind(intent));
     }
 
     /**
@@ -55,5 +65,18 @@ public final class Host {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Starts MainActivity for playback tests. Robolectric runs an animation to its end at once,
+     * moving the clock on by its length (the blinking "on air" label alone by half a minute): view
+     * animations run as a device runs them, with the drawing of the screen, and animators are off,
+     * as the developer option turns them off.
+     */
+    public static MainActivity startMainActivityForPlayback() {
+        ShadowView.setUseRealViewAnimations(true);
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
+                ReflectionHelpers.ClassParameter.from(float.class, 0f));
+        return startMainActivity();
     }
 }

@@ -7,7 +7,7 @@ import java.net.Socket;
 /**
  * Starts the server replacement (stubs/server/NavamsaServer.java) on 127.0.0.1:8089, where the
  * app's server setting points by default, unless one already listens there. It runs until the
- * test JVM ends.
+ * test JVM ends; its log is navamsa-test-server.log in the temporary folder.
  */
 public final class TestServer {
 
@@ -23,7 +23,11 @@ public final class TestServer {
         }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         process = new ProcessBuilder(java, "stubs/server/NavamsaServer.java", String.valueOf(PORT))
-                .inheritIO().start();
+                // Its log goes to a file: the test JVM's own output is Surefire's channel.
+                .redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(
+                        new File(System.getProperty("java.io.tmpdir"), "navamsa-test-server.log")))
+                .start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         for (int i = 0; i < 200 && !listening(); i++) {
             Thread.sleep(100);

@@ -68,12 +68,12 @@ public class VedicCalendarTest {
     }
 
     /**
-     * The Moon's and the Sun's longitudes (degrees) at 2024-08-20 09:00 UT from the leading terms
+     * The Moon's and the Sun's tropical longitudes (degrees) at a Julian day from the leading terms
      * of the published series (Meeus, Astronomical Algorithms, ch. 25 and 47), good to about 0.2
      * degree.
      */
-    private static double[] moonAndSun() {
-        double t = (2460542.875 - 2451545.0) / 36525.0;
+    public static double[] moonAndSun(double julianDay) {
+        double t = (julianDay - 2451545.0) / 36525.0;
         double sunAnomaly = 357.52911 + 35999.05029 * t;
         double sun = 280.46646 + 36000.76983 * t + 1.914602 * sin(sunAnomaly) + 0.019993 * sin(2 * sunAnomaly);
         double elongation = 297.8501921 + 445267.1114034 * t;
@@ -95,7 +95,7 @@ public class VedicCalendarTest {
     @Test
     public void tithiAndNakshatraOfAFixedMoment() {
         VedicCalendar vedic = updatedCalendar();
-        double[] moonSun = moonAndSun();
+        double[] moonSun = moonAndSun(2460542.875);
         double elongation = normalize(moonSun[0] - moonSun[1]);
         double sidereal = normalize(moonSun[0] + vedic.getAyanamsa());
         assertEquals((int) (elongation / 12.0) + 1, vedic.getCurrentTithi().getNumber());

@@ -797,83 +797,71 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
     }
 
     /**
-     * The server's answers are JSON: "status" "ok" or "error", with a "message" to show when it
-     * is an error. An accepted code shows what it activated; a refused one is shown in red in the
-     * promo dialog.
+     * The server's account answers are JSON: "status" "ok" or "error", with a "message" to show
+     * when it is an error. An "ok" answer goes to ok; an error, or an answer that can't be read,
+     * is shown in red in the dialog through error.
      */
-    @Override
-    public void promoAnswerDetected(String answer, Dialog dialog) {
+    private void onAccountAnswer(String answer, java.util.function.Consumer<org.json.JSONObject> ok,
+                                 java.util.function.Consumer<String> error) {
         try {
             org.json.JSONObject json = new org.json.JSONObject(answer);
             if ("ok".equals(json.optString("status"))) {
-                AppSettings.setUpdatedPromocodeId(json.optInt("promocode_id"));
-                dialog.cancel();
-                app.moon.PromoDialogs.showPromoActivated(this, this, json);
+                ok.accept(json);
             } else {
-                app.moon.PromoDialogs.showPromoOrError(this, this, dialog, json.optString("message"));
+                error.accept(json.optString("message"));
             }
         } catch (Exception e) {
-            app.moon.PromoDialogs.showPromoOrError(this, this, dialog, getString(R.string.error_check_internet));
+            error.accept(getString(R.string.error_check_internet));
         }
+    }
+
+    /**
+     * An accepted code shows what it activated; a refused one is shown in the promo dialog.
+     */
+    @Override
+    public void promoAnswerDetected(String answer, Dialog dialog) {
+        onAccountAnswer(answer, json -> {
+            AppSettings.setUpdatedPromocodeId(json.optInt("promocode_id"));
+            dialog.cancel();
+            app.moon.PromoDialogs.showPromoActivated(this, this, json);
+        }, message -> app.moon.PromoDialogs.showPromoOrError(this, this, dialog, message));
     }
 
     /**
      * A signed-in account is kept (its id and e-mail) and the next dialog shows its promo
-     * subscription, or that it has none; a refused sign-in is shown in red in the dialog.
+     * subscription, or that it has none; a refused sign-in is shown in the dialog.
      */
     @Override
     public void signinAnswerDetected(final String answer, final String email, Dialog dialog) {
-        try {
-            org.json.JSONObject json = new org.json.JSONObject(answer);
-            if ("ok".equals(json.optString("status"))) {
-                AppSettings.setAccountId(json.optInt("account_id"));
-                AppSettings.setPromoEmail(email);
-                dialog.cancel();
-                util.GroupEntry subscription = app.moon.PromoDialogs.parseSubscriptions(json);
-                if ("error".equals(subscription.first)) {
-                    app.moon.PromoDialogs.showAuthWithoutSubscription(this, this);
-                } else {
-                    app.moon.PromoDialogs.showAuthWithSubscription(this, this, subscription);
-                }
+        onAccountAnswer(answer, json -> {
+            AppSettings.setAccountId(json.optInt("account_id"));
+            AppSettings.setPromoEmail(email);
+            dialog.cancel();
+            util.GroupEntry subscription = app.moon.PromoDialogs.parseSubscriptions(json);
+            if ("error".equals(subscription.first)) {
+                app.moon.PromoDialogs.showAuthWithoutSubscription(this, this);
             } else {
-                app.moon.PromoDialogs.showAuthorizationOrError(this, this, dialog, json.optString("message"));
+                app.moon.PromoDialogs.showAuthWithSubscription(this, this, subscription);
             }
-        } catch (Exception e) {
-            app.moon.PromoDialogs.showAuthorizationOrError(this, this, dialog, getString(R.string.error_check_internet));
-        }
+        }, message -> app.moon.PromoDialogs.showAuthorizationOrError(this, this, dialog, message));
     }
 
     /**
      * A new account is signed in at once, as after signinAnswerDetected; a refused sign-up is
-     * shown in red in the dialog.
+     * shown in the dialog.
      */
     @Override
     public void signupAnswerDetected(final String answer, final String email, Dialog dialog) {
-        try {
-            org.json.JSONObject json = new org.json.JSONObject(answer);
-            if ("ok".equals(json.optString("status"))) {
-                signinAnswerDetected(answer, email, dialog);
-            } else {
-                app.moon.PromoDialogs.showRegistrationOrError(this, this, dialog, json.optString("message"));
-            }
-        } catch (Exception e) {
-            app.moon.PromoDialogs.showRegistrationOrError(this, this, dialog, getString(R.string.error_check_internet));
-        }
+        onAccountAnswer(answer, json -> signinAnswerDetected(answer, email, dialog),
+                message -> app.moon.PromoDialogs.showRegistrationOrError(this, this, dialog, message));
     }
 
     @Override
     public void restoreAnswerDetected(String s, Dialog dialog) {
-        try {
-            org.json.JSONObject json = new org.json.JSONObject(s);
-            if ("ok".equals(json.optString("status"))) {
-                dialog.cancel();
-                app.moon.PromoDialogs.showPasswordSent(this, this);
-            } else {
-                app.moon.PromoDialogs.showPasswordRestoreOrError(this, this, dialog, json.optString("message"));
-            }
-        } catch (Exception e) {
-            app.moon.PromoDialogs.showPasswordRestoreOrError(this, this, dialog, getString(R.string.error_check_internet));
-        }
+        onAccountAnswer(s, json -> {
+            dialog.cancel();
+            app.moon.PromoDialogs.showPasswordSent(this, this);
+        }, message -> app.moon.PromoDialogs.showPasswordRestoreOrError(this, this, dialog, message));
     }
 
     @Override

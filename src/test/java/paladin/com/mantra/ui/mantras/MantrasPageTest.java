@@ -59,7 +59,8 @@ public class MantrasPageTest {
         return activity.findViewById(R.id.frameCont);
     }
 
-    private Fragment shownScreen() {
+    /** The screen the mantras page shows in its frameCont. */
+    static Fragment shownScreen(MainActivity activity) {
         for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
             if (page instanceof MantrasFragment2) {
                 return page.getChildFragmentManager().findFragmentById(R.id.frameCont);
@@ -99,7 +100,7 @@ public class MantrasPageTest {
         assertEquals(expected, texts(categories(), R.id.textNameCat));
 
         openCategory(1);
-        assertTrue(shownScreen() instanceof MantrasFragment);
+        assertTrue(shownScreen(activity) instanceof MantrasFragment);
         assertEquals("Morning mantras", ((TextView) screen().findViewById(R.id.textDay)).getText().toString());
         RecyclerView tracks = screen().findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList("Gayatri Mantra", "Aditya Hridaya", "Om Gam Ganapataye Namaha", "Om Chanting"),
@@ -115,7 +116,7 @@ public class MantrasPageTest {
         assertEquals(View.VISIBLE, sixth.findViewById(R.id.imageLockContainerCategory).getVisibility());
         assertEquals(View.GONE, categories().getChildAt(5).findViewById(R.id.imageLockContainerCategory).getVisibility());
         openCategory(6);
-        assertTrue(shownScreen() instanceof PlaylistFragment);
+        assertTrue(shownScreen(activity) instanceof PlaylistFragment);
 
         int shown = Adapty.getShownPaywalls().size();
         View lockTop = categories().getChildAt(7).findViewById(R.id.imageHalfLockTopCategory);
@@ -127,14 +128,14 @@ public class MantrasPageTest {
         assertEquals("gp_mntr_plst", paywalls.get(shown));
 
         openCategory(5);
-        assertTrue(shownScreen() instanceof MantrasFragment);
+        assertTrue(shownScreen(activity) instanceof MantrasFragment);
     }
 
     @Test
     public void godsScreenListsTheChosenDeitysMantras() {
         activity.findViewById(R.id.tabGods).performClick();
         idle();
-        assertTrue(shownScreen() instanceof GodMantrasFragment);
+        assertTrue(shownScreen(activity) instanceof GodMantrasFragment);
         ListView tracks = screen().findViewById(R.id.listAudioTracks);
         assertEquals(Arrays.asList("Om Namo Narayanaya", "Vishnu Gayatri"), texts(tracks, R.id.textNamePlay));
 
@@ -169,7 +170,7 @@ public class MantrasPageTest {
     @Test
     public void mantraInformationShowsItsDescriptionAndLocksTheText() throws InterruptedException {
         ViewPager pages = openInfoOfFirstMantra(1);
-        assertTrue(shownScreen() instanceof MantraInfoFragment);
+        assertTrue(shownScreen(activity) instanceof MantraInfoFragment);
         assertEquals("Gayatri Mantra", activity.getSupportActionBar().getTitle().toString());
         String html = shadowOf((WebView) screen().findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Gayatri Mantra is one of the mantras of this catalogue"));
@@ -181,7 +182,7 @@ public class MantrasPageTest {
         // Back to the category, back to the list; a mantra the code names as free shows its text.
         activity.onBackPressed();
         idle();
-        assertTrue(shownScreen() instanceof MantrasFragment);
+        assertTrue(shownScreen(activity) instanceof MantrasFragment);
         activity.onBackPressed();
         idle();
         pages = openInfoOfFirstMantra(2);

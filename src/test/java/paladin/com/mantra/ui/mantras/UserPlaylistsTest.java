@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.adapty.Adapty;
@@ -84,15 +83,6 @@ public class UserPlaylistsTest {
         return activity.findViewById(R.id.frameCont);
     }
 
-    private Fragment shownScreen() {
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page instanceof MantrasFragment2) {
-                return page.getChildFragmentManager().findFragmentById(R.id.frameCont);
-            }
-        }
-        return null;
-    }
-
     private ListView categories() {
         return screen().findViewById(R.id.listCat);
     }
@@ -129,7 +119,7 @@ public class UserPlaylistsTest {
         categories().performItemClick(null, categories().getCount() - 2, 0);
         idle();
         tapToolbarAction();
-        assertTrue(shownScreen() instanceof ChangePlaylistFragment);
+        assertTrue(MantrasPageTest.shownScreen(activity) instanceof ChangePlaylistFragment);
         return screen().findViewById(R.id.recyclerView);
     }
 
@@ -172,7 +162,7 @@ public class UserPlaylistsTest {
         // The footer row starts a new playlist.
         categories().performItemClick(null, categories().getCount() - 1, 0);
         idle();
-        assertTrue(shownScreen() instanceof AddPlaylistFragment);
+        assertTrue(MantrasPageTest.shownScreen(activity) instanceof AddPlaylistFragment);
         EditText name = screen().findViewById(R.id.editNewPlaylist);
         assertEquals("My playlist", name.getText().toString());
 
@@ -185,11 +175,11 @@ public class UserPlaylistsTest {
         tapToolbarAction();
         assertEquals(activity.getString(R.string.sound_editplaylist_text_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(1, store.h(4).size());
-        assertTrue(shownScreen() instanceof AddPlaylistFragment);
+        assertTrue(MantrasPageTest.shownScreen(activity) instanceof AddPlaylistFragment);
 
         name.setText("Evening walk");
         tapToolbarAction();
-        assertTrue(shownScreen() instanceof PlaylistFragment);
+        assertTrue(MantrasPageTest.shownScreen(activity) instanceof PlaylistFragment);
         assertEquals("Evening walk", lastCategoryName());
         assertEquals(Arrays.asList(1, 2), store.findCategoryByName("Evening walk").getMantraIds());
 
@@ -228,7 +218,7 @@ public class UserPlaylistsTest {
         MantraCategory stored = store.getCategoryById(saved.getId());
         assertEquals("Shiva at night", stored.getName());
         assertEquals(Arrays.asList(4, 3), stored.getMantraIds());
-        assertTrue(shownScreen() instanceof MantrasFragment);
+        assertTrue(MantrasPageTest.shownScreen(activity) instanceof MantrasFragment);
         assertEquals("Shiva at night", activity.getSupportActionBar().getTitle().toString());
         assertEquals(Arrays.asList("Maha Mrityunjaya", "Om Namah Shivaya"),
                 texts(screen().findViewById(R.id.recyclerView), R.id.textNamePlay));
@@ -245,7 +235,7 @@ public class UserPlaylistsTest {
 
         tapToolbarAction();
         assertNull(store.getCategoryById(saved.getId()));
-        assertTrue(shownScreen() instanceof PlaylistFragment);
+        assertTrue(MantrasPageTest.shownScreen(activity) instanceof PlaylistFragment);
         assertEquals(activity.getString(R.string.mantras_cat_wisdom), lastCategoryName());
     }
 }
