@@ -43,21 +43,16 @@ public class PromoDialogsTest {
         activity = Host.startMainActivity();
         ViewGroup tabs = activity.findViewById(R.id.bottomTabs);
         tabs.getChildAt(SETTINGS_TAB).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The server's login answer, which says whether accounts are in use, has arrived.
+        waitFor(() -> !AppSettings.getRadioLoginAnswer().isEmpty());
     }
 
     @Test
     public void signUpThenSignInWithTheSamePassword() {
-        // An account that must be activated: the settings button opens the sign-in dialog, which
+        // The server asks for an account: the settings button opens the sign-in dialog, which
         // offers the sign-up.
-        AppSettings.setAccountActivationRequired(1);
         String email = "user" + System.nanoTime() + "@example.com";
-        Dialog signIn = openFromSettings();
-        signIn.findViewById(R.id.tvCreateAccount).performClick();
-        Dialog signUp = latestDialog();
-        type(signUp, email, "secret1");
-        signUp.findViewById(R.id.tvCreate).performClick();
-        Dialog signedUp = waitForNewDialog(signUp);
+        Dialog signedUp = signUp(email);
         assertEquals(email, title(signedUp));
         assertTrue(AppSettings.getAccountId() > 0);
 
@@ -76,7 +71,6 @@ public class PromoDialogsTest {
 
     @Test
     public void wrongPasswordAndShortPasswordAreRefused() {
-        AppSettings.setAccountActivationRequired(1);
         String email = "user" + System.nanoTime() + "@example.com";
         Dialog signIn = openFromSettings();
         signIn.findViewById(R.id.tvCreateAccount).performClick();
@@ -102,8 +96,26 @@ public class PromoDialogsTest {
     }
 
     @Test
+    public void passwordIsSentOnlyToAnAccount() {
+        String email = "user" + System.nanoTime() + "@example.com";
+        signUp(email);
+        openFromSettings().findViewById(R.id.tvForgetPassword).performClick();
+        Dialog recovery = latestDialog();
+        ((EditText) recovery.findViewById(R.id.etEmail)).setText("other-" + email);
+        String before = title(recovery);
+        recovery.findViewById(R.id.tvRecover).performClick();
+        waitFor(() -> !title(recovery).equals(before));
+        assertEquals("No account with this e-mail", title(recovery));
+
+        ((EditText) recovery.findViewById(R.id.etEmail)).setText(email);
+        recovery.findViewById(R.id.tvRecover).performClick();
+        assertTrue(waitForNewDialog(recovery).findViewById(R.id.tvAuth).isShown());
+    }
+
+    @Test
     public void promoCodeIsRefused() {
-        // Without an activation requirement the settings button opens the promo dialog.
+        // A server without an activation requirement: the settings button opens the promo dialog.
+        AppSettings.setAccountActivationRequired(0);
         Dialog promo = openFromSettings();
         ((EditText) promo.findViewById(R.id.etPromoRedeem)).setText("GOLD2024");
         String before = title(promo);
@@ -112,6 +124,15 @@ public class PromoDialogsTest {
         assertEquals("This promo code is not valid", title(promo));
         assertTrue(promo.isShowing());
         assertFalse(AppSettings.getPromoSubsServerAnswer().contains("gold"));
+    }
+
+    // Settings -> promo (the sign-in dialog) -> sign-up: the new account's signed-in dialog.
+    private Dialog signUp(String email) {
+        openFromSettings().findViewById(R.id.tvCreateAccount).performClick();
+        Dialog signUp = latestDialog();
+        type(signUp, email, "secret1");
+        signUp.findViewById(R.id.tvCreate).performClick();
+        return waitForNewDialog(signUp);
     }
 
     private Dialog openFromSettings() {

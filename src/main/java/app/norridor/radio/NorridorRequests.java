@@ -332,7 +332,8 @@ public abstract class NorridorRequests {
 
     /**
      * Logs in against baseUrls[index] and falls through the list on network failure. On success it
-     * stores the user id and reports the subscription status to the activity.
+     * stores the user id and the account activation flag (kept when the answer lacks it) and reports
+     * the subscription status to the activity.
      */
     public static void loginWithServer(final int index, final MainActivityInterface mainActivity) {
 
@@ -350,6 +351,7 @@ public abstract class NorridorRequests {
                 try {
                     JSONObject jObj = new JSONObject(response.body());
                     AppUtils.saveRawResponse(jObj.toString());
+                    AppSettings.setAccountActivationRequired(jObj.optInt("activation_required", AppSettings.getAccountActivationRequired()));
 
                     String userId = jObj.getString("userId");
                     AppSettings.setRadioUserId(userId);

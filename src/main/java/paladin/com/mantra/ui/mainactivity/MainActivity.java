@@ -828,14 +828,16 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
     }
 
     /**
-     * A signed-in account is kept (its id and e-mail) and the next dialog shows its promo
-     * subscription, or that it has none; a refused sign-in is shown in the dialog.
+     * A signed-in account is kept (its id and e-mail, and the server's activation flag when the
+     * answer has one) and the next dialog shows its promo subscription, or that it has none; a
+     * refused sign-in is shown in the dialog.
      */
     @Override
     public void signinAnswerDetected(final String answer, final String email, Dialog dialog) {
         onAccountAnswer(answer, json -> {
             AppSettings.setAccountId(json.optInt("account_id"));
             AppSettings.setPromoEmail(email);
+            AppSettings.setAccountActivationRequired(json.optInt("activation_required", AppSettings.getAccountActivationRequired()));
             dialog.cancel();
             util.GroupEntry subscription = app.moon.PromoDialogs.parseSubscriptions(json);
             if ("error".equals(subscription.first)) {
