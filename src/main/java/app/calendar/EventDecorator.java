@@ -107,7 +107,7 @@ public class EventDecorator implements DayViewDecorator {
         return new EventDecorator(NavamsaApplication.bestDayColorDisabled, dates, null, new HashMap());
     }
 
-    private static Drawable createDot(int color) {
+    public static Drawable createDot(int color) {
         ShapeDrawable dot = new ShapeDrawable(new OvalShape());
 
         final Paint paint = dot.getPaint();

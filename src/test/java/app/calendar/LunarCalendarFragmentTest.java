@@ -2,6 +2,7 @@ package app.calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -21,9 +23,7 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.lunar.LunarCalendar;
 import app.moon.AppUtils;
-import app.prefs.AppSettings;
 import paladin.com.mantra.Host;
 import paladin.com.mantra.R;
 import paladin.com.mantra.TestServer;
@@ -31,13 +31,14 @@ import paladin.com.mantra.ui.VedicCalendar;
 import paladin.com.mantra.ui.mainactivity.MainActivity;
 
 /**
- * The lunar day screen of the calendar page, as the app starts on it: the date title, the Moon's
- * sign, the next day, the tithi of the description tab and sharing the day.
+ * The lunar day screen of the calendar page, as the app starts on it: the date title, the next
+ * day, the tithi of the description tab, the top bar's mark of the day's event and sharing the day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LunarCalendarFragmentTest {
 
     private MainActivity activity;
+    private LunarCalendarFragment lunar;
     private View screen;
 
     @Before
@@ -45,7 +46,8 @@ public class LunarCalendarFragmentTest {
         TestServer.start();
         activity = Host.startMainActivity();
         CalendarMainFragment page = (CalendarMainFragment) activity.getSupportFragmentManager().findFragmentByTag("f0");
-        screen = page.getLunarCalendarFragment().getView();
+        lunar = page.getLunarCalendarFragment();
+        screen = lunar.getView();
     }
 
     private String title(Calendar date) {
@@ -63,11 +65,6 @@ public class LunarCalendarFragmentTest {
     public void showsTodayWithItsMoonSignAndTithiThenMovesToTheNextDay() {
         Calendar now = Calendar.getInstance();
         assertEquals(title(now), text(R.id.lunarCalendarDayName));
-
-        LunarCalendar.LunarDay moon = new LunarCalendar(now, now, AppSettings.getOffsetHours(now.getTimeInMillis()),
-                "55N45", "37E37", activity).calculate(LunarCalendar.MOON, false, null);
-        assertEquals(AppUtils.getZodiacDescription(activity, moon.getNumber(), false).getTitle(),
-                activity.getSupportActionBar().getSubtitle().toString());
 
         // The description tab names a tithi the day passes through, from midnight to its end
         Set<String> tithis = new HashSet<>();
@@ -104,5 +101,30 @@ public class LunarCalendarFragmentTest {
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull(image);
         assertEquals(activity.getPackageName() + ".fileprovider", image.getAuthority());
+    }
+
+    /**
+     * 14 March 2025, a lunar eclipse (Moscow): the shared image names the day's own lunar day, 15
+     * or 16 (the Moon 180 degrees from the Sun at 09:55), and the top bar's mark of the eclipse
+     * shows on the calendar page only.
+     */
+    @Test
+    public void anEclipseDaySharesItsOwnLunarDayAndItsMarkStaysOnTheCalendarPage() {
+        Calendar eclipse = Calendar.getInstance();
+        eclipse.set(2025, Calendar.MARCH, 14);
+        activity.jumpToLunarDate(eclipse);
+        shadowOf(Looper.getMainLooper()).idle();
+        View shared = activity.getLayoutInflater().inflate(R.layout.moon_share_screen, null);
+        lunar.onShareScreenClicked(shared);
+        String lunarDay = ((TextView) shared.findViewById(R.id.tvLunarDayTitle)).getText().toString();
+        assertTrue(lunarDay, lunarDay.equals(AppUtils.getLunarDayDescription(activity, 15, true).getTitle())
+                || lunarDay.equals(AppUtils.getLunarDayDescription(activity, 16, true).getTitle()));
+
+        View mark = activity.findViewById(R.id.ivToolbarEvent);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        ((ViewGroup) activity.findViewById(R.id.bottomTabs)).getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, mark.getVisibility());
+        assertNull(activity.getSupportActionBar().getSubtitle());
     }
 }

@@ -2007,11 +2007,16 @@ public class VedicCalendar {
         }
         // Calendar.MONTH is zero-based here. An eclipse day returns at once, so it is never
         // checked for ekadashi or moon phases.
+        // Its tithi at 00:00 is stored first, as the probes below store theirs on other days.
         if (ReferenceDates.listPrimaryDays(context, date.get(1), date.get(2)).contains(dayOfMonth)) {
+            AppUtils.saveTithiInfo(currentTithi.number, date.get(1), tithiText, date);
+            AppSettings.setPanchaTithiNum(currentTithi.number);
             addEvent(0, date, "\u0421\u043e\u043b.\u0437\u0430\u0442\u043c\u0435\u043d\u0438\u0435");
             return;
         }
         if (ReferenceDates.listSecondaryDays(context, date.get(1), date.get(2)).contains(dayOfMonth)) {
+            AppUtils.saveTithiInfo(currentTithi.number, date.get(1), tithiText, date);
+            AppSettings.setPanchaTithiNum(currentTithi.number);
             addEvent(2, date, "\u041b\u0443\u043d.\u0437\u0430\u0442\u043c\u0435\u043d\u0438\u0435");
             return;
         }

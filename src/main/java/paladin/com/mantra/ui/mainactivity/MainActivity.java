@@ -269,6 +269,8 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
     private void onMainPageSelected(int position) {
         updateTabs(position);
         showInfoBtn(false);
+        ImageView mark = findViewById(R.id.ivToolbarEvent);
+        mark.setVisibility(position == PAGE_CALENDAR && mark.getDrawable() != null ? View.VISIBLE : View.GONE);
         switch (position) {
             case PAGE_CALENDAR:
             case PAGE_PLANNER:
@@ -1056,11 +1058,14 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
 
     @Override
     public void setLunarTopbarDrawables(int existType, LunarCalendar.LunarDay day) {
-        // The top bar names the Moon's sign of the shown day (day is the Moon's place)
-        if (getSupportActionBar() != null && day != null) {
-            app.descriptions.DescriptionPair sign = app.moon.AppUtils.getZodiacDescription(this, day.getNumber(), false);
-            getSupportActionBar().setSubtitle(sign != null ? sign.getTitle() : day.getDetails());
-        }
+        // The day's event (eclipse, ekadashi, full or new moon, as VedicCalendar.addEvent stores it)
+        // as the month grid marks it, none for other days; it shows on the calendar page only
+        int[] colors = {NavamsaApplication.solarEclipseDayColor, 0, NavamsaApplication.lunarEclipseDayColor,
+                NavamsaApplication.ekadashiDayColor, NavamsaApplication.fullMoonDayColor, NavamsaApplication.newMoonDayColor};
+        ImageView mark = findViewById(R.id.ivToolbarEvent);
+        mark.setImageDrawable(existType >= 0 && existType < colors.length && colors[existType] != 0
+                ? app.calendar.EventDecorator.createDot(colors[existType]) : null);
+        mark.setVisibility(mainPager.getCurrentItem() == PAGE_CALENDAR && mark.getDrawable() != null ? View.VISIBLE : View.GONE);
     }
 
     @Override
