@@ -4,9 +4,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import paladin.com.mantra.Host;
 import paladin.com.mantra.R;
 import paladin.com.mantra.ui.mainactivity.MainActivity;
+import pelnozo.LockedSectionsPagerAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -75,6 +79,22 @@ public class MainSettingsFragmentTest {
         assertEquals("Уведомления", ((TextView) menu.findViewById(R.id.uvedomleniya)).getText().toString());
         // The Russian-only rows show.
         assertEquals(View.VISIBLE, menu.findViewById(R.id.btNavamshaSchool).getVisibility());
+    }
+
+    @Test
+    public void sundayChosenStartsTheMonthGridOnSunday() {
+        MainActivity activity = Host.startMainActivity();
+        View settings = openSettings(activity);
+
+        tap(settings, R.id.btnFirstWeekDay);
+        tap(settings, R.id.cbSunday);
+        ((LinearLayout) activity.findViewById(R.id.bottomTabs)).getChildAt(0).performClick();
+        tap(activity.getWindow().getDecorView(), R.id.ivToolbarCalendar);
+
+        View grid = ((LockedSectionsPagerAdapter) ((ViewPager2) activity.findViewById(R.id.mainPager)).getAdapter())
+                .getCalendarPage().getCalendarFragment().getView();
+        ViewGroup month = (ViewGroup) ((ViewGroup) grid.findViewById(R.id.mcv_pager)).getChildAt(0);
+        assertEquals("Sun", ((TextView) month.getChildAt(0)).getText().toString());
     }
 
     @Test

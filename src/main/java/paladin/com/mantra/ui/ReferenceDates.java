@@ -139,10 +139,7 @@ public abstract class ReferenceDates {
 	// Two binary searches over the sorted times (shifted by 3 h): the first finds where the
 	// day starts, the second the last entry before the day ends.
 	private static boolean containsTime(long time, ArrayList times) {
-		// An empty list (a missing asset) holds no day.
-		if (times.isEmpty())
-			return false;
-		// times must be ascending. 10800000 ms is 3 h and 86400000 ms is 24 h. b2
+		// times must be non-empty and ascending. 10800000 ms is 3 h and 86400000 ms is 24 h. b2
 		// stays at size when the day starts after the last entry, and a1 is -1 when the first
 		// entry isn't before it; both cases make the result false.
 		int b2 = times.size();

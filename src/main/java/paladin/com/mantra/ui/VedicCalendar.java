@@ -1994,17 +1994,6 @@ public class VedicCalendar {
         int dayOfMonth = date.get(5);
         init();
         update(date, false);
-        // A day during which the Sun enters another sidereal sign is that sign's sankranti.
-        int sunSign = (int) Math.floor(normalizeAngle(sunLongitude + ayanamsa) / 30.0);
-        Calendar nextDay = (Calendar) date.clone();
-        nextDay.add(5, 1);
-        DateFields nextFields = toDateFields(nextDay);
-        nextFields.setZoneOffset(AppSettings.getOffsetHours(nextDay.getTimeInMillis()));
-        int nextSunSign = (int) Math.floor(normalizeAngle(computeSunLongitude(julianDayOf(nextFields)) + ayanamsa) / 30.0);
-        if (nextSunSign != sunSign) {
-            addEvent(6, (Calendar) date.clone(), zodiacNames[nextSunSign]
-                    + " \u0441\u0430\u043d\u043a\u0440\u0430\u043d\u0442\u0438");
-        }
         // Calendar.MONTH is zero-based here. An eclipse day returns at once, so it is never
         // checked for ekadashi or moon phases.
         if (ReferenceDates.listPrimaryDays(context, date.get(1), date.get(2)).contains(dayOfMonth)) {
@@ -2114,12 +2103,6 @@ public class VedicCalendar {
                 Logger.logException(e);
             }
             if (dateToTest.getTimeInMillis() > sunriseUsed.getTimeInMillis() && testMonth == calDate1.get(2)) {
-                // The new moon day is also the amavasya, named by the lunar month it ends (the
-                // month begun a sign of the Sun earlier). It goes first so that the stored event
-                // of the day stays the new moon.
-                int sunSign = (int) Math.floor(normalizeAngle(sunLongitude + ayanamsa) / 30.0);
-                addEvent(9, (Calendar) calDate1.clone(), lunarMonthNames[(sunSign + 11) % 12]
-                        + " \u0430\u043c\u0430\u0432\u0430\u0441\u044c\u044f");
                 addEvent(5, calDate1, context.getString(paladin.com.mantra.R.string.novolunie));
             }
         }

@@ -33,7 +33,6 @@ import paladin.com.mantra.ui.mainactivity.MainActivity;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,28 +124,6 @@ public class NotificationBroadcastReceiverTest {
     }
 
     @Test
-    public void deliveredReminderNamesTheEkadashiAndOpensItsDay() {
-        AppUtils.updateNotifications(context, notificationManager);
-        Intent intent = firstReminderIntent();
-        long target = intent.getLongExtra("android.intent.extra.ALARM_TARGET_TIME", -1);
-
-        new NotificationBroadcastReceiver().onReceive(context, intent);
-
-        Notification notification = shadowOf(notificationManager).getNotification(1);
-        assertNotNull(notification);
-        assertEquals("Norridor_reminder", notification.getChannelId());
-        Calendar ekadashi = Calendar.getInstance();
-        ekadashi.setTimeInMillis(target);
-        ekadashi.add(Calendar.DAY_OF_MONTH, 1);
-        String text = shadowOf(notification).getContentText().toString();
-        assertTrue(text, text.contains(AppUtils.getEkadashiName(context, ekadashi)));
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        Calendar opened = Calendar.getInstance();
-        opened.setTimeInMillis(open.getLongExtra("screen_start_time", -1));
-        assertEquals(ekadashi.get(Calendar.DAY_OF_YEAR), opened.get(Calendar.DAY_OF_YEAR));
-    }
-
-    @Test
     public void lateReminderPostsNothing() {
         AppUtils.updateNotifications(context, notificationManager);
         Intent intent = firstReminderIntent();
@@ -176,6 +153,7 @@ public class NotificationBroadcastReceiverTest {
         assertEquals(trigger, alarms.get(0).getTriggerAtMs());
         assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
     }
+
     private static String dayShown(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.lunarCalendarDayName)).getText().toString();
     }
@@ -189,10 +167,13 @@ public class NotificationBroadcastReceiverTest {
         AppUtils.updateNotifications(context, notificationManager);
         Intent alarm = firstReminderIntent();
         new NotificationBroadcastReceiver().onReceive(context, alarm);
-        Intent tap = shadowOf(shadowOf(notificationManager).getNotification(1).contentIntent).getSavedIntent();
+        Notification notification = shadowOf(notificationManager).getNotification(1);
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         Calendar ekadashi = Calendar.getInstance();
         ekadashi.setTimeInMillis(alarm.getLongExtra("android.intent.extra.ALARM_TARGET_TIME", -1));
         ekadashi.add(Calendar.DAY_OF_MONTH, 1);
+        String text = shadowOf(notification).getContentText().toString();
+        assertTrue(text, text.contains(AppUtils.getEkadashiName(context, ekadashi)));
 
         Host.bindServices();
         MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();

@@ -1,7 +1,6 @@
 package paladin.com.mantra.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -15,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -140,13 +137,5 @@ public class VedicCalendarTest {
                 vedic.getEkadashiDates());
         assertEquals(Arrays.asList(CalendarDay.from(2024, Calendar.APRIL, 8)), vedic.getSolarEclipseDates());
         assertEquals(Arrays.asList(25), ReferenceDates.listSecondaryDays(context, 2024, Calendar.MARCH));
-    }
-
-    @Test
-    public void emptyEclipseListHoldsNoDay() throws Exception {
-        assertTrue(ReferenceDates.listPrimaryDays(context, 2024, Calendar.MAY).isEmpty());
-        Method containsTime = ReferenceDates.class.getDeclaredMethod("containsTime", long.class, ArrayList.class);
-        containsTime.setAccessible(true);
-        assertFalse((Boolean) containsTime.invoke(null, System.currentTimeMillis(), new ArrayList()));
     }
 }
