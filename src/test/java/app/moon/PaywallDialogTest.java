@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +57,9 @@ public class PaywallDialogTest {
         Adapty.resetTestState();
     }
 
+    // On a 360x640 dp screen, as the start command draws it.
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void unpaidBuyingAndRestoringLeaveTheGatesClosed() {
         start();
         Dialog paywall = openPaywallFromPremiumButton();
@@ -64,6 +67,9 @@ public class PaywallDialogTest {
         // The year plan is the one selected.
         assertEquals(View.VISIBLE, paywall.findViewById(R.id.ivButtonBorderYear).getVisibility());
         assertEquals(View.GONE, paywall.findViewById(R.id.ivButtonBorderMonth).getVisibility());
+        // The plans leave room for Subscribe and restore on the screen.
+        assertOnScreen(paywall, R.id.btAction);
+        assertOnScreen(paywall, R.id.tvRestore);
 
         buy(paywall);
         assertDayLocked(true);
@@ -110,6 +116,15 @@ public class PaywallDialogTest {
     private void buy(Dialog paywall) {
         paywall.findViewById(R.id.btAction).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    // The view lies whole within the dialog's window.
+    private static void assertOnScreen(Dialog dialog, int id) {
+        View view = dialog.findViewById(id);
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        int windowHeight = dialog.getWindow().getDecorView().getHeight();
+        assertTrue(view.getHeight() > 0 && location[1] >= 0 && location[1] + view.getHeight() <= windowHeight);
     }
 
     private void assertDayLocked(boolean locked) {
