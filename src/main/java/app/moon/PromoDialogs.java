@@ -274,13 +274,17 @@ public abstract class PromoDialogs {
         dialog.show();
 
         RelativeLayout rlHurrah = (RelativeLayout)dialog.findViewById(R.id.rlHurrah);
-        // Closing applies the status, through the dismiss listener below.
-        rlHurrah.setOnClickListener(v -> dialog.cancel());
+        rlHurrah.setOnClickListener(v -> {
+            RadioStatus goldStatus = new RadioStatus(AppSettings.getGoldYearSkuId(), AppSettings.getPurchaseSkuExpiry());
+            RadioStatus subscriptionName2 = new RadioStatus(subscriptionName, ZodiacTextHelper.parseExpiryTime(subscriptionExpires));
+            ZodiacTextHelper.applySubscriptions(goldStatus, subscriptionName2, mActivity);
+            dialog.cancel();
+        });
 
         // In case it's closed with Android Back button
         dialog.setOnDismissListener(dialog1 -> {
-            // Runs on every dismissal, including Hurrah, Back and touches outside the dialog, so
-            // the status is applied once whichever way the dialog closes.
+            // Runs on every dismissal, including Back and touches outside the dialog, so the
+            // status is applied even without the Hurrah button.
             RadioStatus goldStatus = new RadioStatus(AppSettings.getGoldYearSkuId(), AppSettings.getPurchaseSkuExpiry());
             RadioStatus subscriptionName2 = new RadioStatus(subscriptionName, ZodiacTextHelper.parseExpiryTime(subscriptionExpires));
             ZodiacTextHelper.applySubscriptions(goldStatus, subscriptionName2, mActivity);

@@ -11,7 +11,6 @@ import com.prolificinteractive.materialcalendarview.h_2;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -68,12 +67,6 @@ import util.GroupEntry;
  * actions, promo codes, and periodic stats and online counts.
  */
 public abstract class NorridorRequests {
-
-    /**
-     * The timers startRadio runs (listeners online, their recount, the statistics); a new start
-     * disposes of the ones before.
-     */
-    private static final CompositeDisposable radioSubscriptions = new CompositeDisposable();
 
     /**
      * Recomputes the displayed listener counts from the cached server info. Each radio's count is
@@ -199,45 +192,12 @@ public abstract class NorridorRequests {
         }
     }
 
-    /**
-     * What a caller of requestMantra does with the mantra the server chose, or with a failed
-     * request.
-     */
-    public interface MantraCallback {
-        void onMantra(String soundUrl, String name);
-
-        void onFailure();
-    }
-
     public static void fetchMantra(final List<Mantra> mantras,
                             final MainActivityInterface mainActivity) {
         // The stream source is read once, before the request. The response therefore updates the
         // settings of the source that was asked for, even if the source changes while the call is
         // in flight.
-        requestMantra(mainActivity.getAudioManager().getStreamSource(), new MantraCallback() {
-            @Override
-            public void onMantra(String path, String name) {
-                Mantra mantra = new Mantra(name, "", 0, path, "", "", 0, 0L);
-                // The radio playlist always holds exactly one mantra, the one just received,
-                // and playback starts at index 0.
-                mantras.clear();
-                mantras.add(mantra);
-                mainActivity.playList(null, 0, MantraCategory.RADIO, true);
-            }
-
-            @Override
-            public void onFailure() {
-                mainActivity.radioGetMantraFailure(true);
-            }
-        });
-    }
-
-    /**
-     * The one request for the next radio mantra, for the player and the audio service alike: it
-     * sends the channel's stored seeds, keeps the seeds the answer brings for that channel, stores
-     * the mantra data and hands the mantra's sound URL and name to the callback.
-     */
-    public static void requestMantra(final StreamSource streamSource, final MantraCallback callback) {
+        final StreamSource streamSource = mainActivity.getAudioManager().getStreamSource();
             final String accept;
             if (streamSource == StreamSource.NORRIDOR) {
                 accept = "0";
@@ -311,20 +271,23 @@ public abstract class NorridorRequests {
                     JSONObject jsonObject = jObj.getJSONObject("mantraData");
                     String path = jsonObject.getString("sound_name");
                     String name = jsonObject.getString("name");
+                    Mantra mantra = new Mantra(name, "", 0, path, "", "", 0, 0L);
                     AppUtils.applyMantraData(jsonObject, streamSource);
-                    callback.onMantra(path, name);
+                    // The radio playlist always holds exactly one mantra, the one just received,
+                    // and playback starts at index 0.
+                    mantras.clear();
+                    mantras.add(mantra);
+                    mainActivity.playList(null, 0, MantraCategory.RADIO, true);
 
-                } catch (Exception e) {
-                    // A missing key, bad JSON or an empty body counts as a failed request.
+                } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onFailure();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e("mantra_radio", "getMantra3 Failure !!!");
-                callback.onFailure();
+                mainActivity.radioGetMantraFailure(true);
                 t.printStackTrace();
             }
         });
@@ -600,8 +563,7 @@ public abstract class NorridorRequests {
                 .client(HttpClientFactory.getClient())
                 .build().create(NorridorAPI.class);
 
-        // Each call starts its own timers; those of an earlier call are disposed of first.
-        radioSubscriptions.clear();
+        // Each call starts its own timers, and neither subscription is returned.
         startRadioOnlinePolling(mainActivity, norridorAPI);
 
         sendRadioStat(norridorAPI);
@@ -664,7 +626,7 @@ public abstract class NorridorRequests {
         final Scheduler scheduler = Schedulers.from(executor);
 
         // Every 10 seconds sends up to 50 stored events; sent ones are marked pending until the server confirms
-        radioSubscriptions.add(Observable.interval(10, TimeUnit.SECONDS)
+        Observable.interval(10, TimeUnit.SECONDS)
                 .startWith(0L)
                 .subscribeOn(scheduler)
                 .flatMap(new Function<Long, Observable<String>>() {
@@ -702,7 +664,7 @@ public abstract class NorridorRequests {
                         }
                     }
                 })
-                .observeOn(scheduler)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                                @Override
                                public void accept(String s) throws Exception {
@@ -739,7 +701,7 @@ public abstract class NorridorRequests {
                             public void accept(Throwable throwable) throws Exception {
                                 System.out.println("NorridorRadio.sendRadioStat: error called");
                             }
-                        }));
+                        });
     }
 
     /**
@@ -756,7 +718,7 @@ public abstract class NorridorRequests {
         Executor executor = Executors.newSingleThreadExecutor();
         final Scheduler scheduler = Schedulers.from(executor);
 
-        radioSubscriptions.add(Observable.interval(period, TimeUnit.SECONDS)
+        Observable.interval(period, TimeUnit.SECONDS)
                 .startWith(0L)
                 .flatMap(new Function<Long, Observable<String>>() {
                 @Override
@@ -790,12 +752,12 @@ public abstract class NorridorRequests {
                                 public void accept(Throwable throwable) throws Exception {
                                     System.out.println("NorridorRadio.updateStatus: error called");
                                 }
-                            }));
+                            });
 
             // Between server polls, the count is recomputed every 60 seconds from the cached
             // server info. No request is made, so the displayed number keeps moving along the
             // oscillators.
-            radioSubscriptions.add(Observable.interval(60, TimeUnit.SECONDS)
+            Observable.interval(60, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<Long>() {
@@ -804,7 +766,7 @@ public abstract class NorridorRequests {
                             calculateRadioOnline();
                             mainActivity.radioOnlineCountUpdate();
                         }
-                    }));
+                    });
         }
 
 }

@@ -228,9 +228,10 @@ public class NavamsaApplication extends Application implements Configuration.Pro
 
     // ---- shared services ----
 
+    // NorridorRequests.sendRadioStat reads and deletes the sent records on the main thread.
     public synchronized AppRoomDatabase getDatabase() {
         if (database == null) {
-            database = Room.databaseBuilder(this, AppRoomDatabase.class, "app_database").build();
+            database = Room.databaseBuilder(this, AppRoomDatabase.class, "app_database").allowMainThreadQueries().build();
         }
         return database;
     }

@@ -49,7 +49,6 @@ import com.google.android.exoplayer2.util.Util;
 import com.prolificinteractive.materialcalendarview.h_2;
 
 import app.moon.AppUtils;
-import app.norridor.radio.NorridorRequests;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -57,11 +56,21 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
+import network.HttpClientFactory;
+
+import org.json.JSONObject;
+
 import paladin.com.mantra.R;
 import paladin.com.mantra.ui.mainactivity.MainActivityInterface;
 import paladin.com.mantra.ui.mantras.MantraPlaylistManager.StreamSource;
 
 import app.prefs.AppSettings;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import ui.Mantra;
 
@@ -649,21 +658,86 @@ public class AudioService extends Service implements Player.EventListener,AudioM
 
         currentMantra = null;
 
-        // The request, the seeds kept per channel and the stored mantra data are the radio
-        // helper's; the service plays the sound URL of the mantra the server chose.
-        NorridorRequests.requestMantra(radioType, new NorridorRequests.MantraCallback() {
+        // "0" is sent for NORRIDOR and "1" for every other channel.
+        String isNorridor = radioType == StreamSource.NORRIDOR ? "0" : "1";
+
+        String userId = AppSettings.getRadioUserId();
+        // Each channel keeps its own initialSeed, seed and adjunct, so switching channels does not
+        // mix the two sequences.
+        String initialSeed = (radioType == StreamSource.NORRIDOR ? AppSettings.getRadioInitialSeed() : AppSettings.getRadioBansuriInitialSeed());
+        String seed = (radioType == StreamSource.NORRIDOR ? AppSettings.getRadioSeed() : AppSettings.getRadioBansuriSeed());
+        String adjunct = (radioType == StreamSource.NORRIDOR ? AppSettings.getRadioAdjunct() : AppSettings.getRadioBansuriAdjunct());
+
+        Retrofit.Builder builder = new Retrofit.Builder();
+
+        NorridorAPI service = builder.baseUrl(AppSettings.getRadioActiveBaseUrl())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .client(HttpClientFactory.getClient())
+                .build()
+                .create(NorridorAPI.class);
+
+        Call<String> call;
+
+        // An empty stored initial seed sends the request with no parameters. After that, the seeds
+        // returned in the response are stored per channel and sent back on the next request.
+        if(initialSeed.equals("")){
+
+            call = service.getMantraResponse();
+
+        }
+
+        else{
+
+            call = service.getMantraResponse(initialSeed,seed,adjunct,isNorridor,userId);
+
+        }
+
+        call.enqueue(new Callback() {
             @Override
-            public void onMantra(String url, String name) {
-                mantraName = name;
-                playUrl(url);
+            public void onResponse(Call call, Response response) {
+
+                try {
+
+                    JSONObject myJSON = new JSONObject((String) response.body());
+
+                    String initialSeed = myJSON.getString("initialSeed");
+
+                    if(radioType == StreamSource.NORRIDOR) AppSettings.setRadioInitialSeed(initialSeed);
+                    else AppSettings.setRadioBansuriInitialSeed(initialSeed);
+
+                    String seed = myJSON.getString("seed");
+
+                    if(radioType == StreamSource.NORRIDOR)  AppSettings.setRadioSeed(seed);
+                    else AppSettings.setRadioBansuriSeed(seed);
+
+                    String adjunct = myJSON.getString("adjunct");
+
+                    if(radioType == StreamSource.NORRIDOR) AppSettings.setRadioAdjunct(adjunct);
+                    else AppSettings.setRadioBansuriAdjunct(adjunct);
+
+                    JSONObject mantraData = myJSON.getJSONObject("mantraData");
+                    String url = mantraData.getString("sound_name");
+                    mantraName = mantraData.getString("name");
+
+                    AppUtils.applyMantraData(mantraData, radioType);
+
+                    playUrl(url);
+
+                }
+
+                catch (Exception e){
+                    // A missing key or bad JSON is treated the same as a network failure: it shows
+                    // the internet toast and stops.
+                    that.toastRadioRequiresInternetAndStop();
+                }
             }
 
             @Override
-            public void onFailure() {
-                // A missing key or bad JSON is treated the same as a network failure: it shows
-                // the internet toast and stops.
+            public void onFailure(Call call, Throwable t) {
+
                 Log.e("paladin", "getMantra3 Failure !!!");
                 that.toastRadioRequiresInternetAndStop();
+
             }
         });
 
