@@ -2,7 +2,8 @@ package ui;
 
 /**
  * One purchase as the store reports it: the product id, its state, when it started and (for a
- * subscription) when it ends. Times are epoch milliseconds, null when unknown.
+ * subscription) when it ends, and its purchase token. Times are epoch milliseconds; times and
+ * token are null when unknown.
  */
 public class AstroInfo {
 
@@ -11,13 +12,20 @@ public class AstroInfo {
     private final Long startTime;
     private final Long endTime;
     private final ProductType type;
+    private final String purchaseToken;
 
     public AstroInfo(String productId, PurchaseState state, Long startTime, Long endTime, ProductType type) {
+        this(productId, state, startTime, endTime, type, null);
+    }
+
+    public AstroInfo(String productId, PurchaseState state, Long startTime, Long endTime, ProductType type,
+                     String purchaseToken) {
         this.productId = productId;
         this.state = state;
         this.startTime = startTime;
         this.endTime = endTime;
         this.type = type;
+        this.purchaseToken = purchaseToken;
     }
 
     public String getProductId() {
@@ -38,6 +46,10 @@ public class AstroInfo {
 
     public ProductType getType() {
         return type;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
     }
 
     @Override

@@ -3,7 +3,8 @@
 // a profile with no access level, nothing to restore, and a purchase that fails with "billing
 // unavailable". Only a test's own call to setTestPaid(true) makes purchases go through; then a
 // bought subscription gives the "premium" access level and the one-time "panchanga" product the
-// "GP-Panchanga" level. Callbacks run at once on the calling thread.
+// "GP-Panchanga" level. A purchase that goes through gets a token of its own, which a subscription
+// keeps as its transaction id. Callbacks run at once on the calling thread.
 package com.adapty;
 
 import android.app.Activity;
@@ -139,6 +140,7 @@ public final class Adapty {
                 result = new AdaptyResult.Error<>(new AdaptyError("Billing is not available"));
             } else {
                 String id = product.getVendorProductId();
+                String token = UUID.randomUUID().toString();
                 OffsetDateTime now = OffsetDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.SECONDS);
                 if (ONE_TIME.equals(id)) {
                     nonSubscriptions.put(id, new ImmutableList<>(Collections.singletonList(
@@ -150,15 +152,16 @@ public final class Adapty {
                         String old = params.getSubscriptionUpdateParams().getOldSubVendorProductId();
                         AdaptyProfile.Subscription oldSub = subscriptions.get(old);
                         if (oldSub != null) {
-                            subscriptions.put(old, new AdaptyProfile.Subscription(false, oldSub.getActivatedAt(), now.toString()));
+                            subscriptions.put(old, new AdaptyProfile.Subscription(false, oldSub.getActivatedAt(), now.toString(),
+                                    oldSub.getVendorTransactionId()));
                         }
                     }
                     OffsetDateTime end = id.contains("year") ? now.plusYears(1) : now.plusMonths(1);
-                    subscriptions.put(id, new AdaptyProfile.Subscription(true, now.toString(), end.toString()));
+                    subscriptions.put(id, new AdaptyProfile.Subscription(true, now.toString(), end.toString(), token));
                     accessLevels.put("premium", new AdaptyProfile.AccessLevel(true, id, now.toString(), end.toString()));
                 }
                 Purchase purchase = new Purchase(Collections.singletonList(id), Purchase.PurchaseState.PURCHASED,
-                        now.toInstant().toEpochMilli());
+                        now.toInstant().toEpochMilli(), token);
                 result = new AdaptyResult.Success<>(new AdaptyPurchaseResult.Success(profile(), purchase));
             }
         }

@@ -623,7 +623,7 @@ object PurchaseHelper {
             purchases.add(
                 AstroInfo(
                     verifiedProductId, PurchaseState.PURCHASED, parseDateToMillis(sub.activatedAt),
-                    parseDateToMillis(sub.expiresAt), ProductType.SUBSCRIPTION
+                    parseDateToMillis(sub.expiresAt), ProductType.SUBSCRIPTION, sub.vendorTransactionId
                 )
             )
         }
@@ -782,7 +782,7 @@ object PurchaseHelper {
             parseDateToMillis(profile.subscriptions[sku]?.expiresAt)
         } else null
 
-        return AstroInfo(sku, state, start, end, type)
+        return AstroInfo(sku, state, start, end, type, purchase?.purchaseToken)
     }
 
     /**

@@ -6,6 +6,7 @@ import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.widget.TextView;
 
+import app.prefs.AppSettings;
 import paladin.com.mantra.ui.mainactivity.MainActivityInterface;
 
 import ui.RadioStatus;
@@ -33,12 +34,13 @@ public final class ZodiacTextHelper {
 
     /**
      * Stores an active subscription as the app's purchase; with an expired one, an empty one or an
-     * "error" a stored one is dropped, and the gates close.
+     * "error" a stored one is dropped with its purchase token, and the gates close.
      */
     public static void applySubscriptionStatus(RadioStatus status, MainActivityInterface activity) {
         if (isActive(status)) {
             activity.setPurchaseDetected(status.getStatus(), status.getExpiry());
         } else if (AppUtils.hasSubscription()) {
+            AppSettings.setPurchaseToken("");
             activity.setPurchaseDetected("", 0);
         }
     }

@@ -46,11 +46,13 @@ public final class AdaptyProfile {
         private final boolean active;
         private final String activatedAt;
         private final String expiresAt;
+        private final String vendorTransactionId;
 
-        public Subscription(boolean active, String activatedAt, String expiresAt) {
+        public Subscription(boolean active, String activatedAt, String expiresAt, String vendorTransactionId) {
             this.active = active;
             this.activatedAt = activatedAt;
             this.expiresAt = expiresAt;
+            this.vendorTransactionId = vendorTransactionId;
         }
 
         public boolean isActive() {
@@ -63,6 +65,10 @@ public final class AdaptyProfile {
 
         public String getExpiresAt() {
             return expiresAt;
+        }
+
+        public String getVendorTransactionId() {
+            return vendorTransactionId;
         }
 
         @Override

@@ -17,11 +17,13 @@ public final class Purchase {
     private final List<String> products;
     private final int purchaseState;
     private final long purchaseTime;
+    private final String purchaseToken;
 
-    public Purchase(List<String> products, int purchaseState, long purchaseTime) {
+    public Purchase(List<String> products, int purchaseState, long purchaseTime, String purchaseToken) {
         this.products = products;
         this.purchaseState = purchaseState;
         this.purchaseTime = purchaseTime;
+        this.purchaseToken = purchaseToken;
     }
 
     public List<String> getProducts() {
@@ -34,5 +36,9 @@ public final class Purchase {
 
     public long getPurchaseTime() {
         return purchaseTime;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
     }
 }

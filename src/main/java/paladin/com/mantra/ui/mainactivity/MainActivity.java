@@ -1220,7 +1220,8 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
 
     /**
      * Buys sku on the paywall of placement. A purchase the store reports done is applied through
-     * setPurchaseDetected; a failure is shown; a cancelled or pending one reports nothing.
+     * setPurchaseDetected, a subscription with its purchase token; a failure is shown; a cancelled
+     * or pending one reports nothing.
      */
     @Override
     public void makeAdaptyPurchase(String placement, String sku) {
@@ -1239,13 +1240,14 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
         if (info.getType() == ProductType.IN_APP) {
             buyCalculation();
         } else {
+            AppSettings.setPurchaseToken(info.getPurchaseToken());
             setPurchaseDetected(info.getProductId(), info.getEndTime() != null ? info.getEndTime() : 0L);
         }
     }
 
     /**
-     * Asks the store for the active subscriptions and applies the first one; with nothing active
-     * nothing changes.
+     * Asks the store for the active subscriptions and applies the first one with its purchase
+     * token; with nothing active only the token is cleared.
      */
     @Override
     public void queryPurchases(boolean showToast) {
@@ -1264,12 +1266,14 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
 
     private void applyActivePurchases(List<? extends AstroInfo> purchases, boolean showToast) {
         if (purchases.isEmpty()) {
+            AppSettings.setPurchaseToken("");
             if (showToast) {
                 Toast.makeText(this, R.string.no_purchases_to_restore, Toast.LENGTH_LONG).show();
             }
             return;
         }
         AstroInfo info = purchases.get(0);
+        AppSettings.setPurchaseToken(info.getPurchaseToken());
         setPurchaseDetected(info.getProductId(), info.getEndTime() != null ? info.getEndTime() : 0L);
     }
 

@@ -14,11 +14,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.adapty.Adapty;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,12 +32,14 @@ import paladin.com.mantra.R;
 import paladin.com.mantra.ui.mainactivity.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The mantras tab as a user without a subscription meets it, from the app's start: the categories
- * of the catalogue, a category's mantras, the gods, a mantra's information and the premium locks.
+ * of the catalogue, a category's mantras, the gods, a mantra's information and the premium locks,
+ * and what a test's paid purchase on the paywall opens.
  * The screen is tall so that every row of the lists is laid out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,11 @@ public class MantrasPageTest {
         activity = Host.startMainActivity();
         ((ViewGroup) activity.findViewById(R.id.bottomTabs)).getChildAt(2).performClick();
         idle();
+    }
+
+    @After
+    public void tearDown() {
+        Adapty.resetTestState();
     }
 
     private static void idle() {
@@ -145,6 +154,42 @@ public class MantrasPageTest {
                 texts(tracks, R.id.textNamePlay));
         // Without a subscription the list lies under the lock.
         assertEquals(View.VISIBLE, screen().findViewById(R.id.imageLockContainerGod).getVisibility());
+    }
+
+    private RecyclerView openToday() {
+        activity.findViewById(R.id.tabToday).performClick();
+        idle();
+        return screen().findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void todaysSecondMantraPlaysAfterATestPaidPurchaseOnThePaywall() {
+        RecyclerView tracks = openToday();
+        String second = texts(tracks, R.id.textNamePlay).get(1);
+        tracks.getChildAt(1).performClick();
+        idle();
+        assertNull(Host.audioService().getCurrentMantra());
+
+        // The year plan, bought on the paywall that the list's lock opens.
+        Adapty.setTestPaid(true);
+        View lock = null;
+        for (int i = 0; lock == null; i++) {
+            for (int id : new int[]{R.id.imageLockAudio, R.id.imageLockAudioTop, R.id.imageLockAudioBottom}) {
+                View icon = tracks.getChildAt(i).findViewById(id);
+                if (icon != null && icon.getVisibility() == View.VISIBLE) {
+                    lock = icon;
+                }
+            }
+        }
+        lock.performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAction).performClick();
+        idle();
+
+        tracks = openToday();
+        tracks.getChildAt(1).performClick();
+        idle();
+        assertEquals(second, Host.audioService().getCurrentMantra().getName());
     }
 
     /**
