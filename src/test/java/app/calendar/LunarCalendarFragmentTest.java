@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.moon.AppUtils;
 import paladin.com.mantra.Host;
@@ -48,6 +50,21 @@ public class LunarCalendarFragmentTest {
         CalendarMainFragment page = (CalendarMainFragment) activity.getSupportFragmentManager().findFragmentByTag("f0");
         lunar = page.getLunarCalendarFragment();
         screen = lunar.getView();
+    }
+
+    /**
+     * Lets the month grid's background calculation end: it stores each day's tithi in the
+     * settings as it goes, where the lunar day screen reads the tithi of the date it shows.
+     */
+    private static void awaitCalculations() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
     }
 
     private String title(Calendar date) {
@@ -109,7 +126,8 @@ public class LunarCalendarFragmentTest {
      * shows on the calendar page only.
      */
     @Test
-    public void anEclipseDaySharesItsOwnLunarDayAndItsMarkStaysOnTheCalendarPage() {
+    public void anEclipseDaySharesItsOwnLunarDayAndItsMarkStaysOnTheCalendarPage() throws Exception {
+        awaitCalculations();
         Calendar eclipse = Calendar.getInstance();
         eclipse.set(2025, Calendar.MARCH, 14);
         activity.jumpToLunarDate(eclipse);
