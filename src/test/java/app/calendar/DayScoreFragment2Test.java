@@ -85,6 +85,8 @@ public class DayScoreFragment2Test {
         Calendar august = Calendar.getInstance();
         august.clear();
         august.set(2024, Calendar.AUGUST, 10, 12, 0);
+        // While the current month loads, a move to another month starts no load of its own
+        idleUntil(() -> !AppSettings.isCalendarMonthChanging());
         activity.jumpToSpecificMonth(august);
         View grid = page.getCalendarFragment().getView();
         idleUntil(() -> !labels(dayView(grid, 16)).isEmpty());
