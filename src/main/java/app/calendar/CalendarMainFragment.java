@@ -317,9 +317,7 @@ public class CalendarMainFragment extends BaseFragment
     @Override
     protected void setupViews(View v) {
         if (v != null) {
-            if (flipper == null) {
-                flipper = (ViewFlipper) v.findViewById(R.id.viewFlipper);
-            }
+            flipper = (ViewFlipper) v.findViewById(R.id.viewFlipper);
         }
     }
 
