@@ -320,9 +320,10 @@ public class DateAboutFragment extends BaseFragment  {
         }
 
         this.type = type;
-        // This runs for every type, so the 0 set above never survives and calendar must be
-        // non-null.
-        dateMillis = calendar.getTimeInMillis();
+        // Only the types that read the calendar take its time, so the 0 set above survives for
+        // the others and calendar may be null for them.
+        if (type == DateType.EKADASHI || type == DateType.CALENDAR_INFO)
+            dateMillis = calendar.getTimeInMillis();
 
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
@@ -335,8 +336,10 @@ public class DateAboutFragment extends BaseFragment  {
 
         webView.setLongClickable(false);
 
-        // The reference to any earlier task is replaced, so onDestroy can only cancel this newest
-        // one.
+        // Any earlier task still running is cancelled before its reference is replaced.
+        if ((loadTask != null) && (loadTask.getStatus() == AsyncTask.Status.RUNNING)) {
+            loadTask.cancel(true);
+        }
         loadTask = new LoadAboutTask();
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fileName);
 
@@ -350,7 +353,8 @@ public class DateAboutFragment extends BaseFragment  {
      */
     public void setDate(Calendar calendar, DateType type) {
 
-        dateMillis = calendar.getTimeInMillis();
+        if (type == DateType.EKADASHI || type == DateType.CALENDAR_INFO)
+            dateMillis = calendar.getTimeInMillis();
 
         Calendar cal = Calendar.getInstance();
 
