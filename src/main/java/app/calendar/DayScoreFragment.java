@@ -40,21 +40,13 @@ public class DayScoreFragment extends BaseFragment {
     protected void setupViews(View view) {
         if (view == null) return;
 
-        if (descriptionView==null){
-            descriptionView = (TextView) view.findViewById(R.id.tvDayScoreDescription);
-        }
+        descriptionView = (TextView) view.findViewById(R.id.tvDayScoreDescription);
 
-        if (valueView==null){
-            valueView = (TextView) view.findViewById(R.id.tvDayScoreValue);
-        }
+        valueView = (TextView) view.findViewById(R.id.tvDayScoreValue);
 
-        if (noteView==null){
-            noteView = (TextView) view.findViewById(R.id.tvDayScoreNote);
-        }
+        noteView = (TextView) view.findViewById(R.id.tvDayScoreNote);
 
-        if (bottomPanel==null){
-            bottomPanel = (LinearLayoutCompat) view.findViewById(R.id.bottomPanelDayScore);
-        }
+        bottomPanel = (LinearLayoutCompat) view.findViewById(R.id.bottomPanelDayScore);
     }
 
 
@@ -91,9 +83,10 @@ public class DayScoreFragment extends BaseFragment {
     }
 
     /**
-     * Once the view exists, text goes straight to it and the pending field is no longer updated.
+     * Once the view exists, text goes straight to it; the pending field is kept for when the view is recreated.
      */
     void setDescription(String desc){
+        pendingDescription = desc;
         if (descriptionView!=null) {
             descriptionView.setText(desc);
         }else {
@@ -102,6 +95,7 @@ public class DayScoreFragment extends BaseFragment {
     }
 
     void setValue(String value){
+        pendingValue = value;
         if (valueView!=null) {
             valueView.setText(value);
         }else {
@@ -110,6 +104,7 @@ public class DayScoreFragment extends BaseFragment {
     }
 
     void setNoteVisibility(int visibility){
+        pendingVisibility = visibility;
         if (noteView!=null) {
             noteView.setVisibility(visibility);
             applyLayout(visibility);
