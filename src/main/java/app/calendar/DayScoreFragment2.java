@@ -545,12 +545,14 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
 
     private class MonthScoresTask extends BaseCalendarTask {
         private Calendar monthDate;
+        private volatile ArrayList loadedEntries;
 
         MonthScoresTask(Activity weakRef, long duration, TimeUnit timeUnit) {
             super(weakRef, duration, timeUnit);
         }
 
         protected void onFinishedTask(Void result) {
+            storeLoadedEntries(loadedEntries);
             applyScoresWithFocus(monthDate);
         }
 
@@ -561,6 +563,12 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
         protected void onCancelledTask() {
             cancel(true);
             applyScoresWithFocus(monthDate);
+        }
+
+        // A load that ends after the timeout hands its entries over here, on the UI thread.
+        @Override
+        protected void onCancelled(Object result) {
+            storeLoadedEntries(loadedEntries);
         }
 
         protected void onUpdateTask(Void... voidArr) {
@@ -578,10 +586,8 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
 
             if (AppSettings.getCallbackValue() > 0) {
                 ArrayList entries;
-                scoreEntries.clear();
                 entries = scoreDataManager.loadEntries(monthDate, AppUtils.isSimpleMode(), AppSettings.getCallbackValue(), AppSettings.getCallbackValueSafe());
-                scoreEntries.addAll(entries);
-                allScoreEntries.addAll(entries);
+                loadedEntries = entries;
             } else {
                 dayListProvider.calculateEclipseAtDate(monthDate);
             }
@@ -933,6 +939,16 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
         return dates;
     }
 
+    // Called on the UI thread, so the entry lists are only changed there.
+    private void storeLoadedEntries(ArrayList entries) {
+        if (entries == null) {
+            return;
+        }
+        scoreEntries.clear();
+        scoreEntries.addAll(entries);
+        allScoreEntries.addAll(entries);
+    }
+
     private Integer monthKey(Calendar date) {
         return date.get(Calendar.YEAR) * 100 + date.get(Calendar.MONTH);
     }
@@ -1065,12 +1081,14 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
 
     public class DayScoresRefreshTask extends BaseCalendarTask {
         private Calendar monthDate;
+        private volatile ArrayList loadedEntries;
 
         DayScoresRefreshTask(Activity weakRef, long duration, TimeUnit timeUnit) {
             super(weakRef, duration, timeUnit);
         }
 
         protected void onFinishedTask(Void result) {
+            storeLoadedEntries(loadedEntries);
             applyScoresAfterLoad(monthDate);
         }
 
@@ -1083,6 +1101,12 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
             applyScoresAfterLoad(monthDate);
         }
 
+        // A load that ends after the timeout hands its entries over here, on the UI thread.
+        @Override
+        protected void onCancelled(Object result) {
+            storeLoadedEntries(loadedEntries);
+        }
+
         protected void onUpdateTask(Void... voidArr) {
             super.onProgressUpdate(voidArr);
         }
@@ -1093,10 +1117,8 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
 
             if (AppSettings.getCallbackValue() > 0) {
                 ArrayList entries;
-                scoreEntries.clear();
                 entries = scoreDataManager.loadEntries(monthDate, AppUtils.isSimpleMode(), AppSettings.getCallbackValue(), AppSettings.getCallbackValueSafe());
-                scoreEntries.addAll(entries);
-                allScoreEntries.addAll(entries);
+                loadedEntries = entries;
             } else {
                 dayListProvider.calculateEclipseAtDate(monthDate);
             }
