@@ -339,9 +339,13 @@ public class LunarCalendarFragment extends BaseFragment implements BuySubscripti
   public void refreshCalendar(Calendar day) {
     int changeNumber;
     Calendar dateForTithi = (Calendar) day.clone();
+    Activity activity = getActivity();
+    if (activity == null) {
+      return;
+    }
     // Build the date title
-    String[] monthArrays = getActivity().getResources().getStringArray(R.array.lunar_short_month_names);
-    String[] dayArrays = getActivity().getResources().getStringArray(R.array.lunar_short_weekday_names);
+    String[] monthArrays = activity.getResources().getStringArray(R.array.lunar_short_month_names);
+    String[] dayArrays = activity.getResources().getStringArray(R.array.lunar_short_weekday_names);
     // MONTH is 0-based and DAY_OF_WEEK runs 1..7 from Sunday. The name arrays must hold 12 and 7
     // entries in that order.
     String date = (dateForTithi.get(Calendar.DAY_OF_MONTH) + " " + monthArrays[dateForTithi.get(Calendar.MONTH)] + ", " +
@@ -353,8 +357,8 @@ public class LunarCalendarFragment extends BaseFragment implements BuySubscripti
 
     LunarCalendar.LunarDay dayLunarDay;
     String rounded;
-    VedicCalendar vedicCalendar = new VedicCalendar(getActivity());
-    boolean todaySelected = AppUtils.isToday(getActivity(), dateForTithi, vedicCalendar);
+    VedicCalendar vedicCalendar = new VedicCalendar(activity);
+    boolean todaySelected = AppUtils.isToday(activity, dateForTithi, vedicCalendar);
 
     double offsetHours = AppSettings.getOffsetHours(calc.getTimeInMillis());
     double lat = AppSettings.getCurrentLatitude();
@@ -373,11 +377,11 @@ public class LunarCalendarFragment extends BaseFragment implements BuySubscripti
 
     // The current and next lunar days are computed while calcHelper still holds 00:00. calcHelper
     // is changed below, so moving these calls after that would change the results.
-    LunarCalendar.LunarDay dayLd = new LunarCalendar(calc, calcHelper, offsetHours, Lat, Lng, getContext())
+    LunarCalendar.LunarDay dayLd = new LunarCalendar(calc, calcHelper, offsetHours, Lat, Lng, activity)
         .calculate(changeNumber, false, lunarEventHelper);
 
     calc.add(Calendar.DATE, 1);
-    LunarCalendar.LunarDay nextDayLd = new LunarCalendar(calc, calcHelper, offsetHours, Lat, Lng, getContext())
+    LunarCalendar.LunarDay nextDayLd = new LunarCalendar(calc, calcHelper, offsetHours, Lat, Lng, activity)
         .calculate(changeNumber, false, lunarEventHelper);
 
     rounded = formatTransitionTime(day, dayLd, nextDayLd);
@@ -398,15 +402,15 @@ public class LunarCalendarFragment extends BaseFragment implements BuySubscripti
     //Get today as Tithi
     calc = (Calendar) day.clone();
     //Calculate today
-    dayLunarDay = new LunarCalendar(calc, calcHelper, offsetHours, Lat, Lng, getContext())
+    dayLunarDay = new LunarCalendar(calc, calcHelper, offsetHours, Lat, Lng, activity)
         .calculate(changeNumber, false, lunarEventHelper);
 
-    if (getActivity() != null) {
+    if (activity != null) {
       boolean finalIsToday = todaySelected;
       String finalDate = date;
       // refreshCalendar also runs on CalendarRefreshTask's worker thread, so view updates are
       // posted to the UI thread. The midnight result dayLd is what updateUi receives as nextDay.
-      getActivity().runOnUiThread(() -> updateUi(finalDate, dayLunarDay, calcTime, dayLd, finalIsToday, vedicCalendar));
+      activity.runOnUiThread(() -> updateUi(finalDate, dayLunarDay, calcTime, dayLd, finalIsToday, vedicCalendar));
     }
   }
 
