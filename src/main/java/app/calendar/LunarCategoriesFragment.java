@@ -75,8 +75,10 @@ public class LunarCategoriesFragment extends BaseFragment implements BuySubscrip
     @Override
     protected void bindData() {
         context = getActivity();
-        calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(dateMillis);
+        if (calendar == null) {
+            calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(dateMillis);
+        }
 
         dataMap = AppUtils.getCategoryMap(context);
         categoryProvider = new ScoreDataManager(context, dataMap);
