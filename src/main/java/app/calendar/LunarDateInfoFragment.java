@@ -1001,6 +1001,9 @@ public class LunarDateInfoFragment extends BaseFragment implements BuySubscripti
 
     private void animatePremiumFab() {
         // fly animation
+        if (getActivity() == null) {
+            return;
+        }
         DisplayMetrics m = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(m);
 
