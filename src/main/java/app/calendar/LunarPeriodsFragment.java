@@ -113,6 +113,15 @@ public class LunarPeriodsFragment extends BaseFragment implements BuySubscriptio
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        goldPanel = null;
+        nonGoldPanel = null;
+        subscribeButton = null;
+        periodsList = null;
+    }
+
+    @Override
     protected void bindData() {
         context = getContext();
         date = Calendar.getInstance();
@@ -182,6 +191,7 @@ public class LunarPeriodsFragment extends BaseFragment implements BuySubscriptio
         });
 
         periodsList.setAdapter(periodsAdapter);
+        periodsList.setSelection(findCurrentPeriodIndex());
     }
 
     @Override
