@@ -108,6 +108,10 @@ public class ScoreDataManager {
         Calendar date = noonOf(month);
         date.set(Calendar.DAY_OF_MONTH, 1);
         int days = date.getActualMaximum(Calendar.DAY_OF_MONTH);
+        // Keep the results of the last calculateScores call for buildEntry
+        int savedRating = dayRating;
+        int savedTithi = dayTithi;
+        int savedEvent = dayEvent;
         for (int i = 0; i < days; i++) {
             rateDay(date);
             dayEvent = -1;
@@ -119,6 +123,9 @@ public class ScoreDataManager {
             entries.add(entry);
             date.add(Calendar.DATE, 1);
         }
+        dayRating = savedRating;
+        dayTithi = savedTithi;
+        dayEvent = savedEvent;
         return entries;
     }
 
