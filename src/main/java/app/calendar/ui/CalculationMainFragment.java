@@ -43,9 +43,7 @@ public class CalculationMainFragment extends BaseFragment implements Calculation
     @Override
     protected void setupViews(View view) {
         if (null != view) {
-            if (null == flipper) {
-                flipper = view.findViewById(R.id.viewFlipper);
-            }
+            flipper = view.findViewById(R.id.viewFlipper);
         }
     }
 
