@@ -432,11 +432,11 @@ public class CalculationsDataFragment extends BaseFragment {
             date.set(Calendar.HOUR_OF_DAY, seekBar.getProgressHour());
             date.set(Calendar.MINUTE, seekBar.getProgressMinute());
         }
-        // The calendar view is moved to the day after date, while the selected-date mark below
+        // The calendar view is moved to the page holding date, and the selected-date mark below
         // uses date itself.
         Calendar nextDay = (Calendar) date.clone();
         nextDay.add(Calendar.DAY_OF_MONTH, 1);
-        calendarView.setCurrentDate(nextDay);
+        calendarView.setCurrentDate(date);
         calendarView.selectRange(
                 CalendarDay.from(nextDay),
                 CalendarDay.from(nextDay));
