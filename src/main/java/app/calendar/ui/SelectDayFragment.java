@@ -176,7 +176,7 @@ public class SelectDayFragment extends BaseFragment {
         if (null != yearPicker) {
             yearPicker.setValue(Integer.parseInt(AppUtils.yearFormat.format(date.getTime())));
             monthPicker.setValue(Integer.parseInt(AppUtils.monthFormat.format(date.getTime())));
-            dayPicker.setValue(Integer.parseInt(AppUtils.dayFormat.format(date.getTime())));
+            updateDayPicker(Integer.parseInt(AppUtils.dayFormat.format(date.getTime())));
         }
     }
 }
