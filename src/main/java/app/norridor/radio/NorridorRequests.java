@@ -279,8 +279,9 @@ public abstract class NorridorRequests {
                     mantras.add(mantra);
                     mainActivity.playList(null, 0, MantraCategory.RADIO, true);
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    mainActivity.radioGetMantraFailure(true);
                 }
             }
 
