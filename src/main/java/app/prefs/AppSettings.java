@@ -253,8 +253,9 @@ public final class AppSettings {
     // Stores the natal moon of the stored birth data: the birth wall time read in the birth zone
     // and moved to the device's time.
     public static void initCalculator(Context context) {
-        long millis = buildBirthCalendar().getTimeInMillis()
-                - (getBirthTimeZone().getRawOffset() - TimeZone.getDefault().getOffset(System.currentTimeMillis()));
+        long local = buildBirthCalendar().getTimeInMillis();
+        long millis = local
+                - (getBirthTimeZone().getOffset(local) - TimeZone.getDefault().getOffset(local));
         setNatalMoon(NavamsaApplication.getPlanetEntry(context, 2, millis).value);
     }
 
