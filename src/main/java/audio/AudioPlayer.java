@@ -111,14 +111,18 @@ public class AudioPlayer {
         try {
             JSONArray array = new JSONArray(AppSettings.getUserPlaylists());
             for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.getJSONObject(i);
-                ArrayList<Integer> ids = new ArrayList<>();
-                JSONArray idArray = item.getJSONArray("mantras");
-                for (int j = 0; j < idArray.length(); j++) {
-                    ids.add(idArray.getInt(j));
+                try {
+                    JSONObject item = array.getJSONObject(i);
+                    ArrayList<Integer> ids = new ArrayList<>();
+                    JSONArray idArray = item.getJSONArray("mantras");
+                    for (int j = 0; j < idArray.length(); j++) {
+                        ids.add(idArray.getInt(j));
+                    }
+                    result.add(new MantraCategory(item.getString("id"), item.getString("name"),
+                            item.getInt("type"), ids, item.optString("event", "")));
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                result.add(new MantraCategory(item.getString("id"), item.getString("name"),
-                        item.getInt("type"), ids, item.optString("event", "")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
