@@ -111,7 +111,9 @@ public class AudioServiceClient {
      * toggle rule).
      */
     public void setStreamSource(MantraPlaylistManager.StreamSource streamSource) {
-        service.setRadioType(streamSource);
+        if (service != null) {
+            service.setRadioType(streamSource);
+        }
     }
 
     public void play(MantraPlaylistManager.StreamSource streamSource, ArrayList<Mantra> playlist, int startIndex) {
@@ -131,11 +133,15 @@ public class AudioServiceClient {
     }
 
     public void seekTo(int position) {
-        service.seekTo(position);
+        if (service != null) {
+            service.seekTo(position);
+        }
     }
 
     public void setRepeatMode(int repeatMode) {
-        service.setRepeatMode(repeatMode);
+        if (service != null) {
+            service.setRepeatMode(repeatMode);
+        }
     }
 
     public void attachActivity(MainActivityInterface activity) {
