@@ -194,22 +194,14 @@ public class AddPlaylistFragment extends BaseFragment implements AddPlaylistAdap
     protected void setupViews(View view) {
         // A null view leaves every field unbound.
         if (view != null) {
-            if (nameLayout == null)
-                nameLayout = view.findViewById(R.id.layoutName);
-            if (segmentedGroup == null)
-                segmentedGroup = view.findViewById(R.id.segmented);
-            if (godRadio == null)
-                godRadio = view.findViewById(R.id.radioGod);
-            if (planetRadio == null)
-                planetRadio = view.findViewById(R.id.radioPlanet);
-            if (newPlaylistEdit == null)
-                newPlaylistEdit = view.findViewById(R.id.editNewPlaylist);
-            if (viewFlipper == null)
-                viewFlipper = view.findViewById(R.id.viewFlipperList);
-            if (godRecycler == null)
-                godRecycler = view.findViewById(R.id.recyclerViewAddPlaylistGod);
-            if (planetRecycler == null)
-                planetRecycler = view.findViewById(R.id.recyclerViewAddPlaylistPlanet);
+            nameLayout = view.findViewById(R.id.layoutName);
+            segmentedGroup = view.findViewById(R.id.segmented);
+            godRadio = view.findViewById(R.id.radioGod);
+            planetRadio = view.findViewById(R.id.radioPlanet);
+            newPlaylistEdit = view.findViewById(R.id.editNewPlaylist);
+            viewFlipper = view.findViewById(R.id.viewFlipperList);
+            godRecycler = view.findViewById(R.id.recyclerViewAddPlaylistGod);
+            planetRecycler = view.findViewById(R.id.recyclerViewAddPlaylistPlanet);
         }
     }
 
