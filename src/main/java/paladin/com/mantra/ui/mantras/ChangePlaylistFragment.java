@@ -169,6 +169,7 @@ public class ChangePlaylistFragment extends BaseFragment implements ChangePlayli
 
 		playlistAdapter = null;
 		layoutManager = null;
+		nameEdit = null;
 
 		super.onDestroyView();
 	}
