@@ -335,7 +335,7 @@ public class GodMantrasFragment extends BaseFragment implements View.OnClickList
         }
 
         this.mantraAdapter.setActivity((MainActivityInterface)this.getActivity());
-        this.mantraAdapter.setPlaylist((MantraCategory)this.deityGroups.get(0), this.currentAudios);
+        this.mantraAdapter.setPlaylist((MantraCategory)this.deityGroups.get(this.selectedIndex), this.currentAudios);
         View viewFooterText = View.inflate(this.getActivity(), R.layout.mantres_item_footer, null);
         View shuffleLockContainer = viewFooterText.findViewById(R.id.imageLockContainerShuffle);
         this.footerText = (TextView)viewFooterText.findViewById(R.id.textFooter);
