@@ -512,17 +512,21 @@ public class MantraDownloadDialog extends DialogFragment implements View.OnClick
 			public void onDownloadSuccess() {
 				result = "success";
 				AppUtils.log("log_mdi", currentDownload.getTag()+" onDownloadSuccess");
-				retryCount = 0;
 				AppUtils.log("log_mdi", "retryCount = "+retryCount);
 				int nextIndex = index;
 				File file = new File(folder.getAbsolutePath()+"/"+mantra.getName()+".mp3");
 				// The download counts only if the file length equals the expected size. Otherwise
-				// nextIndex stays put and the same track is fetched again.
+				// the same track is fetched again, up to 3 more times, and then skipped.
 				if(isFileComplete(mantra, file)){
+					retryCount = 0;
 					startedCount++;
 					downloadedSize += currentFileSize;
 					nextIndex = index+1;
 					mantra.setLocalPath(folder.getAbsolutePath());
+				} else if(++retryCount > 3) {
+					retryCount = 0;
+					nextIndex = index+1;
+					totalSize -= mantra.getFileSize();
 				}
 
 				// Once every byte is counted, the queue is cleared and paths are saved. The dialog
@@ -601,7 +605,7 @@ public class MantraDownloadDialog extends DialogFragment implements View.OnClick
 				if(retryCount<3){
 					retryCount++;
 					AppUtils.log("log_mdi", "retryCount++ = "+retryCount);
-					new Handler().postDelayed(() -> downloadFromIndex(index, folder), 5000);
+					new Handler().postDelayed(() -> { if(!dismissed) downloadFromIndex(index, folder); }, 5000);
 				} else {
 					savePathSelection();
 					if (getActivity() != null) {
@@ -699,7 +703,7 @@ public class MantraDownloadDialog extends DialogFragment implements View.OnClick
 
 	public void startDownloadFlow() {
 		// With exactly one external dir it is picked automatically. If that throws, the internal
-		// files dir takes its place. beginDownload runs either way.
+		// files dir takes its place. beginDownload runs only once a folder has been set.
 		initStorageDirs();
 
 		if(externalDirs!=null&&externalDirs.length>0) {
@@ -715,7 +719,7 @@ public class MantraDownloadDialog extends DialogFragment implements View.OnClick
 				}
 			}
 		}
-		beginDownload();
+		if(currentPath!=null) beginDownload();
 	}
 
 	public void initStorageDirs(){
