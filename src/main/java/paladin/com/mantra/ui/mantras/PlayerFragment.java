@@ -166,9 +166,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     private void requestFocusAndPlay(MediaPlayer player) {
         if (player != null) {
             focusListener = new AudioFocusListener(player, "Music");
-            // Set before the request. The focus listener ignores the first callback that arrives
-            // while this is true.
-            hasAudioFocus = true;
+            // Cleared before the request, so the focus listener acts on every callback.
+            hasAudioFocus = false;
 
             int res = audioManager.requestAudioFocus(focusListener,
                     AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -454,10 +453,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Precondition: a media player is set. Otherwise the first line throws a NullPointerException.
+     * The media player is paused only when one is set.
      */
     private void pausePlayback() {
-        playerManager.getMediaPlayer().pause();
+        if (playerManager.getMediaPlayer() != null) {
+            playerManager.getMediaPlayer().pause();
+        }
         playerManager.setPlayState(PlayState.PAUSE);
         int index = playerManager.getSelectedIndex();
         AppUtils.isValidIndex(mantras, index);
@@ -1141,8 +1142,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Pauses on any kind of focus loss and resumes on focus gain, subject to the first-callback
-     * rule in onAudioFocusChange.
+     * Pauses on any kind of focus loss and resumes on focus gain.
      */
     class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
         String tag;
@@ -1154,13 +1154,17 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
         }
 
         /**
-         * Acts only while hasAudioFocus is false. requestFocusAndPlay sets it to true just before
-         * each request, so the first focus change after a request is only logged away by clearing
-         * the flag below, and later changes pause or resume. MediaPlayer calls in a wrong state
+         * Acts only while hasAudioFocus is false. requestFocusAndPlay clears it before each
+         * request, so every focus change pauses or resumes. MediaPlayer calls in a wrong state
          * throw IllegalStateException, which is caught here.
          */
         @Override
         public void onAudioFocusChange(int focusChange) {
+            // A listener replaced by a later request gets AUDIOFOCUS_LOSS when the new one takes
+            // focus; only the current listener acts.
+            if (this != focusListener) {
+                return;
+            }
             if (!hasAudioFocus) {
                 String text = "";
 
