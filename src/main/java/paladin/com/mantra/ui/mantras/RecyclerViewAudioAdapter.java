@@ -221,6 +221,7 @@ public class RecyclerViewAudioAdapter extends RecyclerView.Adapter {
                     divider.getContext().getResources().getDimensionPixelSize(R.dimen.dimen_1_4)
             );
             divider.setLayoutParams(layoutParams);
+            moreButton.setOnClickListener(null);
             lockIcon.setVisibility(View.GONE);
             lockIconTop.setVisibility(View.GONE);
             lockIconBottom.setVisibility(View.GONE);
