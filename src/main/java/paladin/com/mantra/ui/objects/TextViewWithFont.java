@@ -34,7 +34,7 @@ public class TextViewWithFont extends AppCompatTextView {
             customFont.recycle();
 
             if (isStrikeThrough) {
-                setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG | Paint.LINEAR_TEXT_FLAG);
+                setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
             }
