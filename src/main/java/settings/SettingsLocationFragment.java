@@ -119,21 +119,11 @@ public class SettingsLocationFragment extends BaseFragment {
     @Override
     protected void setupViews(View root) {
         if (root != null) {
-            if (currentTimeZoneText == null) {
-                currentTimeZoneText = root.findViewById(R.id.currentTimeZoneValue);
-            }
-            if (selectedCityContainer == null) {
-                selectedCityContainer = root.findViewById(R.id.selected_city_container);
-            }
-            if (timeZoneContainer == null) {
-                timeZoneContainer = root.findViewById(R.id.currentTimeZoneContainer);
-            }
-            if (selectedCityText == null) {
-                selectedCityText = root.findViewById(R.id.selected_city_value);
-            }
-            if (detectLocationButton == null) {
-                detectLocationButton = root.findViewById(R.id.btnGetCurrentLocation);
-            }
+            currentTimeZoneText = root.findViewById(R.id.currentTimeZoneValue);
+            selectedCityContainer = root.findViewById(R.id.selected_city_container);
+            timeZoneContainer = root.findViewById(R.id.currentTimeZoneContainer);
+            selectedCityText = root.findViewById(R.id.selected_city_value);
+            detectLocationButton = root.findViewById(R.id.btnGetCurrentLocation);
         }
     }
 
