@@ -328,8 +328,8 @@ public class MantrasPlanetFragment extends BaseFragment implements View.OnClickL
 		}
 
 		this.adapter.setActivity((MainActivityInterface)this.getActivity());
-        // Starts on the first planet; selectPlanet below switches to the saved one if it differs.
-        this.adapter.setPlaylist((MantraCategory)planets.get(0), selectedPlanetMantras);
+        // Starts on the selected planet, whose mantras were just gathered.
+        this.adapter.setPlaylist((MantraCategory)planets.get(this.selectedPlanet), selectedPlanetMantras);
 
         View footer = View.inflate(getActivity(), R.layout.mantres_item_footer, null);
 		View shuffleContainer = footer.findViewById(R.id.imageLockContainerShuffle);
