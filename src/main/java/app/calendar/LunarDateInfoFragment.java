@@ -1113,10 +1113,12 @@ public class LunarDateInfoFragment extends BaseFragment implements BuySubscripti
     @Override
     protected void bindData() {
         // The context field must be set before updateContent, which renders only when it is
-        // non-null. The calendar is rebuilt from the argument millis on every bind.
+        // non-null. The calendar comes from the argument millis unless updateContent has set one.
         context = getContext();
-        calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(dateMillis);
+        if (calendar == null) {
+            calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(dateMillis);
+        }
         // Sets the initial unpressed style before any touch arrives.
         styleEkadashiButton(showEkadashiButton, null);
         showEkadashiCard.setOnTouchListener(this::onShowEkadashiTouch);

@@ -124,8 +124,10 @@ public class LunarPeriodsFragment extends BaseFragment implements BuySubscriptio
     @Override
     protected void bindData() {
         context = getContext();
-        date = Calendar.getInstance();
-        date.setTimeInMillis(dateMillis);
+        if (date == null) {
+            date = Calendar.getInstance();
+            date.setTimeInMillis(dateMillis);
+        }
 
         subscribeButton.setOnClickListener(v -> onSubscribeClicked(v));
 
