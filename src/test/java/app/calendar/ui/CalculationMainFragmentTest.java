@@ -3,6 +3,7 @@ package app.calendar.ui;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -10,12 +11,15 @@ import android.widget.TextView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.adapty.Adapty;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -113,6 +117,16 @@ public class CalculationMainFragmentTest {
         assertEquals(expected.getCurrentNakshatra().text, text(data, R.id.txtNakshatraValue));
         assertNotEquals(tithi, text(data, R.id.txtTithiValue));
         assertNotEquals(nakshatra, text(data, R.id.txtNakshatraValue));
+        // Sunday the 25th stays on the week shown, Monday the 19th to Sunday the 25th.
+        MaterialCalendarView week = data.findViewById(R.id.calendarView);
+        assertEquals(CalendarDay.from(2024, Calendar.AUGUST, 19), week.getCurrentDate());
+
+        // Saturday 1 February 2025, then the 31st of January on its week: the pickers follow.
+        pickDay(2025, 2, 1);
+        click(dayOnWeek(week, CalendarDay.from(2025, Calendar.JANUARY, 31)));
+        View pickers = page.getCalculationFragment().getView().findViewById(R.id.containerSelectDate);
+        assertEquals(1, ((NumberPicker) pickers.findViewById(R.id.numberPickerDateMonth)).getValue());
+        assertEquals(31, ((NumberPicker) pickers.findViewById(R.id.numberPickerDateDay)).getValue());
     }
 
     // ---- helpers ----
@@ -125,10 +139,28 @@ public class CalculationMainFragmentTest {
         View pickers = page.getCalculationFragment().getView().findViewById(R.id.containerSelectDate);
         assertTrue(pickers.isShown());
         ((NumberPicker) pickers.findViewById(R.id.numberPickerDateYear)).setValue(year);
-        ((NumberPicker) pickers.findViewById(R.id.numberPickerDateMonth)).setValue(month);
+        NumberPicker monthPicker = pickers.findViewById(R.id.numberPickerDateMonth);
+        monthPicker.setValue(month);
+        // The user's scroll ends, and the day picker takes the month's length.
+        ((NumberPicker.OnScrollListener) ReflectionHelpers.getField(monthPicker, "mOnScrollListener"))
+                .onScrollStateChange(monthPicker, NumberPicker.OnScrollListener.SCROLL_STATE_IDLE);
         ((NumberPicker) pickers.findViewById(R.id.numberPickerDateDay)).setValue(day);
         click(pickers.findViewById(R.id.textSelectDate));
         assertTrue(page.getCalculationFragment().getView().findViewById(R.id.containerCalculation).isShown());
+    }
+
+    private static View dayOnWeek(ViewGroup root, CalendarDay day) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (child instanceof CheckedTextView && day.equals(ReflectionHelpers.callInstanceMethod(child, "getDate"))) {
+                return child;
+            }
+            View found = child instanceof ViewGroup ? dayOnWeek((ViewGroup) child, day) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static VedicCalendar expected(int year, int month, int day) {
