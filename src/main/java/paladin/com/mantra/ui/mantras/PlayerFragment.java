@@ -633,45 +633,22 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Each view is looked up only while its field is null. Later calls keep the references already
-     * held.
+     * Each view is looked up on every call, so a recreated view is bound again.
      */
     @Override
     protected void setupViews(View view) {
         if (view != null) {
-            if (playerLayout == null) {
-                playerLayout = (LinearLayoutCompat) view.findViewById(R.id.linPlayer);
-            }
-            if (tvName == null) {
-                tvName = (TextView) view.findViewById(R.id.textAudioName);
-            }
-            if (tvRemaining == null) {
-                tvRemaining = (TextView) view.findViewById(R.id.textAudioLeng);
-            }
-            if (tvElapsed == null) {
-                tvElapsed = (TextView) view.findViewById(R.id.textAudioTime);
-            }
-            if (ivRepeat == null) {
-                ivRepeat = (ImageView) view.findViewById(R.id.imageAudioRepeat);
-            }
-            if (ivRewind == null) {
-                ivRewind = (ImageView) view.findViewById(R.id.imageAudioRewind);
-            }
-            if (ivPlayPause == null) {
-                ivPlayPause = (ImageView) view.findViewById(R.id.imageAudioPlay);
-            }
-            if (ivForward == null) {
-                ivForward = (ImageView) view.findViewById(R.id.imageAudioForward);
-            }
-            if (ivInfo == null) {
-                ivInfo = (ImageView) view.findViewById(R.id.imageAudioInfo);
-            }
-            if (seekBar == null) {
-                seekBar = (SeekBar) view.findViewById(R.id.seekBarLeng);
-            }
-            if (tvOnline == null) {
-                tvOnline = (TextView) view.findViewById(R.id.tvOnline);
-            }
+            playerLayout = (LinearLayoutCompat) view.findViewById(R.id.linPlayer);
+            tvName = (TextView) view.findViewById(R.id.textAudioName);
+            tvRemaining = (TextView) view.findViewById(R.id.textAudioLeng);
+            tvElapsed = (TextView) view.findViewById(R.id.textAudioTime);
+            ivRepeat = (ImageView) view.findViewById(R.id.imageAudioRepeat);
+            ivRewind = (ImageView) view.findViewById(R.id.imageAudioRewind);
+            ivPlayPause = (ImageView) view.findViewById(R.id.imageAudioPlay);
+            ivForward = (ImageView) view.findViewById(R.id.imageAudioForward);
+            ivInfo = (ImageView) view.findViewById(R.id.imageAudioInfo);
+            seekBar = (SeekBar) view.findViewById(R.id.seekBarLeng);
+            tvOnline = (TextView) view.findViewById(R.id.tvOnline);
         }
     }
 
