@@ -76,13 +76,11 @@ public class MantrasFragment extends BaseFragment implements IMantrasNeedToUpdat
 
     @Override
     protected void setupViews(View v) {
-        // Views are looked up only once; later calls keep the existing references.
+        // Views are looked up on every call, so a recreated view is bound again.
         if (v != null) {
-            if (dayTextView == null)
-                dayTextView = v.findViewById(R.id.textDay);
+            dayTextView = v.findViewById(R.id.textDay);
 
-            if (recyclerView == null)
-                recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+            recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         }
     }
 
