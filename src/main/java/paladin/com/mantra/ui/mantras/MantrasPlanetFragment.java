@@ -219,53 +219,29 @@ public class MantrasPlanetFragment extends BaseFragment implements View.OnClickL
 	@Override
 	protected void setupViews(View v) {
 		if(v != null) {
-			if (lockContainer == null) {
-				lockContainer = v.findViewById(R.id.imageLockContainerPlanet);
-			}
+			lockContainer = v.findViewById(R.id.imageLockContainerPlanet);
 
-			if(listView == null) {
-				listView = (ListView)v.findViewById(R.id.listAudioTracks);
-			}
+			listView = (ListView)v.findViewById(R.id.listAudioTracks);
 
-			if(planetLayout0 == null) {
-				planetLayout0 = (LinearLayout)v.findViewById(R.id.linPlan0);
-			}
+			planetLayout0 = (LinearLayout)v.findViewById(R.id.linPlan0);
 
-			if(planetLayout1 == null) {
-				planetLayout1 = (LinearLayout)v.findViewById(R.id.linPlan1);
-			}
+			planetLayout1 = (LinearLayout)v.findViewById(R.id.linPlan1);
 
-			if(planetLayout2 == null) {
-				planetLayout2 = (LinearLayout)v.findViewById(R.id.linPlan2);
-			}
+			planetLayout2 = (LinearLayout)v.findViewById(R.id.linPlan2);
 
-			if(planetLayout3 == null) {
-				planetLayout3 = (LinearLayout)v.findViewById(R.id.linPlan3);
-			}
+			planetLayout3 = (LinearLayout)v.findViewById(R.id.linPlan3);
 
-			if(planetLayout4 == null) {
-				planetLayout4 = (LinearLayout)v.findViewById(R.id.linPlan4);
-			}
+			planetLayout4 = (LinearLayout)v.findViewById(R.id.linPlan4);
 
-			if(planetLayout5 == null) {
-				planetLayout5 = (LinearLayout)v.findViewById(R.id.linPlan5);
-			}
+			planetLayout5 = (LinearLayout)v.findViewById(R.id.linPlan5);
 
-			if(planetLayout6 == null) {
-				planetLayout6 = (LinearLayout)v.findViewById(R.id.linPlan6);
-			}
+			planetLayout6 = (LinearLayout)v.findViewById(R.id.linPlan6);
 
-			if(planetLayout7 == null) {
-				planetLayout7 = (LinearLayout)v.findViewById(R.id.linPlan7);
-			}
+			planetLayout7 = (LinearLayout)v.findViewById(R.id.linPlan7);
 
-			if(planetLayout8 == null) {
-				planetLayout8 = (LinearLayout)v.findViewById(R.id.linPlan8);
-			}
+			planetLayout8 = (LinearLayout)v.findViewById(R.id.linPlan8);
 
-			if(planetScroll == null) {
-				planetScroll = (HorizontalScrollView)v.findViewById(R.id.horizontalScrollView);
-			}
+			planetScroll = (HorizontalScrollView)v.findViewById(R.id.horizontalScrollView);
 
 			v.findViewById(R.id.imageLockPlanet).setOnClickListener(this::onLockClick);
 		}
