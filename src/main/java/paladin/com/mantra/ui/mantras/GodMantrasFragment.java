@@ -216,51 +216,29 @@ public class GodMantrasFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void setupViews(View rootView) {
-        // Views already found are kept, so repeated calls only fill gaps.
+        // Views are looked up on every call, so a recreated view is bound again.
         if (rootView != null) {
-            if (this.lockContainer == null) {
-                this.lockContainer = rootView.findViewById(R.id.imageLockContainerGod);
-            }
+            this.lockContainer = rootView.findViewById(R.id.imageLockContainerGod);
 
-            if (this.audioTracksList == null) {
-                this.audioTracksList = (ListView)rootView.findViewById(R.id.listAudioTracks);
-            }
+            this.audioTracksList = (ListView)rootView.findViewById(R.id.listAudioTracks);
 
-            if (this.godLayout0 == null) {
-                this.godLayout0 = (LinearLayout)rootView.findViewById(R.id.linGod0);
-            }
+            this.godLayout0 = (LinearLayout)rootView.findViewById(R.id.linGod0);
 
-            if (this.godLayout1 == null) {
-                this.godLayout1 = (LinearLayout)rootView.findViewById(R.id.linGod1);
-            }
+            this.godLayout1 = (LinearLayout)rootView.findViewById(R.id.linGod1);
 
-            if (this.godLayout2 == null) {
-                this.godLayout2 = (LinearLayout)rootView.findViewById(R.id.linGod2);
-            }
+            this.godLayout2 = (LinearLayout)rootView.findViewById(R.id.linGod2);
 
-            if (this.godLayout3 == null) {
-                this.godLayout3 = (LinearLayout)rootView.findViewById(R.id.linGod3);
-            }
+            this.godLayout3 = (LinearLayout)rootView.findViewById(R.id.linGod3);
 
-            if (this.godLayout4 == null) {
-                this.godLayout4 = (LinearLayout)rootView.findViewById(R.id.linGod4);
-            }
+            this.godLayout4 = (LinearLayout)rootView.findViewById(R.id.linGod4);
 
-            if (this.godLayout5 == null) {
-                this.godLayout5 = (LinearLayout)rootView.findViewById(R.id.linGod5);
-            }
+            this.godLayout5 = (LinearLayout)rootView.findViewById(R.id.linGod5);
 
-            if (this.godLayout6 == null) {
-                this.godLayout6 = (LinearLayout)rootView.findViewById(R.id.linGod6);
-            }
+            this.godLayout6 = (LinearLayout)rootView.findViewById(R.id.linGod6);
 
-            if (this.godLayout7 == null) {
-                this.godLayout7 = (LinearLayout)rootView.findViewById(R.id.linGod7);
-            }
+            this.godLayout7 = (LinearLayout)rootView.findViewById(R.id.linGod7);
 
-            if (this.godScrollView == null) {
-                this.godScrollView = (HorizontalScrollView)rootView.findViewById(R.id.horizontalScrollView);
-            }
+            this.godScrollView = (HorizontalScrollView)rootView.findViewById(R.id.horizontalScrollView);
 
             rootView.findViewById(R.id.imageLockGod).setOnClickListener((clickedView) -> {
                 this.onLockImageClick(clickedView);
