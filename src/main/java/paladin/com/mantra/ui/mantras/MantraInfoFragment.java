@@ -75,19 +75,14 @@ public class MantraInfoFragment extends BaseFragment implements IMantrasNeedToUp
     }
 
     /**
-     * Views are looked up only while their field is still null, so calling this again keeps the
-     * existing references.
+     * Views are looked up on every call, so a recreated view is bound again.
      */
     @Override
     protected void setupViews(View rootView) {
         if (rootView != null) {
-            if (viewPager == null) {
-                viewPager = rootView.findViewById(R.id.container);
-            }
+            viewPager = rootView.findViewById(R.id.container);
 
-            if (tabLayout == null) {
-                tabLayout = rootView.findViewById(R.id.tabMantraInfo);
-            }
+            tabLayout = rootView.findViewById(R.id.tabMantraInfo);
         }
     }
 
@@ -285,29 +280,17 @@ public class MantraInfoFragment extends BaseFragment implements IMantrasNeedToUp
         @Override
         protected void setupViews(View rootView) {
             if (rootView != null) {
-                if (viewFlipper == null) {
-                    viewFlipper = rootView.findViewById(R.id.viewFlipper);
-                }
+                viewFlipper = rootView.findViewById(R.id.viewFlipper);
 
-                if (webView == null) {
-                    webView = rootView.findViewById(R.id.webView);
-                }
+                webView = rootView.findViewById(R.id.webView);
 
-                if (sanskritImage == null) {
-                    sanskritImage = rootView.findViewById(R.id.imageSanskrit);
-                }
+                sanskritImage = rootView.findViewById(R.id.imageSanskrit);
 
-                if (omNamahShivayaText == null) {
-                    omNamahShivayaText = rootView.findViewById(R.id.textOmNamahShivaya);
-                }
+                omNamahShivayaText = rootView.findViewById(R.id.textOmNamahShivaya);
 
-                if (mantrasImage == null) {
-                    mantrasImage = rootView.findViewById(R.id.imageMantras);
-                }
+                mantrasImage = rootView.findViewById(R.id.imageMantras);
 
-                if (descriptionText == null) {
-                    descriptionText = rootView.findViewById(R.id.textDescription);
-                }
+                descriptionText = rootView.findViewById(R.id.textDescription);
 
             }
         }
