@@ -295,18 +295,13 @@ public class MantrasFragment2 extends BaseFragment implements BuySubscriptionInt
     }
 
     /**
-     * Each view is looked up only while its field is null, so views found on an earlier call are
-     * kept.
+     * Each view is looked up on every call, so a recreated view is bound again.
      */
     @Override
     protected void setupViews(View rootView) {
         if (rootView != null) {
-            if (frameLayout == null) {
-                frameLayout = rootView.findViewById(R.id.frameCont);
-            }
-            if (playerLayout == null) {
-                playerLayout = rootView.findViewById(R.id.linPlayerMain);
-            }
+            frameLayout = rootView.findViewById(R.id.frameCont);
+            playerLayout = rootView.findViewById(R.id.linPlayerMain);
             // The row above the screens: today's mantras, the gods, the planets.
             rootView.findViewById(R.id.tabToday).setOnClickListener(v -> handleNavigation(MantrasNavigationManager.NavigationTab.TODAY));
             rootView.findViewById(R.id.tabGods).setOnClickListener(v -> handleNavigation(MantrasNavigationManager.NavigationTab.GODS));
