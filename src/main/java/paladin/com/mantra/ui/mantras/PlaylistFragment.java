@@ -244,9 +244,7 @@ public class PlaylistFragment extends BaseFragment implements IMantrasNeedToUpda
     @Override
     protected void setupViews(View v) {
         if(v != null) {
-            if (listView == null) {
-                listView = v.findViewById(R.id.listCat);
-            }
+            listView = v.findViewById(R.id.listCat);
         }
     }
 
