@@ -40,15 +40,9 @@ public class AddTracksFragment extends BaseFragment implements RadioGroup.OnChec
     {
         if (rootView != null)
         {
-            if (segmentedGroup == null)
-            {
-                segmentedGroup = (SegmentedGroup) rootView.findViewById(R.id.segmented);
-            }
+            segmentedGroup = (SegmentedGroup) rootView.findViewById(R.id.segmented);
 
-            if (listView == null)
-            {
-                listView = (ListView) rootView.findViewById(R.id.listAudio);
-            }
+            listView = (ListView) rootView.findViewById(R.id.listAudio);
 
         }
     }
