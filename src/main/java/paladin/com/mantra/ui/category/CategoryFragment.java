@@ -41,7 +41,7 @@ public class CategoryFragment extends BaseFragment implements RecyclerViewExpand
 
     @Override
     protected void setupViews(View v) {
-        if (v != null && recyclerView == null) {
+        if (v != null) {
             recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         }
     }
