@@ -19,9 +19,7 @@ public class CategoryDescriptionFragment extends BaseFragment {
     protected void setupViews(View view) {
         if (view==null) return;
 
-        if (descriptionView==null){
-            descriptionView = (TextView) view.findViewById(R.id.tvCategoryDescription);
-        }
+        descriptionView = (TextView) view.findViewById(R.id.tvCategoryDescription);
 
     }
 
@@ -44,9 +42,10 @@ public class CategoryDescriptionFragment extends BaseFragment {
     }
 
     /**
-     * If this is called before setupViews, the text is held and applied by bindData.
+     * The text is always held, so bindData applies it to each new view, including a recreated one.
      */
     public void setDescription(String text){
+        pendingText = text;
         if (descriptionView!=null){
             descriptionView.setText(text);
             descriptionView.scrollTo(0,0);
