@@ -360,20 +360,16 @@ public class CitySearchFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View inflated) {
-        // Only views that are still unset are looked up, so views assigned earlier are kept.
+        // Views are looked up on every call, so a recreated view is bound again.
         if(inflated == null) return;
 
-        if (searchInput == null)
-            searchInput = inflated.findViewById(R.id.editSearch);
+        searchInput = inflated.findViewById(R.id.editSearch);
 
-        if (startHint == null)
-            startHint = inflated.findViewById(R.id.textStart);
+        startHint = inflated.findViewById(R.id.textStart);
 
-        if (notFoundView == null)
-            notFoundView = inflated.findViewById(R.id.textCityNotFound);
+        notFoundView = inflated.findViewById(R.id.textCityNotFound);
 
-        if (resultsList == null)
-            resultsList = inflated.findViewById(R.id.listSearch);
+        resultsList = inflated.findViewById(R.id.listSearch);
     }
 
     @Override
