@@ -338,41 +338,24 @@ public class CalculationsDataFragment extends BaseFragment {
         // A null view leaves every field untouched.
         if (view == null)
             return;
-        // Fields already set are kept; only missing ones are looked up.
-        if (calendarView == null)
-            calendarView = (MaterialCalendarView) view.findViewById(R.id.calendarView);
-        if (pager == null)
-            pager = (ViewPager) view.findViewById(R.id.pagerCalculations);
-        if (tabs == null)
-            tabs = (TabLayout) view.findViewById(R.id.tabsCalculations);
-        if (seekBar == null)
-            seekBar = (DiscreteSeekBar) view.findViewById(R.id.dsbTimeSeekBar);
-        if (karanaValue == null)
-            karanaValue = (TextView) view.findViewById(R.id.txtKaranaValue);
-        if (varaValue == null)
-            varaValue = (TextView) view.findViewById(R.id.txtVaraValue);
-        if (tithiValue == null)
-            tithiValue = (TextView) view.findViewById(R.id.txtTithiValue);
-        if (nakshatraValue == null)
-            nakshatraValue = (TextView) view.findViewById(R.id.txtNakshatraValue);
-        if (yogaValue == null)
-            yogaValue = (TextView) view.findViewById(R.id.txtYogaValue);
-        if (varaTitle == null)
-            varaTitle = (TextView) view.findViewById(R.id.txtVaraTitle);
-        if (tithiTitle == null)
-            tithiTitle = (TextView) view.findViewById(R.id.txtTithiTitle);
-        if (nakshatraTitle == null)
-            nakshatraTitle = (TextView) view.findViewById(R.id.txtNakshatraTitle);
-        if (yogaTitle == null)
-            yogaTitle = (TextView) view.findViewById(R.id.txtYogaTitle);
-        if (karanaTitle == null)
-            karanaTitle = (TextView) view.findViewById(R.id.txtKaranaTitle);
-        if (sunMoonPager == null)
-            sunMoonPager = (ViewPager) view.findViewById(R.id.pagerSunMoonSingsCalculations);
-        if (sunMoonTabs == null)
-            sunMoonTabs = (TabLayout) view.findViewById(R.id.tabsSunMoonSingsCalculations);
-        if (weekDayBackground == null)
-            weekDayBackground = (ImageView) view.findViewById(R.id.ivGrayWeekDayBackground);
+        // Every field is looked up again, so a recreated view is bound.
+        calendarView = (MaterialCalendarView) view.findViewById(R.id.calendarView);
+        pager = (ViewPager) view.findViewById(R.id.pagerCalculations);
+        tabs = (TabLayout) view.findViewById(R.id.tabsCalculations);
+        seekBar = (DiscreteSeekBar) view.findViewById(R.id.dsbTimeSeekBar);
+        karanaValue = (TextView) view.findViewById(R.id.txtKaranaValue);
+        varaValue = (TextView) view.findViewById(R.id.txtVaraValue);
+        tithiValue = (TextView) view.findViewById(R.id.txtTithiValue);
+        nakshatraValue = (TextView) view.findViewById(R.id.txtNakshatraValue);
+        yogaValue = (TextView) view.findViewById(R.id.txtYogaValue);
+        varaTitle = (TextView) view.findViewById(R.id.txtVaraTitle);
+        tithiTitle = (TextView) view.findViewById(R.id.txtTithiTitle);
+        nakshatraTitle = (TextView) view.findViewById(R.id.txtNakshatraTitle);
+        yogaTitle = (TextView) view.findViewById(R.id.txtYogaTitle);
+        karanaTitle = (TextView) view.findViewById(R.id.txtKaranaTitle);
+        sunMoonPager = (ViewPager) view.findViewById(R.id.pagerSunMoonSingsCalculations);
+        sunMoonTabs = (TabLayout) view.findViewById(R.id.tabsSunMoonSingsCalculations);
+        weekDayBackground = (ImageView) view.findViewById(R.id.ivGrayWeekDayBackground);
     }
 
     @Override
