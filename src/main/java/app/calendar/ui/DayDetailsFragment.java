@@ -39,43 +39,20 @@ public class DayDetailsFragment extends BaseFragment {
     @Override
     protected void setupViews(View view) {
         if (null != view) {
-            // Each lookup runs only while its field is still null, so a view found on an earlier
-            // call is never replaced.
-            if (null == lblSunriseSunset) {
-                lblSunriseSunset = view.findViewById(R.id.txt_sunrise_sunset);
-            }
-            if (null == lblAbhidjitMuhurtaValue) {
-                lblAbhidjitMuhurtaValue = view.findViewById(R.id.txtabhidjitMuhurtaValue);
-            }
-            if (null == lblBrahmaMuhurtaValue) {
-                lblBrahmaMuhurtaValue = view.findViewById(R.id.txtBrahmaMuhurtaValue);
-            }
-            if (null == taraContainer) {
-                taraContainer = view.findViewById(R.id.lblTaraContainer);
-            }
-            if (null == lblTaraValue) {
-                lblTaraValue = view.findViewById(R.id.lblTaraValue);
-            }
+            // Each lookup runs on every call, so a recreated view is bound again.
+            lblSunriseSunset = view.findViewById(R.id.txt_sunrise_sunset);
+            lblAbhidjitMuhurtaValue = view.findViewById(R.id.txtabhidjitMuhurtaValue);
+            lblBrahmaMuhurtaValue = view.findViewById(R.id.txtBrahmaMuhurtaValue);
+            taraContainer = view.findViewById(R.id.lblTaraContainer);
+            lblTaraValue = view.findViewById(R.id.lblTaraValue);
 
-            if (null == yoga1Container) {
-                yoga1Container = view.findViewById(R.id.lblYoga1Container);
-            }
-            if (null == yoga1Title) {
-                yoga1Title = view.findViewById(R.id.lblYoga1Title);
-            }
-            if (null == yoga1Value) {
-                yoga1Value = view.findViewById(R.id.lblYoga1Value);
-            }
+            yoga1Container = view.findViewById(R.id.lblYoga1Container);
+            yoga1Title = view.findViewById(R.id.lblYoga1Title);
+            yoga1Value = view.findViewById(R.id.lblYoga1Value);
 
-            if (null == yoga2Container) {
-                yoga2Container = view.findViewById(R.id.lblYoga2Container);
-            }
-            if (null == yoga2Title) {
-                yoga2Title = view.findViewById(R.id.lblYoga2Title);
-            }
-            if (null == yoga2Value) {
-                yoga2Value = view.findViewById(R.id.lblYoga2Value);
-            }
+            yoga2Container = view.findViewById(R.id.lblYoga2Container);
+            yoga2Title = view.findViewById(R.id.lblYoga2Title);
+            yoga2Value = view.findViewById(R.id.lblYoga2Value);
         }
     }
 
