@@ -25,21 +25,11 @@ public class PanchangDetailsFragment extends BaseFragment {
     @Override
     protected void setupViews(View view) {
         if (null != view) {
-            if (null == lblVara) {
-                lblVara = view.findViewById(R.id.section_label_vara);
-            }
-            if (null == lblTithi) {
-                lblTithi = view.findViewById(R.id.section_label_tithi);
-            }
-            if (null == lblNakshatra) {
-                lblNakshatra = view.findViewById(R.id.section_label_nakshara);
-            }
-            if (null == lblYoga) {
-                lblYoga = view.findViewById(R.id.section_label_yoga);
-            }
-            if (null == lblKarana) {
-                lblKarana = view.findViewById(R.id.section_label_karana);
-            }
+            lblVara = view.findViewById(R.id.section_label_vara);
+            lblTithi = view.findViewById(R.id.section_label_tithi);
+            lblNakshatra = view.findViewById(R.id.section_label_nakshara);
+            lblYoga = view.findViewById(R.id.section_label_yoga);
+            lblKarana = view.findViewById(R.id.section_label_karana);
         }
     }
 
