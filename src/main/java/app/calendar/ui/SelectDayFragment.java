@@ -98,17 +98,11 @@ public class SelectDayFragment extends BaseFragment {
     @Override
     protected void setupViews(View view) {
         if (null != view) {
-            if (null == yearPicker) {
-                yearPicker = view.findViewById(R.id.numberPickerDateYear);
-            }
-            if (null == monthPicker) {
-                monthPicker = view.findViewById(R.id.numberPickerDateMonth);
-            }
-            if (null == dayPicker) {
-                dayPicker = view.findViewById(R.id.numberPickerDateDay);
-            }
+            yearPicker = view.findViewById(R.id.numberPickerDateYear);
+            monthPicker = view.findViewById(R.id.numberPickerDateMonth);
+            dayPicker = view.findViewById(R.id.numberPickerDateDay);
 
-            // The click listener is set on every call, unlike the picker lookups.
+            // The click listener is set on every call, like the picker lookups.
             view.findViewById(R.id.textSelectDate).setOnClickListener(this::onSelectDateClicked);
         }
     }
