@@ -90,18 +90,12 @@ public class HoroscopeMainFragment extends BaseFragment {
    @Override
    protected void setupViews(View view) {
       if (view != null) {
-         // Views are looked up only on the first call; later calls keep the first references.
-         if (this.cityCoordView == null) {
-            this.cityCoordView = (TextViewWithFont)view.findViewById(R.id.tvCityCoord);
-         }
+         // Views are looked up on every call, so a recreated view is bound again.
+         this.cityCoordView = (TextViewWithFont)view.findViewById(R.id.tvCityCoord);
 
-         if (this.dateTimeView == null) {
-            this.dateTimeView = (TextViewWithFont)view.findViewById(R.id.tvDateTime);
-         }
+         this.dateTimeView = (TextViewWithFont)view.findViewById(R.id.tvDateTime);
 
-         if (this.planetsList == null) {
-            this.planetsList = (ListView)view.findViewById(R.id.listPlanets);
-         }
+         this.planetsList = (ListView)view.findViewById(R.id.listPlanets);
 
          view.findViewById(R.id.vasi_dannie_rozdenia).setOnClickListener((v) -> {
             this.onBirthDataClick(v);
