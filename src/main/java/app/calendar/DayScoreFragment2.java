@@ -479,39 +479,21 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
     }
 
     /**
-     * Each view is looked up only while its field is still null, so calling this again keeps the
-     * views already found.
+     * Each view is looked up on every call, so a recreated view is bound again. A calendar swapped
+     * in by recreateCalendarView keeps the same id and place, so it is the one found.
      */
     @Override
     protected void setupViews(View view) {
         if (view != null) {
-            if (bottomViewPager == null) {
-                bottomViewPager = view.findViewById(R.id.pagerBottomPanelDayScore);
-            }
-            if (bottomTabs == null) {
-                bottomTabs = view.findViewById(R.id.tabsBottomPanelDayScore);
-            }
-            if (currentDateText == null) {
-                currentDateText = view.findViewById(R.id.txtCurrentDate);
-            }
-            if (lunarInfoButton == null) {
-                lunarInfoButton = view.findViewById(R.id.btGotoLunarInfo);
-            }
-            if (infoReplacementText == null) {
-                infoReplacementText = view.findViewById(R.id.lblInfoReplacement);
-            }
-            if (calendarView == null) {
-                calendarView = view.findViewById(R.id.calendarView);
-            }
-            if (backgroundImage == null) {
-                backgroundImage = view.findViewById(R.id.ivGrayWeekDayBackground);
-            }
-            if (bottomPanel == null) {
-                bottomPanel = view.findViewById(R.id.bottomPanelDayScore);
-            }
-            if (lunarInfoText == null) {
-                lunarInfoText = view.findViewById(R.id.tvGotoLunarInfo);
-            }
+            bottomViewPager = view.findViewById(R.id.pagerBottomPanelDayScore);
+            bottomTabs = view.findViewById(R.id.tabsBottomPanelDayScore);
+            currentDateText = view.findViewById(R.id.txtCurrentDate);
+            lunarInfoButton = view.findViewById(R.id.btGotoLunarInfo);
+            infoReplacementText = view.findViewById(R.id.lblInfoReplacement);
+            calendarView = view.findViewById(R.id.calendarView);
+            backgroundImage = view.findViewById(R.id.ivGrayWeekDayBackground);
+            bottomPanel = view.findViewById(R.id.bottomPanelDayScore);
+            lunarInfoText = view.findViewById(R.id.tvGotoLunarInfo);
         }
     }
 
