@@ -127,8 +127,7 @@ public class DateAboutFragment extends BaseFragment  {
 
         if (v != null) {
 
-            if (webView == null)
-                webView = v.findViewById(R.id.webViewAbout);
+            webView = v.findViewById(R.id.webViewAbout);
 
         }
     }
