@@ -62,9 +62,7 @@ public class LunarCategoriesFragment extends BaseFragment implements BuySubscrip
     @Override
     protected void setupViews(View view) {
         if (view == null) return;
-        if (listView == null) {
-            listView = (ListView) view.findViewById(R.id.listCategories);
-        }
+        listView = (ListView) view.findViewById(R.id.listCategories);
     }
 
     @Override
