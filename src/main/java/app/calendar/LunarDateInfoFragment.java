@@ -196,162 +196,59 @@ public class LunarDateInfoFragment extends BaseFragment implements BuySubscripti
 
     @Override
     protected void setupViews(View view) {
-        // Each field is looked up only while it is null, so a later call with a different view
-        // keeps the first references.
+        // Each field is looked up on every call, so a recreated view is bound again.
         if (view != null) {
-            if (quoteCard == null) {
-                quoteCard = view.findViewById(R.id.cvQoute);
-            }
-            if (quoteText == null) {
-                quoteText = view.findViewById(R.id.tvQoute);
-            }
-            if (quoteAuthor == null) {
-                quoteAuthor = view.findViewById(R.id.tvQouteAuthor);
-            }
-            if (ekadashiTopMargin == null) {
-                ekadashiTopMargin = view.findViewById(R.id.viewEkadashiTopMargin);
-            }
-            if (ekadashiBottomMargin == null) {
-                ekadashiBottomMargin = view.findViewById(R.id.viewEkadashiBottomMargin);
-            }
-            if (zodiacTitle1 == null) {
-                zodiacTitle1 = view.findViewById(R.id.tvZodiacTitle1);
-            }
-            if (zodiacBefore == null) {
-                zodiacBefore = view.findViewById(R.id.tvZodiacBefore);
-            }
-            if (zodiacInfo1 == null) {
-                zodiacInfo1 = view.findViewById(R.id.tvZodiacInfo1);
-            }
-            if (zodiacTitle2 == null) {
-                zodiacTitle2 = view.findViewById(R.id.tvZodiacTitle2);
-            }
-            if (zodiacAfter == null) {
-                zodiacAfter = view.findViewById(R.id.tvZodiacAfter);
-            }
-            if (zodiacInfo2 == null) {
-                zodiacInfo2 = view.findViewById(R.id.tvZodiacInfo2);
-            }
-            if (weekdayTitle == null) {
-                weekdayTitle = view.findViewById(R.id.tvWeekdayTitle);
-            }
-            if (weekdayInfo == null) {
-                weekdayInfo = view.findViewById(R.id.tvWeekdayInfo);
-            }
-            if (tithiTitle1 == null) {
-                tithiTitle1 = view.findViewById(R.id.tvTithiNumberTitle1);
-            }
-            if (tithiBefore == null) {
-                tithiBefore = view.findViewById(R.id.tvTithiNumberBefore);
-            }
-            if (tithiNumber1 == null) {
-                tithiNumber1 = view.findViewById(R.id.tvTithiNumber1);
-            }
-            if (tithiTitle2 == null) {
-                tithiTitle2 = view.findViewById(R.id.tvTithiNumberTitle2);
-            }
-            if (tithiAfter == null) {
-                tithiAfter = view.findViewById(R.id.tvTithiNumberAfter);
-            }
-            if (tithiNumber2 == null) {
-                tithiNumber2 = view.findViewById(R.id.tvTithiNumber2);
-            }
-            if (tithiNumber3 == null) {
-                tithiNumber3 = (TextView) view.findViewById(R.id.tvTithiNumber3);
-            }
-            if (bottomSpace == null) {
-                bottomSpace = view.findViewById(R.id.viewBottomSpace);
-            }
-            if (bottomSpaceSpecial == null) {
-                bottomSpaceSpecial = view.findViewById(R.id.viewBottomSpaceSpecial);
-            }
-            if (showEkadashiCard == null) {
-                showEkadashiCard = view.findViewById(R.id.cvShowEkadashi);
-            }
-            if (specialDayLayout == null) {
-                specialDayLayout = (RelativeLayout) view.findViewById(R.id.rlSpecialDay);
-            }
-            if (commonDayLayout == null) {
-                commonDayLayout = (RelativeLayout) view.findViewById(R.id.rlCommonDay);
-            }
-            if (specialText1 == null) {
-                specialText1 = (TextView) view.findViewById(R.id.tv1);
-            }
-            if (specialText2 == null) {
-                specialText2 = (TextView) view.findViewById(R.id.tv2);
-            }
-            if (specialText3 == null) {
-                specialText3 = (TextView) view.findViewById(R.id.tv3);
-            }
-            if (specialText4 == null) {
-                specialText4 = (TextView) view.findViewById(R.id.tv4);
-            }
-            if (specialText5 == null) {
-                specialText5 = (TextView) view.findViewById(R.id.tv5);
-            }
-            if (specialText6 == null) {
-                specialText6 = (TextView) view.findViewById(R.id.tv6);
-            }
-            if (shareInstaButton == null) {
-                shareInstaButton = (RelativeLayout) view.findViewById(R.id.btShareInsta);
-            }
-            if (shareOtherButton == null) {
-                shareOtherButton = (RelativeLayout) view.findViewById(R.id.btShareOther);
-            }
-            if (shareInstaSpecialButton == null) {
-                shareInstaSpecialButton = (RelativeLayout) view.findViewById(R.id.btShareInstaSpecial);
-            }
-            if (shareOtherSpecialButton == null) {
-                shareOtherSpecialButton = (RelativeLayout) view.findViewById(R.id.btShareOtherSpecial);
-            }
-            if (calculationsBannerSpecial == null) {
-                calculationsBannerSpecial = view.findViewById(R.id.calculationsBannerSpecial);
-            }
-            if (calculationsBanner == null) {
-                calculationsBanner = view.findViewById(R.id.calculationsBanner);
-            }
-            if (buyPremiumLayout == null) {
-                buyPremiumLayout = (RelativeLayout) view.findViewById(R.id.rlBuyPremium);
-            }
-            if (buyPremiumSpecialLayout == null) {
-                buyPremiumSpecialLayout = (RelativeLayout) view.findViewById(R.id.rlBuyPremiumSpecial);
-            }
-            if (blurredImage1 == null) {
-                blurredImage1 = (ImageView) view.findViewById(R.id.ivBluredText1);
-            }
-            if (blurredImage2 == null) {
-                blurredImage2 = (ImageView) view.findViewById(R.id.ivBluredText2);
-            }
-            if (subscriptionImage == null) {
-                subscriptionImage = (ImageView) view.findViewById(R.id.ivGetSubscription);
-            }
-            if (subscriptionImageSpecial == null) {
-                subscriptionImageSpecial = (ImageView) view.findViewById(R.id.ivGetSubscriptionSpecial);
-            }
-            if (scrollView == null) {
-                scrollView = view.findViewById(R.id.scrollView);
-            }
-            if (premiumFab == null) {
-                premiumFab = view.findViewById(R.id.fbPremium);
-            }
-            if (showEkadashiButton == null) {
-                showEkadashiButton = view.findViewById(R.id.tvShowEkadashi);
-            }
-            if (dayColorsText == null) {
-                dayColorsText = view.findViewById(R.id.tvDayColors);
-            }
-            if (dayColorsHeader == null) {
-                dayColorsHeader = view.findViewById(R.id.tvDayColorsHeader);
-            }
-            if (dayColorsCard == null) {
-                dayColorsCard = view.findViewById(R.id.cvDayColors);
-            }
-            if (schoolBanner == null) {
-                schoolBanner = view.findViewById(R.id.schoolBanner);
-            }
-            if (container == null) {
-                container = view.findViewById(R.id.container);
-            }
+            quoteCard = view.findViewById(R.id.cvQoute);
+            quoteText = view.findViewById(R.id.tvQoute);
+            quoteAuthor = view.findViewById(R.id.tvQouteAuthor);
+            ekadashiTopMargin = view.findViewById(R.id.viewEkadashiTopMargin);
+            ekadashiBottomMargin = view.findViewById(R.id.viewEkadashiBottomMargin);
+            zodiacTitle1 = view.findViewById(R.id.tvZodiacTitle1);
+            zodiacBefore = view.findViewById(R.id.tvZodiacBefore);
+            zodiacInfo1 = view.findViewById(R.id.tvZodiacInfo1);
+            zodiacTitle2 = view.findViewById(R.id.tvZodiacTitle2);
+            zodiacAfter = view.findViewById(R.id.tvZodiacAfter);
+            zodiacInfo2 = view.findViewById(R.id.tvZodiacInfo2);
+            weekdayTitle = view.findViewById(R.id.tvWeekdayTitle);
+            weekdayInfo = view.findViewById(R.id.tvWeekdayInfo);
+            tithiTitle1 = view.findViewById(R.id.tvTithiNumberTitle1);
+            tithiBefore = view.findViewById(R.id.tvTithiNumberBefore);
+            tithiNumber1 = view.findViewById(R.id.tvTithiNumber1);
+            tithiTitle2 = view.findViewById(R.id.tvTithiNumberTitle2);
+            tithiAfter = view.findViewById(R.id.tvTithiNumberAfter);
+            tithiNumber2 = view.findViewById(R.id.tvTithiNumber2);
+            tithiNumber3 = (TextView) view.findViewById(R.id.tvTithiNumber3);
+            bottomSpace = view.findViewById(R.id.viewBottomSpace);
+            bottomSpaceSpecial = view.findViewById(R.id.viewBottomSpaceSpecial);
+            showEkadashiCard = view.findViewById(R.id.cvShowEkadashi);
+            specialDayLayout = (RelativeLayout) view.findViewById(R.id.rlSpecialDay);
+            commonDayLayout = (RelativeLayout) view.findViewById(R.id.rlCommonDay);
+            specialText1 = (TextView) view.findViewById(R.id.tv1);
+            specialText2 = (TextView) view.findViewById(R.id.tv2);
+            specialText3 = (TextView) view.findViewById(R.id.tv3);
+            specialText4 = (TextView) view.findViewById(R.id.tv4);
+            specialText5 = (TextView) view.findViewById(R.id.tv5);
+            specialText6 = (TextView) view.findViewById(R.id.tv6);
+            shareInstaButton = (RelativeLayout) view.findViewById(R.id.btShareInsta);
+            shareOtherButton = (RelativeLayout) view.findViewById(R.id.btShareOther);
+            shareInstaSpecialButton = (RelativeLayout) view.findViewById(R.id.btShareInstaSpecial);
+            shareOtherSpecialButton = (RelativeLayout) view.findViewById(R.id.btShareOtherSpecial);
+            calculationsBannerSpecial = view.findViewById(R.id.calculationsBannerSpecial);
+            calculationsBanner = view.findViewById(R.id.calculationsBanner);
+            buyPremiumLayout = (RelativeLayout) view.findViewById(R.id.rlBuyPremium);
+            buyPremiumSpecialLayout = (RelativeLayout) view.findViewById(R.id.rlBuyPremiumSpecial);
+            blurredImage1 = (ImageView) view.findViewById(R.id.ivBluredText1);
+            blurredImage2 = (ImageView) view.findViewById(R.id.ivBluredText2);
+            subscriptionImage = (ImageView) view.findViewById(R.id.ivGetSubscription);
+            subscriptionImageSpecial = (ImageView) view.findViewById(R.id.ivGetSubscriptionSpecial);
+            scrollView = view.findViewById(R.id.scrollView);
+            premiumFab = view.findViewById(R.id.fbPremium);
+            showEkadashiButton = view.findViewById(R.id.tvShowEkadashi);
+            dayColorsText = view.findViewById(R.id.tvDayColors);
+            dayColorsHeader = view.findViewById(R.id.tvDayColorsHeader);
+            dayColorsCard = view.findViewById(R.id.cvDayColors);
+            schoolBanner = view.findViewById(R.id.schoolBanner);
+            container = view.findViewById(R.id.container);
         }
     }
 
