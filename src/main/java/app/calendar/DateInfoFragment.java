@@ -110,11 +110,9 @@ public class DateInfoFragment extends BaseFragment {
     protected void setupViews(View v) {
 
         if (v != null) {
-            if (pager == null)
-                pager = v.findViewById(R.id.container);
+            pager = v.findViewById(R.id.container);
 
-            if (tabLayout == null)
-                tabLayout = v.findViewById(R.id.tabDateInfo);
+            tabLayout = v.findViewById(R.id.tabDateInfo);
         }
     }
 
@@ -255,11 +253,9 @@ public class DateInfoFragment extends BaseFragment {
         protected void setupViews(View v) {
 
             if (v != null) {
-                if (flipper == null)
-                    flipper = v.findViewById(R.id.viewFlipper);
+                flipper = v.findViewById(R.id.viewFlipper);
 
-                if (webView == null)
-                    webView = v.findViewById(R.id.webView);
+                webView = v.findViewById(R.id.webView);
             }
         }
 
