@@ -201,30 +201,14 @@ public class BirthDataFragment extends BaseFragment {
     @Override
     protected void setupViews(View root) {
         if (root != null) {
-            if (birthDateText == null) {
-                birthDateText = root.findViewById(R.id.data_rozdenia_value);
-            }
-            if (birthTimeText == null) {
-                birthTimeText = root.findViewById(R.id.vremya_rozdenia_value);
-            }
-            if (birthdayContainer == null) {
-                birthdayContainer = root.findViewById(R.id.birthday_container);
-            }
-            if (birthTimeContainer == null) {
-                birthTimeContainer = root.findViewById(R.id.birthday_time_container);
-            }
-            if (cityContainer == null) {
-                cityContainer = root.findViewById(R.id.selected_city_container_b);
-            }
-            if (timezoneText == null) {
-                timezoneText = root.findViewById(R.id.timezone_rozdenia_value);
-            }
-            if (timezoneContainer == null) {
-                timezoneContainer = root.findViewById(R.id.birthday_timezone_container);
-            }
-            if (birthPlaceText == null) {
-                birthPlaceText = root.findViewById(R.id.mesto_rozdenia_value);
-            }
+            birthDateText = root.findViewById(R.id.data_rozdenia_value);
+            birthTimeText = root.findViewById(R.id.vremya_rozdenia_value);
+            birthdayContainer = root.findViewById(R.id.birthday_container);
+            birthTimeContainer = root.findViewById(R.id.birthday_time_container);
+            cityContainer = root.findViewById(R.id.selected_city_container_b);
+            timezoneText = root.findViewById(R.id.timezone_rozdenia_value);
+            timezoneContainer = root.findViewById(R.id.birthday_timezone_container);
+            birthPlaceText = root.findViewById(R.id.mesto_rozdenia_value);
         }
     }
 
