@@ -34,10 +34,8 @@ public class HelpMainFragment extends BaseFragment {
     @Override
     protected void setupViews(View view) {
         if (view != null) {
-            // The badge is looked up once, but click listeners are set again on every call.
-            if (newBadge == null) {
-                newBadge = view.findViewById(R.id.help_new);
-            }
+            // The badge is looked up and the click listeners are set again on every call.
+            newBadge = view.findViewById(R.id.help_new);
             view.findViewById(R.id.help_calendar).setOnClickListener(this::onCalendarClick);
             view.findViewById(R.id.help_ekadashi).setOnClickListener(this::onEkadashiClick);
             view.findViewById(R.id.help_premium).setOnClickListener(this::onPremiumClick);
