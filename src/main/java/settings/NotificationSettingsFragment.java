@@ -256,32 +256,16 @@ public class NotificationSettingsFragment extends BaseFragment {
 
     @Override
     protected void setupViews(View view) {
-        // Views are looked up once and cached. Click listeners are set on every call.
+        // Views are looked up and click listeners are set on every call.
         if (view != null) {
-            if (cekadashiCheckBox == null) {
-                cekadashiCheckBox = view.findViewById(R.id.cbNotifyEkadashi);
-            }
-            if (cpolnolunieCheckBox == null) {
-                cpolnolunieCheckBox = view.findViewById(R.id.cbNotifyPolnolunie);
-            }
-            if (cnovolunieCheckBox == null) {
-                cnovolunieCheckBox = view.findViewById(R.id.cbNotifyNovolunie);
-            }
-            if (czatmenieCheckBox == null) {
-                czatmenieCheckBox = view.findViewById(R.id.cbNotifyZatmenie);
-            }
-            if (sbeforeOneDaySwitch == null) {
-                sbeforeOneDaySwitch = view.findViewById(R.id.switchBeforeOneDay);
-            }
-            if (ssameDaySwitch == null) {
-                ssameDaySwitch = view.findViewById(R.id.switchSameDay);
-            }
-            if (ttimeBeforeOneDayTime == null) {
-                ttimeBeforeOneDayTime = view.findViewById(R.id.tvBeforeOneDayTime);
-            }
-            if (ttimeSameDayTime == null) {
-                ttimeSameDayTime = view.findViewById(R.id.tvSameDayTime);
-            }
+            cekadashiCheckBox = view.findViewById(R.id.cbNotifyEkadashi);
+            cpolnolunieCheckBox = view.findViewById(R.id.cbNotifyPolnolunie);
+            cnovolunieCheckBox = view.findViewById(R.id.cbNotifyNovolunie);
+            czatmenieCheckBox = view.findViewById(R.id.cbNotifyZatmenie);
+            sbeforeOneDaySwitch = view.findViewById(R.id.switchBeforeOneDay);
+            ssameDaySwitch = view.findViewById(R.id.switchSameDay);
+            ttimeBeforeOneDayTime = view.findViewById(R.id.tvBeforeOneDayTime);
+            ttimeSameDayTime = view.findViewById(R.id.tvSameDayTime);
             view.findViewById(R.id.cbNotifyEkadashi).setOnClickListener(this::onEkadashiCheckClick);
             view.findViewById(R.id.cbNotifyPolnolunie).setOnClickListener(this::onPolnolunieCheckClick);
             view.findViewById(R.id.cbNotifyNovolunie).setOnClickListener(this::onNovolunieCheckClick);
