@@ -71,12 +71,8 @@ public class LanguageSettingsFragment extends BaseFragment {
     @Override
     protected void setupViews(View mainLayout) {
         if (mainLayout != null) {
-            if (englishCheckBox == null) {
-                englishCheckBox = (CheckBox) mainLayout.findViewById(R.id.cbEnglish);
-            }
-            if (russianCheckBox == null) {
-                russianCheckBox = (CheckBox) mainLayout.findViewById(R.id.cbRussian);
-            }
+            englishCheckBox = (CheckBox) mainLayout.findViewById(R.id.cbEnglish);
+            russianCheckBox = (CheckBox) mainLayout.findViewById(R.id.cbRussian);
         }
     }
 
