@@ -46,12 +46,8 @@ public class FirstWeekdayFragment extends BaseFragment {
     @Override
     protected void setupViews(View view) {
         if (view != null) {
-            if (mondayCheckBox == null) {
-                mondayCheckBox = view.findViewById(R.id.cbMonday);
-            }
-            if (sundayCheckBox == null) {
-                sundayCheckBox = view.findViewById(R.id.cbSunday);
-            }
+            mondayCheckBox = view.findViewById(R.id.cbMonday);
+            sundayCheckBox = view.findViewById(R.id.cbSunday);
         }
     }
 
