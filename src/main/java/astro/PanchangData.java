@@ -3,7 +3,7 @@ package astro;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import com.prolificinteractive.materialcalendarview.h_2;
+import com.prolificinteractive.materialcalendarview.AppLocale;
 
 /**
  * Sunrise and sunset of a day at a place. The times come back as Calendars in the default time
@@ -34,7 +34,7 @@ public final class PanchangData {
 
         // "HH:mm – HH:mm", sunrise to sunset.
         public String getSunriseSunset() {
-            SimpleDateFormat format = new SimpleDateFormat("HH:mm", h_2.b());
+            SimpleDateFormat format = new SimpleDateFormat("HH:mm", AppLocale.get());
             return format.format(start.getTime()) + " \u2013 " + format.format(end.getTime());
         }
     }

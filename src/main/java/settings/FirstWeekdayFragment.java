@@ -3,7 +3,7 @@ package settings;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.prolificinteractive.materialcalendarview.g_2;
+import com.prolificinteractive.materialcalendarview.AppLanguage;
 
 import app.base.BaseActivity;
 import app.base.BaseFragment;
@@ -37,8 +37,8 @@ public class FirstWeekdayFragment extends BaseFragment {
     private void select(boolean mondayFirst) {
         mondayCheckBox.setChecked(mondayFirst);
         sundayCheckBox.setChecked(!mondayFirst);
-        if (g_2.a() != mondayFirst) {
-            g_2.c(mondayFirst);
+        if (AppLanguage.isMondayFirst() != mondayFirst) {
+            AppLanguage.setMondayFirst(mondayFirst);
             mainActivity.redrawMonthCalendar();
         }
     }
@@ -60,8 +60,8 @@ public class FirstWeekdayFragment extends BaseFragment {
     protected void bindData() {
         mondayCheckBox.setOnClickListener(this::onMondayClick);
         sundayCheckBox.setOnClickListener(this::onSundayClick);
-        mondayCheckBox.setChecked(g_2.a());
-        sundayCheckBox.setChecked(!g_2.a());
+        mondayCheckBox.setChecked(AppLanguage.isMondayFirst());
+        sundayCheckBox.setChecked(!AppLanguage.isMondayFirst());
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.prolificinteractive.materialcalendarview.g_2;
+import com.prolificinteractive.materialcalendarview.AppLanguage;
 
 import app.base.BaseActivity;
 import app.base.BaseFragment;
@@ -30,13 +30,13 @@ public class LanguageSettingsFragment extends BaseFragment {
     protected SettingsNavigator navigator;
 
     /**
-     * The click has already toggled the box. A newly checked box passes "en" to g_2.d, unchecks
+     * The click has already toggled the box. A newly checked box passes "en" to AppLanguage.setLanguage, unchecks
      * Russian, and asks for a restart. Unchecking is undone, so the selected language cannot be
      * cleared.
      */
     private void onEnglishClick(View view) {
         if (englishCheckBox.isChecked()) {
-            g_2.d(new Locale("en").getLanguage());
+            AppLanguage.setLanguage(new Locale("en").getLanguage());
             russianCheckBox.setChecked(!englishCheckBox.isChecked());
             showRestartDialog();
         } else {
@@ -46,7 +46,7 @@ public class LanguageSettingsFragment extends BaseFragment {
 
     private void onRussianClick(View view) {
         if (russianCheckBox.isChecked()) {
-            g_2.d(new Locale("ru").getLanguage());
+            AppLanguage.setLanguage(new Locale("ru").getLanguage());
             englishCheckBox.setChecked(!russianCheckBox.isChecked());
             showRestartDialog();
         } else {
@@ -85,9 +85,9 @@ public class LanguageSettingsFragment extends BaseFragment {
     protected void bindData() {
         englishCheckBox.setOnClickListener(this::onEnglishClick);
         russianCheckBox.setOnClickListener(this::onRussianClick);
-        // Both boxes stay unchecked if g_2.b() matches neither "en" nor "ru".
-        englishCheckBox.setChecked(g_2.b().equals(new Locale("en").getLanguage()));
-        russianCheckBox.setChecked(g_2.b().equals(new Locale("ru").getLanguage()));
+        // Both boxes stay unchecked if AppLanguage.getLanguage() matches neither "en" nor "ru".
+        englishCheckBox.setChecked(AppLanguage.getLanguage().equals(new Locale("en").getLanguage()));
+        russianCheckBox.setChecked(AppLanguage.getLanguage().equals(new Locale("ru").getLanguage()));
     }
 
     @Override
@@ -96,7 +96,7 @@ public class LanguageSettingsFragment extends BaseFragment {
         navigator.setTitle(R.string.language);
         hideKeyboard();
         Bundle bundle = new Bundle();
-        bundle.putString("language", g_2.b());
+        bundle.putString("language", AppLanguage.getLanguage());
         AnalyticsManager.getInstance().getRouter().sendEvent("settings_language_view", bundle);
     }
 

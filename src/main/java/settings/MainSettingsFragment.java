@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.prolificinteractive.materialcalendarview.g_2;
-import com.prolificinteractive.materialcalendarview.h_2;
+import com.prolificinteractive.materialcalendarview.AppLanguage;
+import com.prolificinteractive.materialcalendarview.AppLocale;
 
 import app.base.BaseActivity;
 import app.base.BaseFragment;
@@ -38,7 +38,7 @@ import paladin.com.mantra.ui.objects.TextViewWithFont;
 
 /**
  * Root settings screen. Row visibility depends on the stored year SKU from
- * AppSettings.getGoldYearSkuId() and on whether h_2.b() reports language "ru". Clicks open
+ * AppSettings.getGoldYearSkuId() and on whether AppLocale.get() reports language "ru". Clicks open
  * sub-screens through the injected navigator, or open external links.
  */
 public class MainSettingsFragment extends BaseFragment {
@@ -197,7 +197,7 @@ public class MainSettingsFragment extends BaseFragment {
      * no event.
      */
     private void openSchoolLink() {
-        if (h_2.b().getLanguage().equals("ru")) {
+        if (AppLocale.get().getLanguage().equals("ru")) {
             AnalyticsManager.getInstance().getRouter().sendEvent("settings_school");
             Uri link = Uri.parse(getString(R.string.navamsha_school_link));
             startActivity(new Intent(Intent.ACTION_VIEW, link));
@@ -277,7 +277,7 @@ public class MainSettingsFragment extends BaseFragment {
      * through a chooser with no title.
      */
     private void openWebsiteOrShare() {
-        if (h_2.b().getLanguage().equals("ru")) {
+        if (AppLocale.get().getLanguage().equals("ru")) {
             AnalyticsManager.getInstance().getRouter().sendEvent("settings_website");
             Uri link = Uri.parse(getString(R.string.norridor_url));
             startActivity(new Intent(Intent.ACTION_VIEW, link));
@@ -380,8 +380,8 @@ public class MainSettingsFragment extends BaseFragment {
 
     protected void openFirstWeekDay() {
         Bundle bundle = new Bundle();
-        // Sends "monday" when g_2.a() is true, otherwise "sunday".
-        bundle.putString("weekday", g_2.a() ? "monday" : "sunday");
+        // Sends "monday" when AppLanguage.isMondayFirst() is true, otherwise "sunday".
+        bundle.putString("weekday", AppLanguage.isMondayFirst() ? "monday" : "sunday");
         AnalyticsManager.getInstance().getRouter().sendEvent("settings_first_day_view", bundle);
         navigator.showFirstWeekdayScreen();
     }
@@ -581,9 +581,9 @@ public class MainSettingsFragment extends BaseFragment {
                 goToYearSubscriptionDivider.setVisibility(View.VISIBLE);
             }
         }
-        // Telegram and VK icons and the school row show only when h_2.b() reports "ru". This
+        // Telegram and VK icons and the school row show only when AppLocale.get() reports "ru". This
         // matches the checks in openSchoolLink and openWebsiteOrShare.
-        if (h_2.b().getLanguage().equals("ru")) {
+        if (AppLocale.get().getLanguage().equals("ru")) {
             teleIcon.setVisibility(View.VISIBLE);
             vkIcon.setVisibility(View.VISIBLE);
             navamshaSchoolButton.setVisibility(View.VISIBLE);

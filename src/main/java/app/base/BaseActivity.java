@@ -11,7 +11,7 @@ import androidx.annotation.LayoutRes;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.prolificinteractive.materialcalendarview.g_2;
+import com.prolificinteractive.materialcalendarview.AppLanguage;
 
 import io.reactivex.disposables.Disposable;
 
@@ -55,16 +55,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context baseContext) {
-        AppUtils.log("log_li", "attachBaseContext: "+ g_2.b());
-        super.attachBaseContext(createLocaleContext(baseContext, g_2.b()));
+        AppUtils.log("log_li", "attachBaseContext: "+ AppLanguage.getLanguage());
+        super.attachBaseContext(createLocaleContext(baseContext, AppLanguage.getLanguage()));
         String configLanguage = getResources().getConfiguration().getLocales().get(0).getLanguage();
 
         AppUtils.log("log_li", "attachBaseContext: configLanguage = "+configLanguage);
-        // If the resources did not take the language from g_2.b(), the language actually in use is
-        // stored with g_2.d, made the JVM default, and reported to the user.
-        if (!g_2.b().equals(configLanguage)) {
+        // If the resources did not take the language from AppLanguage.getLanguage(), the language actually in use is
+        // stored with AppLanguage.setLanguage, made the JVM default, and reported to the user.
+        if (!AppLanguage.getLanguage().equals(configLanguage)) {
             AppUtils.log("log_li", "attachBaseContext: langs NOT equal");
-            g_2.d(configLanguage);
+            AppLanguage.setLanguage(configLanguage);
 
             Locale.setDefault(new Locale(configLanguage));
             AppUtils.showMessage(baseContext, R.string.failed_change_language);

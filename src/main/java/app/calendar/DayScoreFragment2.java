@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.h_2;
+import com.prolificinteractive.materialcalendarview.AppLocale;
 
 import analytics.AnalyticsManager;
 
@@ -113,7 +113,7 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
     private Calendar pendingDate = null;
 
     public DayScoreFragment2() {
-        dateFormat = new SimpleDateFormat("d MMMM", h_2.b());
+        dateFormat = new SimpleDateFormat("d MMMM", AppLocale.get());
     }
 
     enum DayScoreType {
@@ -255,7 +255,7 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
     void setupCalendarListeners() {
         // The week starts on the day chosen in the settings.
         calendarView.state().edit().setFirstDayOfWeek(
-                com.prolificinteractive.materialcalendarview.g_2.a() ? Calendar.MONDAY : Calendar.SUNDAY).commit();
+                com.prolificinteractive.materialcalendarview.AppLanguage.isMondayFirst() ? Calendar.MONDAY : Calendar.SUNDAY).commit();
         // Runs once the calendar has been measured.
         calendarView.post(this::applyMeasuredLayout);
         calendarView.setOnDateChangedListener(this::onDateSelected);

@@ -15,7 +15,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.prolificinteractive.materialcalendarview.h_2;
+import com.prolificinteractive.materialcalendarview.AppLocale;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -268,7 +268,7 @@ public class LunarCalendarFragment extends BaseFragment implements BuySubscripti
       eventTime = Math.round(eventTime / 600.0) * 600.0;
       Calendar cal = Calendar.getInstance();
       cal.setTimeInMillis((long) eventTime * 1000);
-      return new SimpleDateFormat("HH:mm", h_2.b()).format(cal.getTime());
+      return new SimpleDateFormat("HH:mm", AppLocale.get()).format(cal.getTime());
     } else {
       return "";
     }

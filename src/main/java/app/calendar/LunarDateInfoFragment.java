@@ -954,7 +954,7 @@ public class LunarDateInfoFragment extends BaseFragment implements BuySubscripti
         // Locale normalizes the code, so this is "ru". The banner shows only when the app language
         // matches and the banner is not closed.
         String lang = new Locale("ru").getLanguage();
-        boolean isRussian = com.prolificinteractive.materialcalendarview.g_2.b().equals(lang);
+        boolean isRussian = com.prolificinteractive.materialcalendarview.AppLanguage.getLanguage().equals(lang);
 
         schoolBanner.setVisibility(AppSettings.isNavamshaSchoolBannerClosed() || !isRussian ? View.GONE : View.VISIBLE);
         ((TextView)schoolBanner.findViewById(R.id.bannerTitle)).setText(AppInfoJson.getSettingString("title", "ru"));

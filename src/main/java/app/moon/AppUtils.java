@@ -140,7 +140,7 @@ public final class AppUtils {
      */
     public static void saveTithiInfo(int tithiNumber, int year, String tithiText, Calendar day) {
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("d MMM HH:mm",
-                com.prolificinteractive.materialcalendarview.h_2.b());
+                com.prolificinteractive.materialcalendarview.AppLocale.get());
         Calendar dayStart = (Calendar) day.clone();
         dayStart.set(Calendar.HOUR_OF_DAY, 0);
         dayStart.set(Calendar.MINUTE, 0);

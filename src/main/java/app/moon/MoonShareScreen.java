@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.prolificinteractive.materialcalendarview.h_2;
+import com.prolificinteractive.materialcalendarview.AppLocale;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -566,7 +566,7 @@ public class MoonShareScreen {
 
         // For example, the 5th of March prints as "5 March", with the month name in the locale
         // given as the second argument.
-        DateFormat formatter = new SimpleDateFormat("d MMMM", h_2.b());
+        DateFormat formatter = new SimpleDateFormat("d MMMM", AppLocale.get());
         moonCalendarDay.setText(formatter.format(calendar.getTime()));
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.prolificinteractive.materialcalendarview.h_2;
+import com.prolificinteractive.materialcalendarview.AppLocale;
 
 import app.dialogs.LoadingDialog;
 
@@ -324,7 +324,7 @@ public class PaywallDialog {
 
         // A Russian calendar locale keeps items 5 and 6 in resource order. Every other language
         // swaps their titles, subtitles and icons.
-        if (h_2.b().getLanguage().equals("ru")) {
+        if (AppLocale.get().getLanguage().equals("ru")) {
 
             ((TextView)paywallSheetView.findViewById(R.id.tvItemTitle5)).setText(R.string.paywall_item_title5);
             ((TextView)paywallSheetView.findViewById(R.id.tvItemSubtitle5)).setText(R.string.paywall_item_subtitle5);

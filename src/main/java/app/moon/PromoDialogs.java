@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.prolificinteractive.materialcalendarview.h_2;
+import com.prolificinteractive.materialcalendarview.AppLocale;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -92,7 +92,7 @@ public abstract class PromoDialogs {
         // A new formatter is made on each call because SimpleDateFormat is not safe to share
         // between threads. The pattern must match the server strings exactly, or the entry is
         // skipped.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", h_2.b());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", AppLocale.get());
         String subscriptionExpires = "";
         long subscriptionExpiresTime = 0;
         JSONArray jsonArray = jsonObject.optJSONArray("subscriptions");
@@ -167,8 +167,8 @@ public abstract class PromoDialogs {
      * including "", returns "".
      */
     public static String formatExpiryDate(String inputExpiryDate) {
-        SimpleDateFormat srcDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", h_2.b());
-        SimpleDateFormat destDate = new SimpleDateFormat("dd MMMM yyyy", h_2.b());
+        SimpleDateFormat srcDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", AppLocale.get());
+        SimpleDateFormat destDate = new SimpleDateFormat("dd MMMM yyyy", AppLocale.get());
         try {
             String ret = destDate.format(srcDate.parse(inputExpiryDate));
             return ret;

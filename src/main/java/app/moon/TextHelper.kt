@@ -9,7 +9,7 @@ import android.util.TypedValue
 import android.webkit.WebView
 import android.widget.TextView
 
-import com.prolificinteractive.materialcalendarview.h_2
+import com.prolificinteractive.materialcalendarview.AppLocale
 
 import java.io.IOException
 import java.text.BreakIterator
@@ -117,10 +117,10 @@ object TextHelper {
 
     /**
      * Форматирует дату по шаблону "d MMMM" (день и полное название месяца)
-     * с локалью из h_2.b().
+     * с локалью из AppLocale.get().
      */
     fun formatDayMonth(calendar: Calendar): String =
-        SimpleDateFormat("d MMMM", h_2.b()).format(calendar.time)
+        SimpleDateFormat("d MMMM", AppLocale.get()).format(calendar.time)
 
     /** Читает содержимое assets/{assetPath} одной строкой в UTF-8. */
     fun readAsset(context: Context, assetPath: String): String =

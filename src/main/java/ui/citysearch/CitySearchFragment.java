@@ -25,7 +25,7 @@ import com.google.android.libraries.places.api.net.FetchPlaceResponse;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
-import com.prolificinteractive.materialcalendarview.h_2;
+import com.prolificinteractive.materialcalendarview.AppLocale;
 
 import app.base.BaseActivity;
 import app.base.BaseFragment;
@@ -314,7 +314,7 @@ public class CitySearchFragment extends BaseFragment {
                 .setSessionToken(currentSessionToken)
                 .setQuery(query)
                 .setTypeFilter(TypeFilter.CITIES) // Фильтр по городам
-                .setCountries(Collections.singletonList(h_2.b().getCountry())) // Ограничиваем поиск текущей страной
+                .setCountries(Collections.singletonList(AppLocale.get().getCountry())) // Ограничиваем поиск текущей страной
                 .build();
 
         placesClient.findAutocompletePredictions(request)

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.h_2;
+import com.prolificinteractive.materialcalendarview.AppLocale;
 
 import app.base.BaseActivity;
 import app.base.BaseFragment;
@@ -73,7 +73,7 @@ public class CalculationsDataFragment extends BaseFragment {
      * The pattern has no year, so parsed dates carry no year of their own. The range strings
      * passed to formatRange must match this pattern.
      */
-    SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM HH:mm", h_2.b());
+    SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM HH:mm", AppLocale.get());
     /**
      * Each slot holds the last start or end shown for one row, starting at epoch zero. Both arrays
      * must keep one slot per formatRange index.

@@ -83,7 +83,7 @@ public class HoroscopeMainFragment extends BaseFragment {
       String time = String.format("%02d:%02d", AppSettings.getBirthHour(), AppSettings.getBirthMinute());
       // Date takes years since 1900 and a zero-based month, so 1985 is passed as 85.
       Date date = new Date(AppSettings.getBirthYear() - 1900, AppSettings.getBirthMonth(), AppSettings.getBirthDay());
-      String dateTime = (new SimpleDateFormat("dd MMMM yyyy", com.prolificinteractive.materialcalendarview.h_2.b())).format(date) + " " + time + " " + AppSettings.getBirthTimeZoneName();
+      String dateTime = (new SimpleDateFormat("dd MMMM yyyy", com.prolificinteractive.materialcalendarview.AppLocale.get())).format(date) + " " + time + " " + AppSettings.getBirthTimeZoneName();
       this.dateTimeView.setText(dateTime);
    }
 

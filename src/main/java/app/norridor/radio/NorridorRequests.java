@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
-import com.prolificinteractive.materialcalendarview.h_2;
+import com.prolificinteractive.materialcalendarview.AppLocale;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
@@ -378,7 +378,7 @@ public abstract class NorridorRequests {
             params.put("action", "logout");
             params.put("user_id", AppSettings.getRadioUserId());
             params.put("account_id", AppSettings.getAccountId());
-            params.put("language", h_2.b().getLanguage());
+            params.put("language", AppLocale.get().getLanguage());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -427,7 +427,7 @@ public abstract class NorridorRequests {
             params.put("email", email);
             params.put("user_id", AppSettings.getRadioUserId());
             params.put("account_id", AppSettings.getAccountId());
-            params.put("language", h_2.b().getLanguage());
+            params.put("language", AppLocale.get().getLanguage());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -474,7 +474,7 @@ public abstract class NorridorRequests {
             params.put("user_id", AppSettings.getRadioUserId());
             params.put("email", email);
             params.put("password", password);
-            params.put("language", h_2.b().getLanguage());
+            params.put("language", AppLocale.get().getLanguage());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -521,7 +521,7 @@ public abstract class NorridorRequests {
             params.put("user_id", AppSettings.getRadioUserId());
             params.put("email", email);
             params.put("password", password);
-            params.put("language", h_2.b().getLanguage());
+            params.put("language", AppLocale.get().getLanguage());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -584,7 +584,7 @@ public abstract class NorridorRequests {
         try {
             params.put("user_id", AppSettings.getRadioUserId());
             params.put("code", promocode);
-            params.put("language", h_2.b().getLanguage());
+            params.put("language", AppLocale.get().getLanguage());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package paladin.com.mantra.ui;
 
-import com.prolificinteractive.materialcalendarview.h_2;
+import com.prolificinteractive.materialcalendarview.AppLocale;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -164,7 +164,7 @@ public class PrayerTimeBuilder {
             }
             // The label is always "HH:mm - HH:mm". build relies on the start being at 0..5 and the
             // end starting at index 8.
-            DateFormat format = new SimpleDateFormat("HH:mm", h_2.b());
+            DateFormat format = new SimpleDateFormat("HH:mm", AppLocale.get());
             String timeLabel = format.format(slotStart) + " - " + format.format(slotEnd);
             // The next slot starts exactly where this one ends, so slots tile without gaps.
             slotCursor.setTime(slotEnd);
@@ -286,7 +286,7 @@ public class PrayerTimeBuilder {
             addSlots(sunrise, sunset, sunrise, sunrise, index_of_day, true, vedicCalendar.currentTithi.number, patterns);
             addSlots(sunrise, nextSunrise, sunset, sunset, index_of_day, false, vedicCalendar.currentTithi.number, patterns);
         }
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", h_2.b());
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", AppLocale.get());
         int i;
         // Reads entries 0..9 and throws IndexOutOfBoundsException if fewer than ten were added,
         // for example when no pattern matched the weekday. Parse results are discarded, and

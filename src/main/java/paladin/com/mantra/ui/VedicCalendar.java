@@ -153,7 +153,7 @@ public class VedicCalendar {
         yogaStartHolder = new TimeHolder();
         yogaEndHolder = new TimeHolder();
         // "H:mm" prints hours without a leading zero. intersectRanges pads only hour 0.
-        timeFormat = new SimpleDateFormat("H:mm", com.prolificinteractive.materialcalendarview.h_2.b());
+        timeFormat = new SimpleDateFormat("H:mm", com.prolificinteractive.materialcalendarview.AppLocale.get());
         ekadashiDates = new ArrayList<>();
         solarEclipseDates = new ArrayList<>();
         lunarEclipseDates = new ArrayList<>();
@@ -328,7 +328,7 @@ public class VedicCalendar {
         Calendar eventCal = toCalendar(time, type);
         // checkEkadashiAt parses the end part of this text with the same pattern and locale. Keep
         // the two in step.
-        String timeStr = new SimpleDateFormat("d MMM HH:mm", com.prolificinteractive.materialcalendarview.h_2.b())
+        String timeStr = new SimpleDateFormat("d MMM HH:mm", com.prolificinteractive.materialcalendarview.AppLocale.get())
                 .format(eventCal.getTime());
         if (type == 0) {
             if (yogaStartDay == -1) {
@@ -513,7 +513,7 @@ public class VedicCalendar {
                 weekday = 6;
             }
         }
-        DateFormat format = new SimpleDateFormat("d MMM HH:mm", com.prolificinteractive.materialcalendarview.h_2.b());
+        DateFormat format = new SimpleDateFormat("d MMM HH:mm", com.prolificinteractive.materialcalendarview.AppLocale.get());
         String startDate = format.format(sunrise.getTime());
         String endDate = format.format(nextSunrise);
         // Each weekday name takes 11 characters in one long string. Example: weekday 3 slices
@@ -522,7 +522,7 @@ public class VedicCalendar {
         int index2 = (weekday + 1) * 11;
         // The ru table is used only when the language is exactly "ru"; every other language gets
         // the English table.
-        String weekdayDesc = com.prolificinteractive.materialcalendarview.h_2.b().getLanguage().equals("ru")
+        String weekdayDesc = com.prolificinteractive.materialcalendarview.AppLocale.get().getLanguage().equals("ru")
                 ? weekdayNamesRu[0].substring(index1, index2) : weekdayNamesEn[0].substring(index1, index2);
         currentVara = (Vara) varas.get(weekday);
         weekdayIndex = weekday;
@@ -2078,7 +2078,7 @@ public class VedicCalendar {
         AppUtils.saveTithiInfo(tithiIndex, sunrise.get(1), this.tithiText, calDate1);
         AppSettings.setPanchaTithiNum(tithiIndex);
         DateFormat dateFormatter = new SimpleDateFormat("d MMM HH:mm",
-                com.prolificinteractive.materialcalendarview.h_2.b());
+                com.prolificinteractive.materialcalendarview.AppLocale.get());
         if (tithiIndex == 15) {
             Calendar dateToTest = Calendar.getInstance();
             try {

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.prolificinteractive.materialcalendarview.h_2;
+import com.prolificinteractive.materialcalendarview.AppLocale;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -533,8 +533,8 @@ public class MantraDownloadDialog extends DialogFragment implements View.OnClick
 				// closes a second later so 100% stays visible.
 				if (downloadedSize >= totalSize) {
 					if (getActivity() != null) {
-						textProgress.setText(String.format(h_2.b(), "%.1f%%", (float) 100));
-						textLeft.setText(String.format(h_2.b(), "%s %d %s %d %s", getString(R.string.sound_dlg_left1), 0, getString(R.string.sound_dlg_left2), finishedCount, getString(R.string.sound_dlg_left3)));
+						textProgress.setText(String.format(AppLocale.get(), "%.1f%%", (float) 100));
+						textLeft.setText(String.format(AppLocale.get(), "%s %d %s %d %s", getString(R.string.sound_dlg_left1), 0, getString(R.string.sound_dlg_left2), finishedCount, getString(R.string.sound_dlg_left3)));
 						downloadProgress.setProgress(100);
 					}
 					//останавливаем загрузку
@@ -571,11 +571,11 @@ public class MantraDownloadDialog extends DialogFragment implements View.OnClick
 					float totDownPercent = (downloadedSize + progress) * 100.0F / totalSize;
 
 					if(textProgress!=null) {
-						textProgress.setText(String.format(h_2.b(), "%.1f%%", totDownPercent));
+						textProgress.setText(String.format(AppLocale.get(), "%.1f%%", totDownPercent));
 						downloadProgress.setProgress((int) totDownPercent);
 						textLeft.setVisibility(View.VISIBLE);
 						textInfo.setVisibility(View.GONE);
-						textLeft.setText(String.format(h_2.b(), "%s %d %s %d %s", getString(R.string.sound_dlg_left1), leftCount, getString(R.string.sound_dlg_left2), finishedCount, getString(R.string.sound_dlg_left3)));
+						textLeft.setText(String.format(AppLocale.get(), "%s %d %s %d %s", getString(R.string.sound_dlg_left1), leftCount, getString(R.string.sound_dlg_left2), finishedCount, getString(R.string.sound_dlg_left3)));
 					}
 				}
 			}
@@ -692,10 +692,10 @@ public class MantraDownloadDialog extends DialogFragment implements View.OnClick
 		if(startedCount!=0) {
 			float totDownPercent = downloadedSize * 100.0F / totalSize;
 			downloadProgress.setProgress((int) totDownPercent);
-			textProgress.setText(String.format(h_2.b(), "%.1f%%", totDownPercent));
+			textProgress.setText(String.format(AppLocale.get(), "%.1f%%", totDownPercent));
 			textLeft.setVisibility(View.VISIBLE);
 			textInfo.setVisibility(View.GONE);
-			textLeft.setText(String.format(h_2.b(), "%s %d %s %d %s", getString(R.string.sound_dlg_left1), finishedCount - startedCount, getString(R.string.sound_dlg_left2), finishedCount, getString(R.string.sound_dlg_left3)));
+			textLeft.setText(String.format(AppLocale.get(), "%s %d %s %d %s", getString(R.string.sound_dlg_left1), finishedCount - startedCount, getString(R.string.sound_dlg_left2), finishedCount, getString(R.string.sound_dlg_left3)));
 		} else {
 			downloadProgress.setProgress(0);
 		}

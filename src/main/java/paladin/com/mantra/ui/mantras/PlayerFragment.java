@@ -243,12 +243,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
         // The seek bar works in milliseconds, so max is the duration and progress is the position.
         seekBar.setMax((int) duration);
-        setElapsedText(String.format(com.prolificinteractive.materialcalendarview.h_2.b(),
+        setElapsedText(String.format(com.prolificinteractive.materialcalendarview.AppLocale.get(),
                 "%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes((long) currentPosition),
                 TimeUnit.MILLISECONDS.toSeconds((long) currentPosition) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) currentPosition))));
-        setRemainingText((String.format(com.prolificinteractive.materialcalendarview.h_2.b(),
+        setRemainingText((String.format(com.prolificinteractive.materialcalendarview.AppLocale.get(),
                 "-%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes((long) remaining),
                 TimeUnit.MILLISECONDS.toSeconds((long) remaining) -

@@ -14,7 +14,7 @@ import com.google.android.libraries.places.api.net.FetchPlaceResponse;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
-import com.prolificinteractive.materialcalendarview.h_2;
+import com.prolificinteractive.materialcalendarview.AppLocale;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -93,7 +93,7 @@ public class PlacesTimeZoneHelper {
             sessionManager.startSession();
         }
         // This token goes into both the autocomplete request and the details request. Results are
-        // restricted to cities in the country from h_2.b().
+        // restricted to cities in the country from AppLocale.get().
         AutocompleteSessionToken sessionToken = sessionManager.getSessionToken();
 
         // Create request to find place by name
@@ -101,7 +101,7 @@ public class PlacesTimeZoneHelper {
                 .setSessionToken(sessionToken)
                 .setQuery(cityName)
                 .setTypeFilter(TypeFilter.CITIES)
-                .setCountries(Collections.singletonList(h_2.b().getCountry()))
+                .setCountries(Collections.singletonList(AppLocale.get().getCountry()))
                 .build();
 
         // Both listeners fire later and asynchronously; this method returns before the callback is
