@@ -12,18 +12,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.HashMap;
 import java.util.Map;
 
-import j7.a_2;
-
 /**
- * Draws a header above the first row of each section of a j7.a_2 adapter; the header of the
+ * Draws a header above the first row of each section of a StickyHeaderAdapter; the header of the
  * section at the top of the list stays pinned there until the next section's header pushes it up.
  */
 public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
-    private final a_2 adapter;
+    private final StickyHeaderAdapter adapter;
     private final Map<Long, RecyclerView.ViewHolder> headers = new HashMap<>();
 
-    public StickyHeaderDecoration(a_2 adapter) {
+    public StickyHeaderDecoration(StickyHeaderAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -56,7 +54,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                         View next = parent.getChildAt(j);
                         int nextPosition = parent.getChildAdapterPosition(next);
                         if (nextPosition != RecyclerView.NO_POSITION && nextPosition < adapter.getItemCount()
-                                && adapter.y(nextPosition) != adapter.y(position)) {
+                                && adapter.getHeaderId(nextPosition) != adapter.getHeaderId(position)) {
                             int nextTop = (int) next.getY() - getHeader(parent, nextPosition).getHeight();
                             top = Math.min(top, nextTop - header.getHeight());
                             break;
@@ -72,18 +70,18 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     private boolean startsSection(int position) {
-        return position == 0 || adapter.y(position - 1) != adapter.y(position);
+        return position == 0 || adapter.getHeaderId(position - 1) != adapter.getHeaderId(position);
     }
 
     // The header view of the row's section, bound and laid out to the list's width.
     private View getHeader(RecyclerView parent, int position) {
-        long id = adapter.y(position);
+        long id = adapter.getHeaderId(position);
         RecyclerView.ViewHolder holder = headers.get(id);
         if (holder == null) {
-            holder = adapter.v(parent);
+            holder = adapter.onCreateHeaderViewHolder(parent);
             headers.put(id, holder);
         }
-        adapter.w(holder, position);
+        adapter.onBindHeaderViewHolder(holder, position);
         View header = holder.itemView;
         if (header.getLayoutParams() == null) {
             header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

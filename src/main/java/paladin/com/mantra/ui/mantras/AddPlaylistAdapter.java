@@ -20,9 +20,10 @@ import ui.MantraCategory;
 
 /**
  * Positions run through all sections in order, each adding getSize() rows. getItemCount counts
- * only mantra rows; section headers are bound through v, w and y.
+ * only mantra rows; section headers are bound through onCreateHeaderViewHolder,
+ * onBindHeaderViewHolder and getHeaderId.
  */
-public class AddPlaylistAdapter extends RecyclerView.Adapter implements j7.a_2 {
+public class AddPlaylistAdapter extends RecyclerView.Adapter implements stickyheaders.StickyHeaderAdapter {
     private AddPlaylistClickListener clickListener;
     private List sections = new ArrayList();
     private ArrayList mantras = new ArrayList();
@@ -159,7 +160,7 @@ public class AddPlaylistAdapter extends RecyclerView.Adapter implements j7.a_2 {
     }
 
     @Override
-    public AddPlaylistAdapter.HeaderViewHolder v(ViewGroup parent) {
+    public AddPlaylistAdapter.HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         return new AddPlaylistAdapter.HeaderViewHolder(layoutInflater.inflate(R.layout.mantres_item_add_mantras_header, parent, false));
     }
@@ -202,13 +203,13 @@ public class AddPlaylistAdapter extends RecyclerView.Adapter implements j7.a_2 {
     }
 
     @Override
-    public void w(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHeader((HeaderViewHolder) holder, position);
     }
 
     // Header id is the position of the first item of the section
     @Override
-    public long y(int position) {
+    public long getHeaderId(int position) {
         int index = 0;
         for (int i = 0; i < sections.size(); i++) {
             if (position < index + ((MantraCategory) sections.get(i)).getSize()) {

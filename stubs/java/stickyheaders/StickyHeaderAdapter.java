@@ -1,6 +1,6 @@
 // Stands in for the adapter side of a sticky-headers RecyclerView library that no registry serves
 // (header-decor), under the name the app's code uses. Written from its callers.
-package j7;
+package stickyheaders;
 
 import android.view.ViewGroup;
 
@@ -8,24 +8,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * An adapter whose rows fall into sections, each drawn under a header by
- * stickyheaders.StickyHeaderDecoration. Rows with the same header id share a header.
+ * StickyHeaderDecoration. Rows with the same header id share a header.
  */
-public interface a_2 {
+public interface StickyHeaderAdapter {
 
     /**
      * The id of the header of the row at this position.
      */
-    long y(int position);
+    long getHeaderId(int position);
 
     /**
      * Creates the holder of a header view.
      */
-    RecyclerView.ViewHolder v(ViewGroup parent);
+    RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent);
 
     /**
      * Binds a header holder for the row at this position.
      */
-    void w(RecyclerView.ViewHolder holder, int position);
+    void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position);
 
     int getItemCount();
 }
