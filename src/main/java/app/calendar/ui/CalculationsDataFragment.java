@@ -303,7 +303,7 @@ public class CalculationsDataFragment extends BaseFragment {
         calendarView.setOnDateChangedListener(this::onDateSelected);
         seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
             }
 
             @Override
@@ -319,7 +319,7 @@ public class CalculationsDataFragment extends BaseFragment {
             }
 
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });
@@ -423,7 +423,7 @@ public class CalculationsDataFragment extends BaseFragment {
         calendarView.selectRange(
                 CalendarDay.from(nextDay),
                 CalendarDay.from(nextDay));
-        int focusPoint = DiscreteSeekBar.a(date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE));
+        int focusPoint = DiscreteSeekBar.progressOf(date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE));
         seekBar.setProgress(focusPoint);
         // Reading the time back from the seek bar makes date carry the value the seek bar actually
         // holds, not the exact current minute.

@@ -27,7 +27,7 @@ public class DiscreteSeekBar extends SeekBar {
     /**
      * The progress of the step that holds the given time: 10:07 gives the step of 10:05.
      */
-    public static int a(int hour, int minute) {
+    public static int progressOf(int hour, int minute) {
         return (hour * 60 + minute) / STEP_MINUTES;
     }
 
@@ -41,7 +41,7 @@ public class DiscreteSeekBar extends SeekBar {
 
     /**
      * The listener hears every change of progress, from the user (fromUser true) or from code, and
-     * the start (a) and end (c) of each drag.
+     * the start (onStartTrackingTouch) and end (onStopTrackingTouch) of each drag.
      */
     public void setOnProgressChangeListener(final OnProgressChangeListener listener) {
         setOnSeekBarChangeListener(listener == null ? null : new OnSeekBarChangeListener() {
@@ -52,23 +52,23 @@ public class DiscreteSeekBar extends SeekBar {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                listener.a(DiscreteSeekBar.this);
+                listener.onStartTrackingTouch(DiscreteSeekBar.this);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                listener.c(DiscreteSeekBar.this);
+                listener.onStopTrackingTouch(DiscreteSeekBar.this);
             }
         });
     }
 
     public interface OnProgressChangeListener {
         // A drag starts
-        void a(DiscreteSeekBar seekBar);
+        void onStartTrackingTouch(DiscreteSeekBar seekBar);
 
         void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser);
 
         // A drag ends
-        void c(DiscreteSeekBar seekBar);
+        void onStopTrackingTouch(DiscreteSeekBar seekBar);
     }
 }
