@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import styles.FontAttrs;
+import paladin.com.mantra.R;
 
 import interpolators.PageScrollInterpolator;
 
@@ -82,41 +82,39 @@ class SlidingTabStrip extends LinearLayout {
         final float defaultIndicatorCornerRadius = 0.0f * density;
         final int defaultDividerThickness = (int) (1.0f * density);
 
-        // Each index is a position within FontAttrs.tabStrip. Reordering that array changes which
-        // value every read below gets.
-        final TypedArray a = context.obtainStyledAttributes(attrs, FontAttrs.tabStrip);
-        expand = a.getBoolean(14, false);
-        useWidth = a.getBoolean(23, false);
-        drawBordersBelow = a.getBoolean(19, false);
-        int interpolatorType = a.getInt(20, 0);
-        int gravity = a.getInt(18, 0);
-        final int indicatorColor = a.getColor(15,
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SmartTabLayout2);
+        expand = a.getBoolean(R.styleable.SmartTabLayout2_stl2_distributeEvenly, false);
+        useWidth = a.getBoolean(R.styleable.SmartTabLayout2_stl2_indicatorWithoutPadding, false);
+        drawBordersBelow = a.getBoolean(R.styleable.SmartTabLayout2_stl2_indicatorInFront, false);
+        int interpolatorType = a.getInt(R.styleable.SmartTabLayout2_stl2_indicatorInterpolation, 0);
+        int gravity = a.getInt(R.styleable.SmartTabLayout2_stl2_indicatorGravity, 0);
+        final int indicatorColor = a.getColor(R.styleable.SmartTabLayout2_stl2_indicatorColor,
                 0xFF33B5E5);
-        final int indicatorColorsId = a.getResourceId(16, -1);
-        indicatorThickness = a.getDimensionPixelSize(21,
+        final int indicatorColorsId = a.getResourceId(R.styleable.SmartTabLayout2_stl2_indicatorColors, -1);
+        indicatorThickness = a.getDimensionPixelSize(R.styleable.SmartTabLayout2_stl2_indicatorThickness,
                 defaultIndicatorThickness);
         // -1 (match_parent) makes the indicator span the whole tab, and 0 disables it. Any other
         // value is a fixed pixel width centred on the tab.
-        indicatorWidth = a.getLayoutDimension(22, -1);
-        indicatorCornerRadius = a.getDimension(17,
+        indicatorWidth = a.getLayoutDimension(R.styleable.SmartTabLayout2_stl2_indicatorWidth, -1);
+        indicatorCornerRadius = a.getDimension(R.styleable.SmartTabLayout2_stl2_indicatorCornerRadius,
                 defaultIndicatorCornerRadius);
-        final int topBorderColor = a.getColor(24,
+        final int topBorderColor = a.getColor(R.styleable.SmartTabLayout2_stl2_overlineColor,
                 defaultTopBorderColor);
         final int topBorderThickness = a
-                .getDimensionPixelSize(25,
+                .getDimensionPixelSize(R.styleable.SmartTabLayout2_stl2_overlineThickness,
                         defaultTopBorderThickness);
-        final int bottomBorderColor = a.getColor(28,
+        final int bottomBorderColor = a.getColor(R.styleable.SmartTabLayout2_stl2_underlineColor,
                 defaultBottomBorderColor);
         final int bottomBorderThickness = a
-                .getDimensionPixelSize(29,
+                .getDimensionPixelSize(R.styleable.SmartTabLayout2_stl2_underlineThickness,
                         defaultBottomBorderThickness);
 
-        final int dividerColor = a.getColor(10,
+        final int dividerColor = a.getColor(R.styleable.SmartTabLayout2_stl2_dividerColor,
                 defaultDividerColor);
-        final int dividerColorsId = a.getResourceId(11, -1);
-        dividerThickness = a.getDimensionPixelSize(12,
+        final int dividerColorsId = a.getResourceId(R.styleable.SmartTabLayout2_stl2_dividerColors, -1);
+        dividerThickness = a.getDimensionPixelSize(R.styleable.SmartTabLayout2_stl2_dividerThickness,
                 defaultDividerThickness);
-        boolean drawAfterChildren = a.getBoolean(13, false);
+        boolean drawAfterChildren = a.getBoolean(R.styleable.SmartTabLayout2_stl2_drawDecorationAfterTab, false);
         // All attribute reads must happen before this. The TypedArray must not be used after it is
         // recycled.
         a.recycle();
