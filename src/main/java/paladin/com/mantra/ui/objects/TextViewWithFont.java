@@ -26,10 +26,8 @@ public class TextViewWithFont extends AppCompatTextView {
         // fail. Styling is skipped there.
         if (!isInEditMode()) {
             TypedArray customFont = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewWithFont, defStyle, 0);
-            // Index 1 selects the font and index 0 is a boolean flag. The indices follow the order
-            // of R.styleable.TextViewWithFont.
-            int type = customFont.getInt(1, 0);
-            boolean isStrikeThrough = customFont.getBoolean(0, false);
+            int type = customFont.getInt(R.styleable.TextViewWithFont_textFontType, 0);
+            boolean isStrikeThrough = customFont.getBoolean(R.styleable.TextViewWithFont_strikeThrough, false);
             // Both values are read before recycle; the TypedArray must not be touched afterwards.
             customFont.recycle();
 
