@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ui.citysearch.CitySearchFragment;
 import ui.citysearch.SelectCityFragment;
@@ -36,7 +37,7 @@ public class SettingsNavigator {
     private void hideContainer() {
         View container = this.containerView;
         if (container != null) {
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
         }
 
     }
@@ -46,7 +47,7 @@ public class SettingsNavigator {
         if (manager != null) {
             // Does nothing until setFragmentManager has been called. The tag is also the
             // back-stack name, which navigateBack pops by.
-            AppUtils.replaceFragment(manager, R.id.settingsContainer, fragment, fragmentName, 4099, fragmentName);
+            AppUtils.replaceFragment(manager, R.id.settingsContainer, fragment, fragmentName, FragmentTransaction.TRANSIT_FRAGMENT_FADE, fragmentName);
         }
 
     }
@@ -65,7 +66,7 @@ public class SettingsNavigator {
 
         for (int index = 0; index < count; ++index) {
             final int entryId = this.fragmentManager.getBackStackEntryAt(index).getId();
-            this.fragmentManager.popBackStack(entryId, 1);
+            this.fragmentManager.popBackStack(entryId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
     }
@@ -80,7 +81,7 @@ public class SettingsNavigator {
     private void showContainer() {
         View container = this.containerView;
         if (container != null) {
-            container.setVisibility(0);
+            container.setVisibility(View.VISIBLE);
         }
 
     }
@@ -120,7 +121,7 @@ public class SettingsNavigator {
         if (this.fragmentManager.getBackStackEntryCount() == 0) {
             Intent homeIntent = new Intent("android.intent.action.MAIN");
             homeIntent.addCategory("android.intent.category.HOME");
-            homeIntent.setFlags(268435456);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(homeIntent);
         } else {
             String backName = ((Fragment) this.fragmentManager.getFragments().get(this.fragmentManager.getFragments().size() - 1)).getTag();
@@ -130,44 +131,44 @@ public class SettingsNavigator {
             // the show methods below, or the screen falls through to the plain case.
             if (backName != null) {
                 if (backName.equals("SettingsNotificationFragment")) {
-                    this.fragmentManager.popBackStack("SettingsNotificationFragment", 1);
-                    this.fragmentManager.popBackStack("SettingsMainFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsNotificationFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    this.fragmentManager.popBackStack("SettingsMainFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     this.showMain();
                 } else if (backName.equals("SettingsMestopolozenieFragment")) {
-                    this.fragmentManager.popBackStack("SettingsMestopolozenieFragment", 1);
-                    this.fragmentManager.popBackStack("SettingsMainFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsMestopolozenieFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    this.fragmentManager.popBackStack("SettingsMainFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     this.showMain();
                 } else if (backName.equals("SettingsFirstWeekdayFragment")) {
-                    this.fragmentManager.popBackStack("SettingsFirstWeekdayFragment", 1);
-                    this.fragmentManager.popBackStack("SettingsMainFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsFirstWeekdayFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    this.fragmentManager.popBackStack("SettingsMainFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     this.showMain();
                 } else if (backName.equals("SettingsLanguageFragment")) {
-                    this.fragmentManager.popBackStack("SettingsLanguageFragment", 1);
-                    this.fragmentManager.popBackStack("SettingsMainFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsLanguageFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    this.fragmentManager.popBackStack("SettingsMainFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     this.showMain();
                 } else if (backName.equals("SettingsSelectCityFragment")) {
-                    this.fragmentManager.popBackStack("SettingsSelectCityFragment", 1);
-                    this.fragmentManager.popBackStack("SettingsMestopolozenieFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsSelectCityFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    this.fragmentManager.popBackStack("SettingsMestopolozenieFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     this.showMestopolozenie();
                 } else if (backName.equals("SettingsSelectCityBirthdayFragment")) {
-                    this.fragmentManager.popBackStack("SettingsSelectCityBirthdayFragment", 1);
-                    this.fragmentManager.popBackStack("SettingsRozdenieFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsSelectCityBirthdayFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    this.fragmentManager.popBackStack("SettingsRozdenieFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     this.showRozdenie();
                 } else if (backName.equals("SettingsRozdenieFragment")) {
-                    this.fragmentManager.popBackStack("SettingsRozdenieFragment", 1);
-                    this.fragmentManager.popBackStack("SettingsMainFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsRozdenieFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    this.fragmentManager.popBackStack("SettingsMainFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     this.showMain();
                 } else if (backName.equals("SettingsHelpInfoFragment")) {
-                    this.fragmentManager.popBackStack("SettingsHelpInfoFragment", 1);
-                    this.fragmentManager.popBackStack("SettingsHelpMainFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsHelpInfoFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    this.fragmentManager.popBackStack("SettingsHelpMainFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     this.showHelpMain();
                 } else if (backName.equals("SettingsDevScreenFragment")) {
-                    this.fragmentManager.popBackStack("SettingsDevScreenFragment", 1);
-                    this.fragmentManager.popBackStack("SettingsMainFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsDevScreenFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    this.fragmentManager.popBackStack("SettingsMainFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     this.showMain();
                 } else if (backName.equals("SettingsHelpMainFragment")) {
-                    this.fragmentManager.popBackStack("SettingsHelpMainFragment", 1);
-                    this.fragmentManager.popBackStack("SettingsMainFragment", 1);
+                    this.fragmentManager.popBackStack("SettingsHelpMainFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    this.fragmentManager.popBackStack("SettingsMainFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     this.showMain();
                 } else {
                     this.fragmentManager.popBackStack();

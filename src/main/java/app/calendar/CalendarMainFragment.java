@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ViewFlipper;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import analytics.AnalyticsManager;
 
@@ -394,7 +395,7 @@ public class CalendarMainFragment extends BaseFragment
         if (getActivity() == null)
             return;
         dateAboutFragment = DateAboutFragment.newInstance(getActivity(), d, dateType);
-        AppUtils.addFragment(getChildFragmentManager(), R.id.containerDateAbout, dateAboutFragment, "DateAboutFragment", 4099, null);
+        AppUtils.addFragment(getChildFragmentManager(), R.id.containerDateAbout, dateAboutFragment, "DateAboutFragment", FragmentTransaction.TRANSIT_FRAGMENT_FADE, null);
         dateAboutLoaded = true;
     }
 

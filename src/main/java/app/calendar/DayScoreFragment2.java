@@ -558,12 +558,12 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
         }
 
         /**
-         * Runs on a pool thread at Thread.MAX_PRIORITY (10). scoreEntries holds only the latest
+         * Runs on a pool thread at Thread.MAX_PRIORITY. scoreEntries holds only the latest
          * month, while allScoreEntries adds to every loaded month so findEntryForDate can look
          * across months.
          */
         protected Void loadMonthScores(Calendar[] calendarArr) {
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             monthDate = (Calendar) calendarArr[0].clone();
 
             if (AppSettings.getCallbackValue() > 0) {
@@ -1094,7 +1094,7 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
         }
 
         protected Void loadDayScores(Calendar[] calendarArr) {
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             monthDate = (Calendar) calendarArr[0].clone();
 
             if (AppSettings.getCallbackValue() > 0) {

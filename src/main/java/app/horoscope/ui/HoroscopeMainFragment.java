@@ -31,16 +31,14 @@ public class HoroscopeMainFragment extends BaseFragment {
     */
    private String[] computePlanetLines() {
       Calendar date = Calendar.getInstance();
-      // Calendar fields: 1 is YEAR, 2 is MONTH (zero-based, like Date's month in showDateTime), 5
-      // is DAY_OF_MONTH.
-      date.set(1, AppSettings.getBirthYear());
-      date.set(2, AppSettings.getBirthMonth());
-      date.set(5, AppSettings.getBirthDay());
+      // MONTH is zero-based, like Date's month in showDateTime.
+      date.set(Calendar.YEAR, AppSettings.getBirthYear());
+      date.set(Calendar.MONTH, AppSettings.getBirthMonth());
+      date.set(Calendar.DAY_OF_MONTH, AppSettings.getBirthDay());
       // Separate Calendar for the time of day; its date fields keep the current moment.
       Calendar time = Calendar.getInstance();
-      // 11 is HOUR_OF_DAY (0-23), 12 is MINUTE.
-      time.set(11, AppSettings.getBirthHour());
-      time.set(12, AppSettings.getBirthMinute());
+      time.set(Calendar.HOUR_OF_DAY, AppSettings.getBirthHour());
+      time.set(Calendar.MINUTE, AppSettings.getBirthMinute());
       // The time zone is stored as "+H:MM"; its minutes count too.
       String tzRaw = AppSettings.getBirthTimeZoneName();
       // "+5:30" gives 5.5 and "-3:00" gives -3. A name without ':' makes substring throw.

@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import settings.BirthDataFragment;
 import ui.citysearch.CitySearchFragment;
@@ -35,8 +36,7 @@ public class HoroscopeNavigator {
     */
    private void showInContainer(Fragment fragment) {
       if (this.fragmentManager != null) {
-         // 4097 is the "fragment open" transition.
-         AppUtils.showFragment(this.fragmentManager, R.id.horoscopeContainer, fragment, "HoroscopeFragment", 4097, fragment.toString());
+         AppUtils.showFragment(this.fragmentManager, R.id.horoscopeContainer, fragment, "HoroscopeFragment", FragmentTransaction.TRANSIT_FRAGMENT_OPEN, fragment.toString());
       }
 
    }
@@ -85,8 +85,7 @@ public class HoroscopeNavigator {
          // Nothing left to pop: send the user to the home screen.
          Intent launcherItentent = new Intent("android.intent.action.MAIN");
          launcherItentent.addCategory("android.intent.category.HOME");
-         // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK, needed when starting the home screen.
-         launcherItentent.setFlags(268435456);
+         launcherItentent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          activity.startActivity(launcherItentent);
       } else {
          this.fragmentManager.popBackStack();

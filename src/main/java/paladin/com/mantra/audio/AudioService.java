@@ -182,13 +182,12 @@ public class AudioService extends Service implements Player.EventListener,AudioM
         // lastIndex records the index before any change below.
         lastIndex = currentMantraListIndex;
         // Any non-empty SKU id enables moving through the list. Otherwise the index never changes,
-        // and only the finish callback runs, unless repeat mode is 1.
+        // and only the finish callback runs, unless repeat mode is REPEAT_MODE_ONE.
         boolean goldYear = !AppSettings.getGoldYearSkuId().equals("");
 
         if(goldYear){
 
-            // 1: repetir la misma pista
-            if(player.getRepeatMode() == 1){
+            if(player.getRepeatMode() == Player.REPEAT_MODE_ONE){
                 return;
             }
 
@@ -202,8 +201,7 @@ public class AudioService extends Service implements Player.EventListener,AudioM
             // finishedPlaylistActivities is called.
             if(currentMantraListIndex == currentMantraList.size() - 1){
 
-                // 2: repetir toda la lista
-                if (player.getRepeatMode() == 2){
+                if (player.getRepeatMode() == Player.REPEAT_MODE_ALL){
 
                     currentMantraListIndex = 0;
 
@@ -226,7 +224,7 @@ public class AudioService extends Service implements Player.EventListener,AudioM
 
         }
 
-        else if(player.getRepeatMode() != 1){
+        else if(player.getRepeatMode() != Player.REPEAT_MODE_ONE){
             if(that!= null){
                 that.finishedPlaylistActivities();
             }
@@ -463,11 +461,11 @@ public class AudioService extends Service implements Player.EventListener,AudioM
             advanceTrack();
 
             // advanceTrack sets the index to 0 at the end of the list in both branches, so index 0
-            // here with repeat mode 0 means the last track just ended. In that case the code
-            // rewinds to 0 and stops instead of replaying. With repeat mode 2, or on radio, it
+            // here with REPEAT_MODE_OFF means the last track just ended. In that case the code
+            // rewinds to 0 and stops instead of replaying. With REPEAT_MODE_ALL, or on radio, it
             // plays on. Without a gold-year SKU the index never moves, so this test sees the index
             // as it was before.
-            if(currentMantraListIndex > 0 || player.getRepeatMode() != 0 || isRadio()){
+            if(currentMantraListIndex > 0 || player.getRepeatMode() != Player.REPEAT_MODE_OFF || isRadio()){
 
                 Bundle bundle = new Bundle();
                 bundle.putString("mantra_name", mantraName);
@@ -576,7 +574,7 @@ public class AudioService extends Service implements Player.EventListener,AudioM
 
         if(goldYear){
 
-            if(player.getRepeatMode() == 1){
+            if(player.getRepeatMode() == Player.REPEAT_MODE_ONE){
                 return;
             }
 

@@ -203,34 +203,33 @@ public class PrayerTimeBuilder {
         }
         Calendar day = (Calendar) firstDay.clone();
         Calendar tomorrow = (Calendar) day.clone();
-        // Field 5 is Calendar.DATE. The night phase ends at the next day's sunrise.
-        tomorrow.add(5, 1);
+        // The night phase ends at the next day's sunrise.
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         // This offset is taken at firstDay and reused for tomorrow's sun times.
         double timezoneHours = AppSettings.getOffsetHours(day.getTimeInMillis());
         PanchangData.DayInfo dayInfo = PanchangData.computeDayInfo(day, AppSettings.getCurrentLatitude(), AppSettings.getCurrentLongitude(), timezoneHours);
         Calendar sunrise = dayInfo.sunrise;
         Calendar sunset = dayInfo.sunset;
         Calendar startOfDay = (Calendar) day.clone();
-        // Fields 11..14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so this is midnight of
-        // firstDay.
-        startOfDay.set(11, 0);
-        startOfDay.set(12, 0);
-        startOfDay.set(13, 0);
-        startOfDay.set(14, 0);
+        // Midnight of firstDay.
+        startOfDay.set(Calendar.HOUR_OF_DAY, 0);
+        startOfDay.set(Calendar.MINUTE, 0);
+        startOfDay.set(Calendar.SECOND, 0);
+        startOfDay.set(Calendar.MILLISECOND, 0);
         // Falls back to 06:00 and 18:00 when the computed times are implausible: daylight of 1 h
         // or less or of 23 h or more, sunrise after the end of the day, or sunset before its
         // start.
         if (sunrise.getTimeInMillis() + 3600000 >= sunset.getTimeInMillis() || sunrise.getTimeInMillis() + 82800000 <= sunset.getTimeInMillis() || sunrise.getTimeInMillis() > startOfDay.getTimeInMillis() + 86400000 || sunset.getTimeInMillis() < startOfDay.getTimeInMillis()) {
             Calendar defaultSunrise = (Calendar) day.clone();
-            defaultSunrise.set(11, 6);
-            defaultSunrise.set(12, 0);
-            defaultSunrise.set(13, 0);
-            defaultSunrise.set(14, 0);
+            defaultSunrise.set(Calendar.HOUR_OF_DAY, 6);
+            defaultSunrise.set(Calendar.MINUTE, 0);
+            defaultSunrise.set(Calendar.SECOND, 0);
+            defaultSunrise.set(Calendar.MILLISECOND, 0);
             Calendar defaultSunset = (Calendar) day.clone();
-            defaultSunset.set(11, 18);
-            defaultSunset.set(12, 0);
-            defaultSunset.set(13, 0);
-            defaultSunset.set(14, 0);
+            defaultSunset.set(Calendar.HOUR_OF_DAY, 18);
+            defaultSunset.set(Calendar.MINUTE, 0);
+            defaultSunset.set(Calendar.SECOND, 0);
+            defaultSunset.set(Calendar.MILLISECOND, 0);
             // This overwrites the Calendars held in dayInfo, because those same objects are passed
             // on to addSlots.
             sunrise.setTimeInMillis(defaultSunrise.getTimeInMillis());
@@ -240,22 +239,22 @@ public class PrayerTimeBuilder {
         Calendar nextSunrise = nextDayInfo.sunrise;
         Calendar nextSunset = nextDayInfo.sunset;
         Calendar startOfTomorrow = (Calendar) tomorrow.clone();
-        startOfTomorrow.set(11, 0);
-        startOfTomorrow.set(12, 0);
-        startOfTomorrow.set(13, 0);
-        startOfTomorrow.set(14, 0);
+        startOfTomorrow.set(Calendar.HOUR_OF_DAY, 0);
+        startOfTomorrow.set(Calendar.MINUTE, 0);
+        startOfTomorrow.set(Calendar.SECOND, 0);
+        startOfTomorrow.set(Calendar.MILLISECOND, 0);
         // The same check and fallback for the following day, whose sunrise closes the night phase.
         if (nextSunrise.getTimeInMillis() + 3600000 >= nextSunset.getTimeInMillis() || nextSunrise.getTimeInMillis() + 82800000 <= nextSunset.getTimeInMillis() || nextSunrise.getTimeInMillis() > startOfTomorrow.getTimeInMillis() + 86400000 || nextSunset.getTimeInMillis() < startOfTomorrow.getTimeInMillis()) {
             Calendar defaultSunrise = (Calendar) tomorrow.clone();
-            defaultSunrise.set(11, 6);
-            defaultSunrise.set(12, 0);
-            defaultSunrise.set(13, 0);
-            defaultSunrise.set(14, 0);
+            defaultSunrise.set(Calendar.HOUR_OF_DAY, 6);
+            defaultSunrise.set(Calendar.MINUTE, 0);
+            defaultSunrise.set(Calendar.SECOND, 0);
+            defaultSunrise.set(Calendar.MILLISECOND, 0);
             Calendar defaultSunset = (Calendar) tomorrow.clone();
-            defaultSunset.set(11, 18);
-            defaultSunset.set(12, 0);
-            defaultSunset.set(13, 0);
-            defaultSunset.set(14, 0);
+            defaultSunset.set(Calendar.HOUR_OF_DAY, 18);
+            defaultSunset.set(Calendar.MINUTE, 0);
+            defaultSunset.set(Calendar.SECOND, 0);
+            defaultSunset.set(Calendar.MILLISECOND, 0);
             nextSunrise.setTimeInMillis(defaultSunrise.getTimeInMillis());
             nextSunset.setTimeInMillis(defaultSunset.getTimeInMillis());
         }

@@ -480,8 +480,7 @@ public class VedicCalendar {
         // weekday name tables.
         int weekday = weekdayOf(gregorianToJulian(currentDate.getMonth(), dayValue, currentDate.getYear()));
         Calendar nextDay = (Calendar) calendar.clone();
-        // Field 5 is Calendar.DAY_OF_MONTH, so this is the next calendar day.
-        nextDay.add(5, 1);
+        nextDay.add(Calendar.DAY_OF_MONTH, 1);
         // The next day's sunrise uses this day's offset too. Only the shifted branch looks up an
         // offset for each day.
         double offset = AppSettings.getOffsetHours(calendar.getTimeInMillis());
@@ -504,7 +503,7 @@ public class VedicCalendar {
         if (shiftBeforeSunrise && calendar.before(sunrise)) {
             Calendar previousDay = (Calendar) calendar.clone();
             Calendar sameDay = (Calendar) calendar.clone();
-            previousDay.add(5, -1);
+            previousDay.add(Calendar.DAY_OF_MONTH, -1);
             sunrise = PanchangData.computeSunEvent(previousDay, AppSettings.getCurrentLatitude(),
                     AppSettings.getCurrentLongitude(), AppSettings.getOffsetHours(previousDay.getTimeInMillis()));
             nextSunrise = PanchangData.computeSunEvent(sameDay, AppSettings.getCurrentLatitude(),
@@ -832,14 +831,11 @@ public class VedicCalendar {
         return Boolean.TRUE;
     }
 
-    /**
-     * Fields 11, 12, 14 and 13 are HOUR_OF_DAY, MINUTE, MILLISECOND and SECOND.
-     */
     public static void clearTime(Calendar cal) {
-        cal.set(11, 0);
-        cal.set(12, 0);
-        cal.set(14, 0);
-        cal.set(13, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        cal.set(Calendar.SECOND, 0);
     }
 
     /**
@@ -848,11 +844,11 @@ public class VedicCalendar {
      */
     private DateFields toDateFields(Calendar calendar) {
         DateFields result = new DateFields(0, 0, 0, 0, 0, 0);
-        result.setYear(calendar.get(1));
-        result.setDay(calendar.get(5));
-        result.setMonth(calendar.get(2) + 1);
-        result.setHour(calendar.get(11));
-        result.setMinute(calendar.get(12));
+        result.setYear(calendar.get(Calendar.YEAR));
+        result.setDay(calendar.get(Calendar.DAY_OF_MONTH));
+        result.setMonth(calendar.get(Calendar.MONTH) + 1);
+        result.setHour(calendar.get(Calendar.HOUR_OF_DAY));
+        result.setMinute(calendar.get(Calendar.MINUTE));
         return result;
     }
 
@@ -862,7 +858,7 @@ public class VedicCalendar {
      */
     private void addEvent(int type, Calendar calendar, String details) {
         CalendarDay eventDay = new CalendarDay(calendar.getTime());
-        calendar.add(5, -1);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
         CalendarDay previousDay = new CalendarDay(calendar.getTime());
         boolean consecutive = false;
         // Type 0 goes to solarEclipseDates. Types 2 to 9 each have a list. Other types only update
@@ -1531,7 +1527,7 @@ public class VedicCalendar {
         // The Julian day computed above is not used.
         int weekday = weekdayIndex;
         Calendar nextDay = (Calendar) calendar.clone();
-        nextDay.add(5, 1);
+        nextDay.add(Calendar.DAY_OF_MONTH, 1);
         double offset = AppSettings.getOffsetHours(calendar.getTimeInMillis());
         PanchangData.DayInfo today = PanchangData.computeDayInfo(calendar, AppSettings.getCurrentLatitude(),
                 AppSettings.getCurrentLongitude(), offset);
@@ -1987,32 +1983,32 @@ public class VedicCalendar {
         // This is reset before any probe. addEvent and checkEkadashiAt set it again when they find
         // something.
         AppSettings.setPanchaDateEvent(-1);
-        date.set(11, 0);
-        date.set(12, 0);
-        date.set(13, 0);
-        date.set(14, 0);
-        int dayOfMonth = date.get(5);
+        date.set(Calendar.HOUR_OF_DAY, 0);
+        date.set(Calendar.MINUTE, 0);
+        date.set(Calendar.SECOND, 0);
+        date.set(Calendar.MILLISECOND, 0);
+        int dayOfMonth = date.get(Calendar.DAY_OF_MONTH);
         init();
         update(date, false);
         // Calendar.MONTH is zero-based here. An eclipse day returns at once, so it is never
         // checked for ekadashi or moon phases.
         // Its tithi at 00:00 is stored first, as the probes below store theirs on other days.
-        if (ReferenceDates.listPrimaryDays(context, date.get(1), date.get(2)).contains(dayOfMonth)) {
-            AppUtils.saveTithiInfo(currentTithi.number, date.get(1), tithiText, date);
+        if (ReferenceDates.listPrimaryDays(context, date.get(Calendar.YEAR), date.get(Calendar.MONTH)).contains(dayOfMonth)) {
+            AppUtils.saveTithiInfo(currentTithi.number, date.get(Calendar.YEAR), tithiText, date);
             AppSettings.setPanchaTithiNum(currentTithi.number);
             addEvent(0, date, "\u0421\u043e\u043b.\u0437\u0430\u0442\u043c\u0435\u043d\u0438\u0435");
             return;
         }
-        if (ReferenceDates.listSecondaryDays(context, date.get(1), date.get(2)).contains(dayOfMonth)) {
-            AppUtils.saveTithiInfo(currentTithi.number, date.get(1), tithiText, date);
+        if (ReferenceDates.listSecondaryDays(context, date.get(Calendar.YEAR), date.get(Calendar.MONTH)).contains(dayOfMonth)) {
+            AppUtils.saveTithiInfo(currentTithi.number, date.get(Calendar.YEAR), tithiText, date);
             AppSettings.setPanchaTithiNum(currentTithi.number);
             addEvent(2, date, "\u041b\u0443\u043d.\u0437\u0430\u0442\u043c\u0435\u043d\u0438\u0435");
             return;
         }
         // The day is probed at 00:00, 12:00 and 23:59. The later probes run only while the earlier
         // ones return FALSE, meaning no tithi 11 or 26 was seen.
-        if (!checkEkadashiAt(date, 0, 0, true, date.get(2)) && !checkEkadashiAt(date, 12, 0, true, date.get(2))) {
-            checkEkadashiAt(date, 23, 59, true, date.get(2));
+        if (!checkEkadashiAt(date, 0, 0, true, date.get(Calendar.MONTH)) && !checkEkadashiAt(date, 12, 0, true, date.get(Calendar.MONTH))) {
+            checkEkadashiAt(date, 23, 59, true, date.get(Calendar.MONTH));
         }
     }
 
@@ -2022,33 +2018,33 @@ public class VedicCalendar {
         // Only the ekadashi, moon phase and eclipse lists are cleared. The sankranti, amavasya,
         // lunar tithi and ritual lists keep their entries.
         clearEvents();
-        // daysInMonth takes the zero-based month, as returned by get(2).
-        int days = daysInMonth(calendar.get(2), calendar.get(1));
+        // daysInMonth takes the zero-based month, as returned by get(Calendar.MONTH).
+        int days = daysInMonth(calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR));
         Calendar previousDay = Calendar.getInstance();
         // Day 1 minus one day is the last day of the previous month. It is probed with
         // sameMonthOnly false, so an ekadashi pushed into this month is still added.
-        previousDay.set(calendar.get(1), calendar.get(2), 1, 0, 0, 0);
-        previousDay.add(5, -1);
-        if (!checkEkadashiAt(previousDay, 0, 0, false, calendar.get(2))
-                && !checkEkadashiAt(previousDay, 12, 0, false, calendar.get(2))) {
-            checkEkadashiAt(previousDay, 23, 59, false, calendar.get(2));
+        previousDay.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1, 0, 0, 0);
+        previousDay.add(Calendar.DAY_OF_MONTH, -1);
+        if (!checkEkadashiAt(previousDay, 0, 0, false, calendar.get(Calendar.MONTH))
+                && !checkEkadashiAt(previousDay, 12, 0, false, calendar.get(Calendar.MONTH))) {
+            checkEkadashiAt(previousDay, 23, 59, false, calendar.get(Calendar.MONTH));
         }
         int i = 0;
         // i is incremented before use, so days 1 to days are visited.
         while (i < days) {
             Calendar dayCalendar = Calendar.getInstance();
             i++;
-            dayCalendar.set(calendar.get(1), calendar.get(2), i, 0, 0, 0);
+            dayCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), i, 0, 0, 0);
             calculateEventsAtDate(dayCalendar);
         }
     }
 
     public Boolean checkEkadashiAt(Calendar calDate, int hour, int minute, boolean sameMonthOnly, int testMonth) {
         Calendar calDate1 = (Calendar) calDate.clone();
-        calDate1.set(11, 0);
-        calDate1.set(12, 0);
-        calDate1.set(13, 0);
-        calDate1.set(14, 0);
+        calDate1.set(Calendar.HOUR_OF_DAY, 0);
+        calDate1.set(Calendar.MINUTE, 0);
+        calDate1.set(Calendar.SECOND, 0);
+        calDate1.set(Calendar.MILLISECOND, 0);
         Calendar calDateCopy = (Calendar) calDate1.clone();
         // init() resets the start-day markers, so updateTithi below fills tithiStartHolder with
         // the start of the current tithi.
@@ -2059,13 +2055,13 @@ public class VedicCalendar {
         Calendar sunriseUsed = (Calendar) sunrise.clone();
         // The threshold is 10:00 on the sunrise date, not sunrise itself. A full or new moon is
         // recorded only when its tithi ends after that time.
-        sunriseUsed.set(11, 10);
-        sunriseUsed.set(12, 0);
-        sunriseUsed.set(13, 0);
-        sunriseUsed.set(14, 0);
+        sunriseUsed.set(Calendar.HOUR_OF_DAY, 10);
+        sunriseUsed.set(Calendar.MINUTE, 0);
+        sunriseUsed.set(Calendar.SECOND, 0);
+        sunriseUsed.set(Calendar.MILLISECOND, 0);
         Calendar calDateAt = (Calendar) calDateCopy.clone();
-        calDateAt.set(11, hour);
-        calDateAt.set(12, minute);
+        calDateAt.set(Calendar.HOUR_OF_DAY, hour);
+        calDateAt.set(Calendar.MINUTE, minute);
         setSunDate(calDateAt);
         if (isDateInvalid()) {
             return Boolean.FALSE;
@@ -2075,7 +2071,7 @@ public class VedicCalendar {
         // Tithi numbers run from 1 to 30. 15 and 30 are the last tithi of each half and trigger
         // the fullMoonDates and newMoonDates entries below.
         int tithiIndex = currentTithi.number;
-        AppUtils.saveTithiInfo(tithiIndex, sunrise.get(1), this.tithiText, calDate1);
+        AppUtils.saveTithiInfo(tithiIndex, sunrise.get(Calendar.YEAR), this.tithiText, calDate1);
         AppSettings.setPanchaTithiNum(tithiIndex);
         DateFormat dateFormatter = new SimpleDateFormat("d MMM HH:mm",
                 com.prolificinteractive.materialcalendarview.AppLocale.get());
@@ -2088,11 +2084,11 @@ public class VedicCalendar {
                 // format breaks this parse. If parsing fails, dateToTest keeps the current time.
                 dateToTest.setTime(dateFormatter.parse(text.substring(text.indexOf("\u2013") + 1).trim()));
                 // The parsed text has no year, so the year of the sunrise date is used.
-                dateToTest.set(1, sunrise.get(1));
+                dateToTest.set(Calendar.YEAR, sunrise.get(Calendar.YEAR));
             } catch (ParseException e) {
                 Logger.logException(e);
             }
-            if (dateToTest.getTimeInMillis() > sunriseUsed.getTimeInMillis() && testMonth == calDate1.get(2)) {
+            if (dateToTest.getTimeInMillis() > sunriseUsed.getTimeInMillis() && testMonth == calDate1.get(Calendar.MONTH)) {
                 // addEvent moves calDate1 back one day. This branch cannot reach the ekadashi code
                 // below, because 15 is neither 11 nor 26.
                 addEvent(4, calDate1, context.getString(paladin.com.mantra.R.string.polnolunie));
@@ -2103,11 +2099,11 @@ public class VedicCalendar {
             try {
                 String text = this.tithiText;
                 dateToTest.setTime(dateFormatter.parse(text.substring(text.indexOf("\u2013") + 1).trim()));
-                dateToTest.set(1, sunrise.get(1));
+                dateToTest.set(Calendar.YEAR, sunrise.get(Calendar.YEAR));
             } catch (ParseException e) {
                 Logger.logException(e);
             }
-            if (dateToTest.getTimeInMillis() > sunriseUsed.getTimeInMillis() && testMonth == calDate1.get(2)) {
+            if (dateToTest.getTimeInMillis() > sunriseUsed.getTimeInMillis() && testMonth == calDate1.get(Calendar.MONTH)) {
                 addEvent(5, calDate1, context.getString(paladin.com.mantra.R.string.novolunie));
             }
         }
@@ -2118,35 +2114,34 @@ public class VedicCalendar {
         }
         // The sunrise is moved 96 minutes earlier. If the tithi starts after that moment, the
         // event is placed on the next calendar day.
-        sunrise.add(12, -96);
+        sunrise.add(Calendar.MINUTE, -96);
         Date tithiStart = tithiStartHolder.getDate();
         Calendar tithiStartCal = Calendar.getInstance();
         tithiStartCal.setTime(tithiStart);
         // The tithi start text has no year, so the year is taken from sunrise. When the start
-        // falls in December and sunrise in January, the previous year is used. Calendar.MONTH is
-        // 11 for December and 0 for January.
-        tithiStartCal.set(1, tithiStartCal.get(2) == 11 && sunrise.get(2) == 0 ? sunrise.get(1) - 1 : sunrise.get(1));
+        // falls in December and sunrise in January, the previous year is used.
+        tithiStartCal.set(Calendar.YEAR, tithiStartCal.get(Calendar.MONTH) == Calendar.DECEMBER && sunrise.get(Calendar.MONTH) == Calendar.JANUARY ? sunrise.get(Calendar.YEAR) - 1 : sunrise.get(Calendar.YEAR));
         Calendar eventDay = (Calendar) calDateCopy.clone();
         if (tithiStartCal.after(sunrise)) {
-            eventDay.add(5, 1);
+            eventDay.add(Calendar.DAY_OF_MONTH, 1);
         }
         // The tithi already started before midnight of this day. If it began after the previous
         // day's sunrise, this day is marked in settings as the ekadashi day. TRUE is returned
         // without adding an event, which stops the caller from probing later hours.
         if (tithiStartCal.before(calDateCopy)) {
             Calendar dayBefore = (Calendar) calDateCopy.clone();
-            dayBefore.add(5, -1);
+            dayBefore.add(Calendar.DAY_OF_MONTH, -1);
             if (tithiStartCal.after(PanchangData.computeDayInfo(dayBefore, AppSettings.getCurrentLatitude(),
                     AppSettings.getCurrentLongitude(), offset).sunrise)) {
                 AppSettings.setPanchaDateEvent(3);
-                AppSettings.setEkadashiDayOfMonth(calDateCopy.get(5));
+                AppSettings.setEkadashiDayOfMonth(calDateCopy.get(Calendar.DAY_OF_MONTH));
             }
             return Boolean.TRUE;
         }
         // The event is added only when its day lies in testMonth. With sameMonthOnly it must also
         // stay in the probed day's month; the previous-month probe passes false so an event
         // rolling into the new month is still caught.
-        if ((eventDay.get(2) == calDate1.get(2) || !sameMonthOnly) && testMonth == eventDay.get(2)) {
+        if ((eventDay.get(Calendar.MONTH) == calDate1.get(Calendar.MONTH) || !sameMonthOnly) && testMonth == eventDay.get(Calendar.MONTH)) {
             addEvent(3, eventDay, "\u042d\u043a\u0430\u0434\u0430\u0448\u0438");
         }
         return Boolean.TRUE;
@@ -2260,7 +2255,7 @@ public class VedicCalendar {
             }
             Calendar cal = calendar;
             if (cal != null) {
-                cal.set(14, 0);
+                cal.set(Calendar.MILLISECOND, 0);
             }
             cachedText = null;
         }
@@ -2293,7 +2288,7 @@ public class VedicCalendar {
             // The given instance is stored, not a copy, and its milliseconds are zeroed. The
             // caller's calendar changes too.
             calendar = value;
-            value.set(14, 0);
+            value.set(Calendar.MILLISECOND, 0);
             cachedText = null;
         }
 
@@ -2304,7 +2299,7 @@ public class VedicCalendar {
                 return;
             }
             if (calendar == null) {
-                (calendar = Calendar.getInstance()).set(14, 0);
+                (calendar = Calendar.getInstance()).set(Calendar.MILLISECOND, 0);
             }
             calendar.setTime(date);
             cachedText = null;

@@ -193,17 +193,17 @@ public class GodMantrasFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Decides by the current visibility of godImage (0 is VISIBLE, 8 is GONE), so two calls
+     * Decides by the current visibility of godImage (VISIBLE or GONE), so two calls
      * restore the original look.
      */
     private void toggleGodHighlight(View godView) {
-        if (godView.findViewById(R.id.godImage).getVisibility() == 0) {
-            godView.findViewById(R.id.godImage).setVisibility(8);
-            godView.findViewById(R.id.godImageHover).setVisibility(0);
+        if (godView.findViewById(R.id.godImage).getVisibility() == View.VISIBLE) {
+            godView.findViewById(R.id.godImage).setVisibility(View.GONE);
+            godView.findViewById(R.id.godImageHover).setVisibility(View.VISIBLE);
             ((TextView)godView.findViewById(R.id.godName)).setTextColor(ContextCompat.getColor(this.getActivity(), R.color.good_day_color));
         } else {
-            godView.findViewById(R.id.godImage).setVisibility(0);
-            godView.findViewById(R.id.godImageHover).setVisibility(8);
+            godView.findViewById(R.id.godImage).setVisibility(View.VISIBLE);
+            godView.findViewById(R.id.godImageHover).setVisibility(View.GONE);
             ((TextView)godView.findViewById(R.id.godName)).setTextColor(ContextCompat.getColor(this.getActivity(), R.color.colorWhite));
         }
 
@@ -319,7 +319,7 @@ public class GodMantrasFragment extends BaseFragment implements View.OnClickList
         this.footerText = (TextView)viewFooterText.findViewById(R.id.textFooter);
         this.shuffleIcon = (ImageView)viewFooterText.findViewById(R.id.ivShuffle);
         // The shuffle row's own lock is always hidden on this screen.
-        shuffleLockContainer.setVisibility(8);
+        shuffleLockContainer.setVisibility(View.GONE);
 
         // Added before setAdapter, because older Android versions reject addFooterView after an
         // adapter is set. It becomes the last position, which onTrackItemClick relies on.

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
+import com.google.android.exoplayer2.Player;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -509,28 +511,28 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * The repeat mode cycles 0 -> 2 -> 1 -> 0. Mode 2 shows repeat_on, 1 shows repeat_one and 0
-     * shows repeat_off. The loop value sent to analytics is 1, 2 and 0 for those icons. An unknown
+     * The repeat mode cycles OFF -> ALL -> ONE -> OFF. ALL shows repeat_on, ONE shows repeat_one
+     * and OFF shows repeat_off. The loop value sent to analytics is 1, 2 and 0 for those icons. An unknown
      * mode changes nothing and reports 0.
      */
     private void onRepeatClick(View v) {
         int loop = 0;
         int repeat = mainActivity.getAudioManager().getRepeatMode();
         switch (repeat) {
-            case 0:
+            case Player.REPEAT_MODE_OFF:
                 ivRepeat.setImageResource(R.drawable.repeat_on);
-                mainActivity.getAudioManager().setRepeatMode(2);
+                mainActivity.getAudioManager().setRepeatMode(Player.REPEAT_MODE_ALL);
 
                 loop = 1;
                 break;
-            case 1:
+            case Player.REPEAT_MODE_ONE:
                 ivRepeat.setImageResource(R.drawable.repeat_off);
-                mainActivity.getAudioManager().setRepeatMode(0);
+                mainActivity.getAudioManager().setRepeatMode(Player.REPEAT_MODE_OFF);
                 loop = 0;
                 break;
-            case 2:
+            case Player.REPEAT_MODE_ALL:
                 ivRepeat.setImageResource(R.drawable.repeat_one);
-                mainActivity.getAudioManager().setRepeatMode(1);
+                mainActivity.getAudioManager().setRepeatMode(Player.REPEAT_MODE_ONE);
                 loop = 2;
                 break;
         }
