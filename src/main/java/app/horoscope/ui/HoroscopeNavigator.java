@@ -83,10 +83,10 @@ public class HoroscopeNavigator {
 
       if (this.fragmentManager.getBackStackEntryCount() == 0) {
          // Nothing left to pop: send the user to the home screen.
-         Intent launcherItentent = new Intent("android.intent.action.MAIN");
-         launcherItentent.addCategory("android.intent.category.HOME");
-         launcherItentent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-         activity.startActivity(launcherItentent);
+         Intent launcherIntent = new Intent("android.intent.action.MAIN");
+         launcherIntent.addCategory("android.intent.category.HOME");
+         launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+         activity.startActivity(launcherIntent);
       } else {
          this.fragmentManager.popBackStack();
       }

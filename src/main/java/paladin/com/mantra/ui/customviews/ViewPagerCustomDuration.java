@@ -23,15 +23,15 @@ public class ViewPagerCustomDuration extends ViewPager {
     // Replaces ViewPager's private scroller (looked up by its field names) with one whose duration can be scaled.
     private void initScroller() {
         try {
-            Field mScrollerFiled = ViewPager.class.getDeclaredField("mScroller");
-            mScrollerFiled.setAccessible(true);
-            Field sInterpolatorFiled = ViewPager.class.getDeclaredField("sInterpolator");
-            sInterpolatorFiled.setAccessible(true);
+            Field mScrollerField = ViewPager.class.getDeclaredField("mScroller");
+            mScrollerField.setAccessible(true);
+            Field sInterpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
+            sInterpolatorField.setAccessible(true);
 
             // The interpolator is read from a static field, hence get(null). The new scroller is
             // then set on this instance.
-            scroller = new DurationScroller(getContext(), (Interpolator) sInterpolatorFiled.get(null));
-            mScrollerFiled.set(this, scroller);
+            scroller = new DurationScroller(getContext(), (Interpolator) sInterpolatorField.get(null));
+            mScrollerField.set(this, scroller);
         } catch (Exception e) {
             Logger.log(getClass().getSimpleName(), e.getMessage());
         }
