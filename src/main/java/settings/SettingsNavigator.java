@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -35,19 +34,17 @@ public class SettingsNavigator {
     DevSettingsFragment devFragment;
 
     private void hideContainer() {
-        View container = this.containerView;
-        if (container != null) {
-            container.setVisibility(View.GONE);
+        if (this.containerView != null) {
+            this.containerView.setVisibility(View.GONE);
         }
 
     }
 
     private void showFragment(Fragment fragment, String fragmentName) {
-        FragmentManager manager = this.fragmentManager;
-        if (manager != null) {
+        if (this.fragmentManager != null) {
             // Does nothing until setFragmentManager has been called. The tag is also the
             // back-stack name, which navigateBack pops by.
-            AppUtils.replaceFragment(manager, R.id.settingsContainer, fragment, fragmentName, FragmentTransaction.TRANSIT_FRAGMENT_FADE, fragmentName);
+            AppUtils.replaceFragment(this.fragmentManager, R.id.settingsContainer, fragment, fragmentName, FragmentTransaction.TRANSIT_FRAGMENT_FADE, fragmentName);
         }
 
     }
@@ -72,16 +69,14 @@ public class SettingsNavigator {
     }
 
     private void setTitleText(String title) {
-        TextView title_ = this.titleView;
-        if (title_ != null) {
-            title_.setText(title);
+        if (this.titleView != null) {
+            this.titleView.setText(title);
         }
     }
 
     private void showContainer() {
-        View container = this.containerView;
-        if (container != null) {
-            container.setVisibility(View.VISIBLE);
+        if (this.containerView != null) {
+            this.containerView.setVisibility(View.VISIBLE);
         }
 
     }
@@ -106,8 +101,7 @@ public class SettingsNavigator {
      * A missing manager also counts as the root screen.
      */
     public boolean isRootScreen() {
-        final FragmentManager manager = this.fragmentManager;
-        return manager == null || manager.getBackStackEntryCount() <= 1;
+        return this.fragmentManager == null || this.fragmentManager.getBackStackEntryCount() <= 1;
     }
 
     public void navigateBack(Activity activity) {
@@ -186,9 +180,8 @@ public class SettingsNavigator {
     }
 
     public void setTitle(int id) {
-        TextViewWithFont titleView = this.titleView;
-        if (titleView != null) {
-            titleView.setText(titleView.getContext().getString(id));
+        if (this.titleView != null) {
+            this.titleView.setText(this.titleView.getContext().getString(id));
         }
 
     }

@@ -656,9 +656,8 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
         } else {
             refreshLunarDecorators();
         }
-        MaterialCalendarView view = this.calendarView;
-        if (view != null) {
-            view.invalidateDecorators();
+        if (this.calendarView != null) {
+            this.calendarView.invalidateDecorators();
         }
         AppSettings.setCalendarMonthChanging(false);
     }

@@ -180,10 +180,9 @@ public class GodMantrasFragment extends BaseFragment implements View.OnClickList
             }
 
             this.mantraAdapter.setPlaylist((MantraCategory)this.deityGroups.get(this.selectedIndex), this.currentAudios);
-            TextView footerTv = this.footerText;
             // The tag holds the Boolean that onTrackItemClick reads. It must be refreshed whenever
             // currentAudios changes.
-            footerTv.setTag(AppUtils.updateFooter(mainActivity, currentAudios, footerTv, shuffleIcon));
+            this.footerText.setTag(AppUtils.updateFooter(mainActivity, currentAudios, this.footerText, shuffleIcon));
         }
 
         // Persisted so the next bindData restores this tile. The event is sent on every call,
@@ -256,17 +255,15 @@ public class GodMantrasFragment extends BaseFragment implements View.OnClickList
         // Cleared first so rebinding does not append duplicate categories.
         this.deityGroups.clear();
         this.deityGroups.addAll(AppUtils.loadPlaylists(this.getActivity(), 1));
-        LinearLayout[] layouts = this.godLayouts;
-        LinearLayout firstLayout = this.godLayout0;
-        layouts[0] = firstLayout;
-        layouts[1] = this.godLayout1;
-        layouts[2] = this.godLayout2;
-        layouts[3] = this.godLayout3;
-        layouts[4] = this.godLayout4;
-        layouts[5] = this.godLayout5;
-        layouts[6] = this.godLayout6;
-        layouts[7] = this.godLayout7;
-        this.godImages[0] = (ImageView)firstLayout.findViewById(R.id.godImage);
+        this.godLayouts[0] = this.godLayout0;
+        this.godLayouts[1] = this.godLayout1;
+        this.godLayouts[2] = this.godLayout2;
+        this.godLayouts[3] = this.godLayout3;
+        this.godLayouts[4] = this.godLayout4;
+        this.godLayouts[5] = this.godLayout5;
+        this.godLayouts[6] = this.godLayout6;
+        this.godLayouts[7] = this.godLayout7;
+        this.godImages[0] = (ImageView)this.godLayouts[0].findViewById(R.id.godImage);
         this.godImages[1] = (ImageView)this.godLayouts[1].findViewById(R.id.godImage);
         this.godImages[2] = (ImageView)this.godLayouts[2].findViewById(R.id.godImage);
         this.godImages[3] = (ImageView)this.godLayouts[3].findViewById(R.id.godImage);
@@ -325,8 +322,7 @@ public class GodMantrasFragment extends BaseFragment implements View.OnClickList
         // adapter is set. It becomes the last position, which onTrackItemClick relies on.
         this.audioTracksList.addFooterView(viewFooterText);
         this.audioTracksList.setAdapter(this.mantraAdapter);
-        TextView footerTv = this.footerText;
-        footerTv.setTag(AppUtils.updateFooter(mainActivity, currentAudios, footerTv, shuffleIcon));
+        this.footerText.setTag(AppUtils.updateFooter(mainActivity, currentAudios, this.footerText, shuffleIcon));
         this.audioTracksList.setOnItemClickListener((parent, itemView, position, id) -> {
             this.onTrackItemClick(parent, itemView, position, id);
         });
