@@ -71,7 +71,7 @@ public class PremiumFragment extends BaseFragment implements BuySubscriptionInte
 	}
 
 	@Override
-	protected void inject2() {
+	protected void inject() {
 		((BaseActivity) getActivity()).getActivityComponent().inject(this);
 	}
 

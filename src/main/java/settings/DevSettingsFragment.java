@@ -47,7 +47,7 @@ public class DevSettingsFragment extends BaseFragment {
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 }

@@ -608,7 +608,7 @@ public class MainSettingsFragment extends BaseFragment {
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         // Views are cleared before injection so that a later setupViews looks them up again.
         clearViews();
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);

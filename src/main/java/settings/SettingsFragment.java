@@ -45,7 +45,7 @@ public class SettingsFragment extends BaseFragment implements BuySubscriptionInt
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

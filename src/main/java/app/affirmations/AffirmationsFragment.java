@@ -70,7 +70,7 @@ public class AffirmationsFragment extends BaseFragment implements BuySubscriptio
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity)getActivity()).getActivityComponent()
                 .inject(this);
     }

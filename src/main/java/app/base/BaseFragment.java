@@ -51,7 +51,7 @@ public abstract class BaseFragment extends Fragment {
     @LayoutRes
     protected abstract int getLayoutResId();
 
-    protected abstract void inject2();
+    protected abstract void inject();
 
     public void hideKeyboard() {
         ((BaseActivity) getActivity()).hideKeyboard();
@@ -60,11 +60,11 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void bindData();
 
     /**
-     * This runs inject2, then setupViews, then bindData. It is called from onViewCreated, where
+     * This runs inject, then setupViews, then bindData. It is called from onViewCreated, where
      * getView() is already set.
      */
     public void refresh() {
-        inject2();
+        inject();
         setupViews(getView());
         bindData();
     }

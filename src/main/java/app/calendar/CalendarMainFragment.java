@@ -341,7 +341,7 @@ public class CalendarMainFragment extends BaseFragment
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity) getActivity())
                 .getActivityComponent()
                 .inject(this);

@@ -257,7 +257,7 @@ public class DateAboutFragment extends BaseFragment  {
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity)getActivity()).getActivityComponent().inject(this);
     }
 

@@ -303,7 +303,7 @@ public class DateInfoFragment extends BaseFragment {
         }
 
         @Override
-        protected void inject2() {
+        protected void inject() {
             ((BaseActivity)getActivity()).getActivityComponent().inject(this);
         }
 
@@ -451,7 +451,7 @@ public class DateInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity)getActivity()).getActivityComponent().inject(this);
     }
 

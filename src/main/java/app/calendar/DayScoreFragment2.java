@@ -57,7 +57,7 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
     protected AudioPlayer injectedHelper;
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
 
     }

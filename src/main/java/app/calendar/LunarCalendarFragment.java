@@ -154,7 +154,7 @@ public class LunarCalendarFragment extends BaseFragment implements BuySubscripti
   }
 
   @Override
-  protected void inject2() {
+  protected void inject() {
     ((BaseActivity) getActivity()).getActivityComponent().inject(this);
   }
 

@@ -101,7 +101,7 @@ public class LunarCategoriesFragment extends BaseFragment implements BuySubscrip
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

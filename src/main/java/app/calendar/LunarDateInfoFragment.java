@@ -185,7 +185,7 @@ public class LunarDateInfoFragment extends BaseFragment implements BuySubscripti
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

@@ -209,7 +209,7 @@ public class LunarPeriodsFragment extends BaseFragment implements BuySubscriptio
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

@@ -25,7 +25,7 @@ public class CategoryHelpFragment extends BaseFragment {
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
     }
 
     @Override

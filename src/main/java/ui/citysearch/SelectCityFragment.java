@@ -38,7 +38,7 @@ public class SelectCityFragment extends CitySearchFragment {
      * Injection runs before bindData, which needs the host.
      */
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
         host = navigator;
     }

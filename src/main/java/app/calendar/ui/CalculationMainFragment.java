@@ -65,7 +65,7 @@ public class CalculationMainFragment extends BaseFragment implements Calculation
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

@@ -401,7 +401,7 @@ public class CalculationsDataFragment extends BaseFragment {
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

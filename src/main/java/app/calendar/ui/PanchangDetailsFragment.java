@@ -53,7 +53,7 @@ public class PanchangDetailsFragment extends BaseFragment {
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

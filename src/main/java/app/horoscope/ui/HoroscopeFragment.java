@@ -38,7 +38,7 @@ public class HoroscopeFragment extends BaseFragment implements BuySubscriptionIn
    }
 
    @Override
-   protected void inject2() {
+   protected void inject() {
       ((BaseActivity)this.getActivity()).getActivityComponent().inject(this);
    }
 

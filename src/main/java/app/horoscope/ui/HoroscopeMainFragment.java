@@ -128,7 +128,7 @@ public class HoroscopeMainFragment extends BaseFragment {
    }
 
    @Override
-   protected void inject2() {
+   protected void inject() {
       ((BaseActivity)this.getActivity()).getActivityComponent().inject(this);
    }
 

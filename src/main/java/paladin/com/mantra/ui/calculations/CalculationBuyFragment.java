@@ -59,7 +59,7 @@ public class CalculationBuyFragment extends BaseFragment {
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

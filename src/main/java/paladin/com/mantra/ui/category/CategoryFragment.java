@@ -125,7 +125,7 @@ public class CategoryFragment extends BaseFragment implements RecyclerViewExpand
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity)getActivity()).getActivityComponent().inject(this);
     }
 

@@ -254,7 +254,7 @@ public class AddPlaylistFragment extends BaseFragment implements AddPlaylistAdap
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
 
     }

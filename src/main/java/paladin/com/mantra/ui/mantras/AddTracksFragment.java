@@ -136,7 +136,7 @@ public class AddTracksFragment extends BaseFragment implements RadioGroup.OnChec
     }
 
     @Override
-    protected void inject2()
+    protected void inject()
     {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }

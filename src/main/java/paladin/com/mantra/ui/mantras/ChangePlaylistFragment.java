@@ -182,7 +182,7 @@ public class ChangePlaylistFragment extends BaseFragment implements ChangePlayli
 
 
 	@Override
-	protected void inject2() {
+	protected void inject() {
 		((BaseActivity) getActivity()).getActivityComponent().inject(this);
 	}
 

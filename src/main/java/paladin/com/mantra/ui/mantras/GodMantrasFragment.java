@@ -368,7 +368,7 @@ public class GodMantrasFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity)this.getActivity()).getActivityComponent().inject(this);
     }
 

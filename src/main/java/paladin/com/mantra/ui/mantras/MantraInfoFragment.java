@@ -194,7 +194,7 @@ public class MantraInfoFragment extends BaseFragment implements IMantrasNeedToUp
      * The host activity must be a BaseActivity, or this cast throws.
      */
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity) getActivity())
                 .getActivityComponent()
                 .inject(this);
@@ -350,7 +350,7 @@ public class MantraInfoFragment extends BaseFragment implements IMantrasNeedToUp
         }
 
         @Override
-        protected void inject2() {
+        protected void inject() {
             ((BaseActivity) getActivity())
                     .getActivityComponent()
                     .inject(this);

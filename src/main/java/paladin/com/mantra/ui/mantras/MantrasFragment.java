@@ -283,7 +283,7 @@ public class MantrasFragment extends BaseFragment implements IMantrasNeedToUpdat
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

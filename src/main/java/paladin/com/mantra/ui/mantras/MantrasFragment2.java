@@ -337,7 +337,7 @@ public class MantrasFragment2 extends BaseFragment implements BuySubscriptionInt
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

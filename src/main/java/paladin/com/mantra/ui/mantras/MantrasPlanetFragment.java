@@ -358,7 +358,7 @@ public class MantrasPlanetFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	protected void inject2() {
+	protected void inject() {
 		((BaseActivity)this.getActivity()).getActivityComponent().inject(this);
 	}
 

@@ -625,7 +625,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 

@@ -322,7 +322,7 @@ public class PlaylistFragment extends BaseFragment implements IMantrasNeedToUpda
     }
 
     @Override
-    protected void inject2() {
+    protected void inject() {
         ((BaseActivity) getActivity()).getActivityComponent().inject(this);
     }
 
