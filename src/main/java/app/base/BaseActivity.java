@@ -115,7 +115,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected abstract void initViews();
 
-    protected abstract void inject3();
+    protected abstract void setupViews();
 
     protected abstract void loadData();
 
@@ -145,13 +145,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         AppUtils.initNotificationChannels(this, notificationManager);
         AppUtils.updateNotifications(this, notificationManager);
         // The subclass hooks run in this order: initViews, then the content view is set, then
-        // loadData, then inject3. loadData runs again on every onResume.
+        // loadData, then setupViews. loadData runs again on every onResume.
         initViews();
         setContentView(getLayoutResId());
 
         loadData();
 
-        inject3();
+        setupViews();
     }
 
     @Override

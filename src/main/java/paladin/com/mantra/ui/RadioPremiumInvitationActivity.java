@@ -17,7 +17,7 @@ import app.moon.AppUtils;
 public class RadioPremiumInvitationActivity extends BaseActivity {
 
     @Override
-    protected void inject3() {
+    protected void setupViews() {
 
         String noticePart1 = getString(R.string.radio_buy_title);
         String noticePart2 = getString(R.string.radio_buy_title_highlighted);

@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
      * service.
      */
     @Override
-    protected void inject3() {
+    protected void setupViews() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The settings screens write their titles through the navigator into the toolbar's title view.
