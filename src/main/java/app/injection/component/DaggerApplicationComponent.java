@@ -27,12 +27,12 @@ import settings.SettingsNavigatorProvider;
 public final class DaggerApplicationComponent implements ApplicationComponent {
 
   private final NavamsaApplication application;
-  private ActivityModel dataManager;
-  private AudioPlayer cache;
+  private ActivityModel activityModel;
+  private AudioPlayer audioPlayer;
   private GlobalFunctions globalFunctions;
   private HoroscopeNavigator horoscopeNavigator;
   private SettingsNavigator settingsNavigator;
-  private MantraPlaylistManager soundDataMantras;
+  private MantraPlaylistManager playlistManager;
   private MantrasNavigationManager mantrasNavigationManager;
 
   public DaggerApplicationComponent(NavamsaApplication application) {
@@ -50,19 +50,19 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   }
 
   @Override
-  public synchronized ActivityModel dataManager() {
-    if (dataManager == null) {
-      dataManager = new ActivityModel();
+  public synchronized ActivityModel activityModel() {
+    if (activityModel == null) {
+      activityModel = new ActivityModel();
     }
-    return dataManager;
+    return activityModel;
   }
 
   @Override
-  public synchronized AudioPlayer cache() {
-    if (cache == null) {
-      cache = new AudioPlayer(application);
+  public synchronized AudioPlayer audioPlayer() {
+    if (audioPlayer == null) {
+      audioPlayer = new AudioPlayer(application);
     }
-    return cache;
+    return audioPlayer;
   }
 
   // Joined to its geocoder and time zone helper, which it needs before its first lookup.
@@ -94,18 +94,18 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
   // Built on the application itself, which the manager's constructor requires.
   @Override
-  public synchronized MantraPlaylistManager soundDataMantras() {
-    if (soundDataMantras == null) {
-      soundDataMantras = MantraPlaylistManagerFactory.newInstance(application, cache());
+  public synchronized MantraPlaylistManager playlistManager() {
+    if (playlistManager == null) {
+      playlistManager = MantraPlaylistManagerFactory.newInstance(application, audioPlayer());
     }
-    return soundDataMantras;
+    return playlistManager;
   }
 
   // Gets the shared repository and playlist manager.
   @Override
   public synchronized MantrasNavigationManager mantrasNavigationManager() {
     if (mantrasNavigationManager == null) {
-      mantrasNavigationManager = MantrasNavigationManagerFactory.create(this::cache, this::soundDataMantras).get();
+      mantrasNavigationManager = MantrasNavigationManagerFactory.create(this::audioPlayer, this::playlistManager).get();
     }
     return mantrasNavigationManager;
   }

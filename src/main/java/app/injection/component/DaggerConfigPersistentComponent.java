@@ -483,12 +483,12 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
     }
 
     /**
-     * Each call makes a separate newInstance call with the same cache. This class never holds one
-     * adapter to share between calls.
+     * Each call makes a separate newInstance call with the same audio player. This class never
+     * holds one adapter to share between calls.
      */
     private AddPlaylistAdapter addPlaylistAdapter() {
       return AddPlaylistAdapterFactory.createAdapter(
-          Preconditions.checkNotNull(applicationComponent.cache(),
+          Preconditions.checkNotNull(applicationComponent.audioPlayer(),
           "Cannot return null from a non-@Nullable component method"));
     }
 
@@ -500,20 +500,20 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
       return MantraAudioAdapterFactory.create(
           Preconditions.checkNotNull(applicationComponent.mantrasNavigationManager(),
           "Cannot return null from a non-@Nullable component method"),
-          Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
+          Preconditions.checkNotNull(applicationComponent.playlistManager(),
           "Cannot return null from a non-@Nullable component method"));
     }
 
     /**
-     * The adapter is created first and then gets cache and soundDataMantras before it is returned.
-     * Callers always receive it already injected.
+     * The adapter is created first and then gets the audio player and playlistManager before it
+     * is returned. Callers always receive it already injected.
      */
     private Object catAdapter() {
       return injectCatAdapter(CatAdapterFactory.create());
     }
 
     /**
-     * The controller gets soundDataMantras before it is returned, so whoever receives it never
+     * The controller gets playlistManager before it is returned, so whoever receives it never
      * sees it without that field.
      */
     private CallPauseListener premiumController() {
@@ -527,15 +527,16 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
     }
 
     /**
-     * Cache and soundDataMantras are set first, and then the two adapter fields. The adapters do
-     * not read these fields; they get the cache from applicationComponent on their own.
+     * The audio player and playlistManager are set first, and then the two adapter fields. The
+     * adapters do not read these fields; they get the audio player from applicationComponent on
+     * their own.
      */
     private AddPlaylistFragment injectMantrasFragment(AddPlaylistFragment instance) {
       AddPlaylistFragmentInjector.injectRepository(instance,
-          Preconditions.checkNotNull(applicationComponent.cache(),
+          Preconditions.checkNotNull(applicationComponent.audioPlayer(),
           "Cannot return null from a non-@Nullable component method"));
       AddPlaylistFragmentInjector.injectPlaylistManager(instance,
-          Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
+          Preconditions.checkNotNull(applicationComponent.playlistManager(),
           "Cannot return null from a non-@Nullable component method"));
       // addPlaylistAdapter() is called once for each field, so this field and the next one get the
       // results of two separate newInstance calls.
@@ -545,11 +546,11 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
     }
 
     /**
-     * Only soundDataMantras is injected here. The cache is not.
+     * Only playlistManager is injected here. The audio player is not.
      */
     private AddTracksFragment injectSoundListener(AddTracksFragment instance) {
       AddTracksMembersInjector.injectPlaylistManager(instance,
-          Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
+          Preconditions.checkNotNull(applicationComponent.playlistManager(),
           "Cannot return null from a non-@Nullable component method"));
       return instance;
     }
@@ -559,10 +560,10 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      */
     private MantrasFragment injectMantrasListFragment(MantrasFragment instance) {
       MantrasFragmentInjector.injectAudioPlayer(instance,
-          Preconditions.checkNotNull(applicationComponent.cache(),
+          Preconditions.checkNotNull(applicationComponent.audioPlayer(),
           "Cannot return null from a non-@Nullable component method"));
       MantrasFragmentInjector.injectMantraList(instance,
-          Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
+          Preconditions.checkNotNull(applicationComponent.playlistManager(),
           "Cannot return null from a non-@Nullable component method"));
       MantrasFragmentInjector.injectAdapter(instance, audioAdapter());
       return instance;
@@ -579,25 +580,25 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
     }
 
     /**
-     * DayScoreFragment2 gets only the cache. DayScoreFragment gets nothing.
+     * DayScoreFragment2 gets only the audio player. DayScoreFragment gets nothing.
      */
     private DayScoreFragment2 injectCacheTarget(DayScoreFragment2 instance) {
       CalendarFragmentBinder.bindDetails(instance,
-          Preconditions.checkNotNull(applicationComponent.cache(),
+          Preconditions.checkNotNull(applicationComponent.audioPlayer(),
           "Cannot return null from a non-@Nullable component method"));
       return instance;
     }
 
     /**
      * The adapter is typed as Object, and both fields are set through CatAdapter_MembersInjector.
-     * The order follows the other helpers: cache first, then soundDataMantras.
+     * The order follows the other helpers: audio player first, then playlistManager.
      */
     private Object injectCatAdapter(Object instance) {
       CatAdapter_MembersInjector.injectFirst(instance,
-          Preconditions.checkNotNull(applicationComponent.cache(),
+          Preconditions.checkNotNull(applicationComponent.audioPlayer(),
           "Cannot return null from a non-@Nullable component method"));
       CatAdapter_MembersInjector.injectSecond(instance,
-          Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
+          Preconditions.checkNotNull(applicationComponent.playlistManager(),
           "Cannot return null from a non-@Nullable component method"));
       return instance;
     }
@@ -617,10 +618,10 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      */
     private ChangePlaylistFragment injectChangePlaylistFragment(ChangePlaylistFragment instance) {
       MantrasMembersInjector.injectSettings(instance,
-          Preconditions.checkNotNull(applicationComponent.cache(),
+          Preconditions.checkNotNull(applicationComponent.audioPlayer(),
           "Cannot return null from a non-@Nullable component method"));
       MantrasMembersInjector.injectPlaylistManager(instance,
-          Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
+          Preconditions.checkNotNull(applicationComponent.playlistManager(),
           "Cannot return null from a non-@Nullable component method"));
       MantrasMembersInjector.injectNavigationManager(instance,
           Preconditions.checkNotNull(applicationComponent.mantrasNavigationManager(),
@@ -630,21 +631,21 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
     }
 
     /**
-     * Only soundDataMantras is injected. Any other fields on the controller are left as they were.
+     * Only playlistManager is injected. Any other fields on the controller are left as they were.
      */
     private CallPauseListener injectPremiumController(CallPauseListener instance) {
       CallPauseListenerBinder.injectPlayer(instance,
-          Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
+          Preconditions.checkNotNull(applicationComponent.playlistManager(),
           "Cannot return null from a non-@Nullable component method"));
       return instance;
     }
 
     /**
-     * The dialog gets soundDataMantras and nothing else.
+     * The dialog gets playlistManager and nothing else.
      */
     private MantraDownloadDialog injectSoundTarget(MantraDownloadDialog instance) {
       MantraDownloadDialogInjector.injectMantraList(instance,
-          Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
+          Preconditions.checkNotNull(applicationComponent.playlistManager(),
           "Cannot return null from a non-@Nullable component method"));
       return instance;
     }
@@ -656,10 +657,10 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      */
     private GodMantrasFragment injectPlaylistTarget(GodMantrasFragment instance) {
       GodMantrasFragmentInjector.injectDataHelper(instance,
-          Preconditions.checkNotNull(applicationComponent.cache(),
+          Preconditions.checkNotNull(applicationComponent.audioPlayer(),
           "Cannot return null from a non-@Nullable component method"));
       GodMantrasFragmentInjector.injectMantraStore(instance,
-          Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
+          Preconditions.checkNotNull(applicationComponent.playlistManager(),
           "Cannot return null from a non-@Nullable component method"));
       // Each injection builds its own mantra audio adapter. GodMantrasFragment and
       // MantrasPlanetFragment never share one.
@@ -686,23 +687,24 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
     }
 
     /**
-     * The data manager is set first, then a newly built and injected PremiumController. Each call
+     * The activity model is set first, then a newly built and injected PremiumController. Each call
      * creates a separate controller.
      */
     private MainActivity injectMainActivity(MainActivity instance) {
       MainActivityFieldSetters.setMantrasComponent(instance,
-          Preconditions.checkNotNull(applicationComponent.dataManager(),
+          Preconditions.checkNotNull(applicationComponent.activityModel(),
           "Cannot return null from a non-@Nullable component method"));
       MainActivityFieldSetters.setPhoneStateListener(instance, premiumController());
       return instance;
     }
 
     /**
-     * MantrasFragment2 gets soundDataMantras and the mantras navigation manager, but no cache.
+     * MantrasFragment2 gets playlistManager and the mantras navigation manager, but no audio
+     * player.
      */
     private MantrasFragment2 injectSoundPlayerTarget(MantrasFragment2 instance) {
       MantrasFragmentInjector3.injectPlaylistManager(instance,
-          Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
+          Preconditions.checkNotNull(applicationComponent.playlistManager(),
           "Cannot return null from a non-@Nullable component method"));
       MantrasFragmentInjector3.injectNavigationManager(instance,
           Preconditions.checkNotNull(applicationComponent.mantrasNavigationManager(),
@@ -711,26 +713,26 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
     }
 
     /**
-     * Cache and soundDataMantras are set before the adapter. Like GodMantrasFragment, this
-     * fragment gets its own mantraAudioAdapter() per injection.
+     * The audio player and playlistManager are set before the adapter. Like GodMantrasFragment,
+     * this fragment gets its own mantraAudioAdapter() per injection.
      */
     private MantrasPlanetFragment injectSoundSheet(MantrasPlanetFragment instance) {
       MantrasPlanetFragmentInjector.injectRepository(instance,
-          Preconditions.checkNotNull(applicationComponent.cache(),
+          Preconditions.checkNotNull(applicationComponent.audioPlayer(),
           "Cannot return null from a non-@Nullable component method"));
       MantrasPlanetFragmentInjector.injectPlaylistManager(instance,
-          Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
+          Preconditions.checkNotNull(applicationComponent.playlistManager(),
           "Cannot return null from a non-@Nullable component method"));
       MantrasPlanetFragmentInjector.injectAdapter(instance, mantraAudioAdapter());
       return instance;
     }
 
     /**
-     * The player needs only sound data and the mantras navigation manager, in that order.
+     * The player needs only the playlist manager and the mantras navigation manager, in that order.
      */
     private PlayerFragment injectPlayerFragment(PlayerFragment instance) {
       PlayerFragmentInjector.setFlipper(instance,
-          Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
+          Preconditions.checkNotNull(applicationComponent.playlistManager(),
           "Cannot return null from a non-@Nullable component method"));
       PlayerFragmentInjector.setNavigationManager(instance,
           Preconditions.checkNotNull(applicationComponent.mantrasNavigationManager(),
@@ -744,10 +746,10 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      */
     private PlaylistFragment injectPlaylistFragment(PlaylistFragment instance) {
       PlaylistFragmentInjector.injectService(instance,
-          Preconditions.checkNotNull(applicationComponent.cache(),
+          Preconditions.checkNotNull(applicationComponent.audioPlayer(),
           "Cannot return null from a non-@Nullable component method"));
       PlaylistFragmentInjector.injectPlaylistManager(instance,
-          Preconditions.checkNotNull(applicationComponent.soundDataMantras(),
+          Preconditions.checkNotNull(applicationComponent.playlistManager(),
           "Cannot return null from a non-@Nullable component method"));
       PlaylistFragmentInjector.injectAdapter(instance, catAdapter());
       return instance;

@@ -25,12 +25,9 @@ public interface ApplicationComponent {
 
     Application application();
 
-    ActivityModel dataManager();
+    ActivityModel activityModel();
 
-    /**
-     * Despite the method name, this returns the AudioPlayer.
-     */
-    AudioPlayer cache();
+    AudioPlayer audioPlayer();
 
     GlobalFunctions globalFunctions();
 
@@ -38,10 +35,7 @@ public interface ApplicationComponent {
 
     SettingsNavigator settingsNavigationManager();
 
-    /**
-     * Returns the MantraPlaylistManager, whatever the method name suggests.
-     */
-    MantraPlaylistManager soundDataMantras();
+    MantraPlaylistManager playlistManager();
 
     MantrasNavigationManager mantrasNavigationManager();
 }

@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
     CallPauseListener phoneStateListener;
 
     /**
-     * The app's data manager, set by MainActivityFieldSetters from the component.
+     * The app's activity model, set by MainActivityFieldSetters from the component.
      */
     ActivityModel mantrasComponent;
 
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements MainActivityInterface,
         // The lunar day screen opens on a tapped reminder's day, and on today otherwise.
         AppSettings.setStartTimeMillis(getIntent().getLongExtra("screen_start_time", 0L));
 
-        playlistManager = NavamsaApplication.from(this).getComponent().soundDataMantras();
+        playlistManager = NavamsaApplication.from(this).getComponent().playlistManager();
         navigationManager = NavamsaApplication.from(this).getComponent().mantrasNavigationManager();
         settingsNavigator = NavamsaApplication.from(this).getComponent().settingsNavigationManager();
         globalFunctions = NavamsaApplication.from(this).getComponent().globalFunctions();
