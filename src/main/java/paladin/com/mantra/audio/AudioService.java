@@ -93,7 +93,7 @@ public class AudioService extends Service implements Player.EventListener,AudioM
     // **********************************************************************************************************************************************
     // My Vars
     // **********************************************************************************************************************************************
-    private MainActivityInterface that;
+    private MainActivityInterface activity;
 
     // AUDIO
     private AudioNotificationManager notifier;
@@ -193,7 +193,7 @@ public class AudioService extends Service implements Player.EventListener,AudioM
 
             if(currentMantraList == null){
                 currentMantraListIndex = 0;
-                that.finishedPlaylistActivities();
+                activity.finishedPlaylistActivities();
                 return;
             }
 
@@ -210,7 +210,7 @@ public class AudioService extends Service implements Player.EventListener,AudioM
                 else{
 
                     currentMantraListIndex = 0;
-                    that.finishedPlaylistActivities();
+                    activity.finishedPlaylistActivities();
 
                 }
 
@@ -225,8 +225,8 @@ public class AudioService extends Service implements Player.EventListener,AudioM
         }
 
         else if(player.getRepeatMode() != Player.REPEAT_MODE_ONE){
-            if(that!= null){
-                that.finishedPlaylistActivities();
+            if(activity!= null){
+                activity.finishedPlaylistActivities();
             }
         }
 
@@ -275,9 +275,9 @@ public class AudioService extends Service implements Player.EventListener,AudioM
         // 4: terminado, 1: inactivo
         if (state == 4 || state == 1){
 
-            if (that!= null){
+            if (activity!= null){
 
-                that.showPlayer();
+                activity.showPlayer();
                 resumePlayback();
             }
 
@@ -292,7 +292,7 @@ public class AudioService extends Service implements Player.EventListener,AudioM
 
                 else{
 
-                    that.showPlayer();
+                    activity.showPlayer();
                     resumePlayback();
 
                 }
@@ -301,7 +301,7 @@ public class AudioService extends Service implements Player.EventListener,AudioM
             else {
                 if(currentUrl == null){
 
-                    that.showPlayer();
+                    activity.showPlayer();
                     resumePlayback();
 
                 }
@@ -386,7 +386,7 @@ public class AudioService extends Service implements Player.EventListener,AudioM
     }
 
     static MainActivityInterface getActivity(AudioService audioService){
-        return audioService.that;
+        return audioService.activity;
     }
 
     static AudioNotificationManager getNotifier(AudioService audioService){
@@ -548,16 +548,16 @@ public class AudioService extends Service implements Player.EventListener,AudioM
 
         long remainingTime = duration-progress;
 
-        that.setAudioTime(String.format(AppLocale.get(), "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(progress), TimeUnit.MILLISECONDS.toSeconds(progress) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(progress))));
+        activity.setAudioTime(String.format(AppLocale.get(), "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(progress), TimeUnit.MILLISECONDS.toSeconds(progress) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(progress))));
 
         // Sin buffering (2)
         if (player.getPlaybackState() != 2){
 
-            that.setAudioLeng(String.format(AppLocale.get(), "-%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(remainingTime), TimeUnit.MILLISECONDS.toSeconds(remainingTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(remainingTime))));
+            activity.setAudioLeng(String.format(AppLocale.get(), "-%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(remainingTime), TimeUnit.MILLISECONDS.toSeconds(remainingTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(remainingTime))));
 
         }
 
-        that.setSeekBarProgress(progress, duration);
+        activity.setSeekBarProgress(progress, duration);
 
     }
 
@@ -580,7 +580,7 @@ public class AudioService extends Service implements Player.EventListener,AudioM
 
             if(currentMantraList == null){
                 currentMantraListIndex = 0;
-                that.finishedPlaylistActivities();
+                activity.finishedPlaylistActivities();
                 return;
             }
 
@@ -645,7 +645,7 @@ public class AudioService extends Service implements Player.EventListener,AudioM
 
             }
 
-            that.updateCurrentAudioFragment();
+            activity.updateCurrentAudioFragment();
 
         }
 
@@ -726,7 +726,7 @@ public class AudioService extends Service implements Player.EventListener,AudioM
                 catch (Exception e){
                     // A missing key or bad JSON is treated the same as a network failure: it shows
                     // the internet toast and stops.
-                    that.toastRadioRequiresInternetAndStop();
+                    activity.toastRadioRequiresInternetAndStop();
                 }
             }
 
@@ -734,7 +734,7 @@ public class AudioService extends Service implements Player.EventListener,AudioM
             public void onFailure(Call call, Throwable t) {
 
                 Log.e("paladin", "getMantra3 Failure !!!");
-                that.toastRadioRequiresInternetAndStop();
+                activity.toastRadioRequiresInternetAndStop();
 
             }
         });
@@ -895,8 +895,8 @@ public class AudioService extends Service implements Player.EventListener,AudioM
     }
 
     // My callbacks
-    public void setActivity(MainActivityInterface that){
-        this.that = that;
+    public void setActivity(MainActivityInterface activity){
+        this.activity = activity;
     }
 
     public void setPlaylist(ArrayList<Mantra> mantraList){
@@ -1003,7 +1003,7 @@ public class AudioService extends Service implements Player.EventListener,AudioM
 
         releaseWifiLock();
 
-        that.catAdapterNotifyDataSetChanged_();
+        activity.catAdapterNotifyDataSetChanged_();
 
     }
 
@@ -1250,19 +1250,19 @@ public class AudioService extends Service implements Player.EventListener,AudioM
 
             if (isRadio()){
 
-                that.radioSetPlayButton_(isNorridorRadio());
+                activity.radioSetPlayButton_(isNorridorRadio());
 
             }
 
             else{
 
-                that.catAdapterNotifyDataSetChanged_();
+                activity.catAdapterNotifyDataSetChanged_();
 
             }
 
-            that.setAudioName(mantraName);
-            that.setPlayerRadioMode(isRadio(), mantraName);
-            that.setPlayerButtons();
+            activity.setAudioName(mantraName);
+            activity.setPlayerRadioMode(isRadio(), mantraName);
+            activity.setPlayerButtons();
             updateTimeDisplay();
             // Every non-idle state change restarts the progress loop.
             updateProgress();
