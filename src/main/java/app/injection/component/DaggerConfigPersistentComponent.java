@@ -594,10 +594,10 @@ public final class DaggerConfigPersistentComponent implements ConfigPersistentCo
      * The order follows the other helpers: audio player first, then playlistManager.
      */
     private Object injectCatAdapter(Object instance) {
-      CatAdapter_MembersInjector.injectFirst(instance,
+      CatAdapter_MembersInjector.injectHost(instance,
           Preconditions.checkNotNull(applicationComponent.audioPlayer(),
           "Cannot return null from a non-@Nullable component method"));
-      CatAdapter_MembersInjector.injectSecond(instance,
+      CatAdapter_MembersInjector.injectPlaybackController(instance,
           Preconditions.checkNotNull(applicationComponent.playlistManager(),
           "Cannot return null from a non-@Nullable component method"));
       return instance;

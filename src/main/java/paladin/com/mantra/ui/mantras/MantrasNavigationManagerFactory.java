@@ -26,8 +26,8 @@ public final class MantrasNavigationManagerFactory implements Provider {
   @Override
   public MantrasNavigationManager get() {
     MantrasNavigationManager instance = newInstance();
-    MantrasNavigationManager_MembersInjector.injectFirst(instance, (AudioPlayer) mantraRepositoryProvider.get());
-    MantrasNavigationManager_MembersInjector.injectSecond(instance, (MantraPlaylistManager) playbackControllerProvider.get());
+    MantrasNavigationManager_MembersInjector.injectMantraRepository(instance, (AudioPlayer) mantraRepositoryProvider.get());
+    MantrasNavigationManager_MembersInjector.injectPlaybackController(instance, (MantraPlaylistManager) playbackControllerProvider.get());
     return instance;
   }
 
