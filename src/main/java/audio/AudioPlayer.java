@@ -30,7 +30,7 @@ public class AudioPlayer {
     /**
      * The stored categories of the given type, in the order they were first saved.
      */
-    public ArrayList<MantraCategory> h(int type) {
+    public ArrayList<MantraCategory> getCategoriesOfType(int type) {
         ArrayList<MantraCategory> result = new ArrayList<>();
         for (MantraCategory category : readAll()) {
             if (category.getType() == type) {

@@ -261,7 +261,7 @@ public class PlaylistFragment extends BaseFragment implements IMantrasNeedToUpda
         categories.clear();
         ArrayList currentCategories = AppUtils.loadPlaylists(getActivity(), 3);
         categories.addAll(currentCategories);
-        categories.addAll(mantraRepository.h(4));
+        categories.addAll(mantraRepository.getCategoriesOfType(4));
         catAdapter.setMainActivity((MainActivityInterface) getActivity());
         catAdapter.setListener(this);
         catAdapter.setCategories(categories);

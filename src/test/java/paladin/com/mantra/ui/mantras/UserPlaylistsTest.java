@@ -174,7 +174,7 @@ public class UserPlaylistsTest {
         name.setText("");
         tapToolbarAction();
         assertEquals(activity.getString(R.string.sound_editplaylist_text_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, store.h(4).size());
+        assertEquals(1, store.getCategoriesOfType(4).size());
         assertTrue(MantrasPageTest.shownScreen(activity) instanceof AddPlaylistFragment);
 
         name.setText("Evening walk");
