@@ -276,11 +276,11 @@ public class CategoryAdapter extends AbstractExpandableItemAdapter {
         GroupViewHolder(View v) {
             super(v);
             if (groupIcon == null)
-                groupIcon = (ImageView) v.findViewById(R.id.imageGroupIcon);
+                groupIcon = v.findViewById(R.id.imageGroupIcon);
             if (container == null)
-                container = (RelativeLayout) v.findViewById(R.id.container);
+                container = v.findViewById(R.id.container);
             if (nameText == null)
-                nameText = (TextViewWithFont) v.findViewById(R.id.textName);
+                nameText = v.findViewById(R.id.textName);
         }
     }
 
@@ -301,21 +301,21 @@ public class CategoryAdapter extends AbstractExpandableItemAdapter {
             if (divider == null)
                 divider = v.findViewById(R.id.divider);
             if (layoutContent == null)
-                layoutContent = (RelativeLayout) v.findViewById(R.id.layoutContent);
+                layoutContent = v.findViewById(R.id.layoutContent);
             if (starsLeft == null)
-                starsLeft = (ImageView) v.findViewById(R.id.imageStarsLeft);
+                starsLeft = v.findViewById(R.id.imageStarsLeft);
             if (starsRight == null)
-                starsRight = (ImageView) v.findViewById(R.id.imageStarsRight);
+                starsRight = v.findViewById(R.id.imageStarsRight);
             if (nameText == null)
-                nameText = (TextViewWithFont) v.findViewById(R.id.textName);
+                nameText = v.findViewById(R.id.textName);
             if (lockContainer == null)
-                lockContainer = (ContentFrameLayout) v.findViewById(R.id.imageLockContainerAudioRow);
+                lockContainer = v.findViewById(R.id.imageLockContainerAudioRow);
             if (lockMiddle == null)
-                lockMiddle = (ImageView) v.findViewById(R.id.imageDataLock);
+                lockMiddle = v.findViewById(R.id.imageDataLock);
             if (lockTop == null)
-                lockTop = (ImageView) v.findViewById(R.id.imageLockTop);
+                lockTop = v.findViewById(R.id.imageLockTop);
             if (lockBottom == null)
-                lockBottom = (ImageView) v.findViewById(R.id.imageLockBottom);
+                lockBottom = v.findViewById(R.id.imageLockBottom);
         }
 
     }

@@ -42,7 +42,7 @@ public class CategoryFragment extends BaseFragment implements RecyclerViewExpand
     @Override
     protected void setupViews(View v) {
         if (v != null) {
-            recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+            recyclerView = v.findViewById(R.id.recyclerView);
         }
     }
 

@@ -40,7 +40,7 @@ public class AddPlaylistAdapter extends RecyclerView.Adapter implements stickyhe
         HeaderViewHolder(View itemView) {
             super(itemView);
             if (titleText == null) {
-                titleText = (TextViewWithFont) itemView.findViewById(R.id.textTitle);
+                titleText = itemView.findViewById(R.id.textTitle);
             }
         }
 
@@ -58,13 +58,13 @@ public class AddPlaylistAdapter extends RecyclerView.Adapter implements stickyhe
         TrackViewHolder(View itemView) {
             super(itemView);
             if (nameText == null) {
-                nameText = (TextViewWithFont) itemView.findViewById(R.id.textNameTrack);
+                nameText = itemView.findViewById(R.id.textNameTrack);
             }
             if (timeText == null) {
-                timeText = (TextViewWithFont) itemView.findViewById(R.id.textTimeTrack);
+                timeText = itemView.findViewById(R.id.textTimeTrack);
             }
             if (addImage == null) {
-                addImage = (ImageView) itemView.findViewById(R.id.imageAddTrack);
+                addImage = itemView.findViewById(R.id.imageAddTrack);
             }
             if (divider == null) {
                 divider = itemView.findViewById(R.id.lineItemCat);

@@ -92,13 +92,13 @@ class AddTracksAdapter extends BaseAdapter
 
         TrackItem item = getItemAt(position);
 
-        TextView textName = (TextView) convertView.findViewById(R.id.textNameTrack);
+        TextView textName = convertView.findViewById(R.id.textNameTrack);
         textName.setText(item.name);
 
-        TextView textTime = (TextView) convertView.findViewById(R.id.textTimeTrack);
+        TextView textTime = convertView.findViewById(R.id.textTimeTrack);
         textTime.setText(item.time);
 
-        ImageView addToPlaylistImgBtn = (ImageView) convertView.findViewById(R.id.imageAddTrack);
+        ImageView addToPlaylistImgBtn = convertView.findViewById(R.id.imageAddTrack);
 
         // Rows are recycled, so the tag is reset on every bind to keep the shared click handler
         // pointed at the right position.

@@ -40,9 +40,9 @@ public class AddTracksFragment extends BaseFragment implements RadioGroup.OnChec
     {
         if (rootView != null)
         {
-            segmentedGroup = (SegmentedGroup) rootView.findViewById(R.id.segmented);
+            segmentedGroup = rootView.findViewById(R.id.segmented);
 
-            listView = (ListView) rootView.findViewById(R.id.listAudio);
+            listView = rootView.findViewById(R.id.listAudio);
 
         }
     }

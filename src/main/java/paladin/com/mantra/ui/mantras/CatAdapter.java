@@ -56,10 +56,10 @@ public class CatAdapter extends BaseAdapter {
         }
 
         MantraCategory category = getCategory(position);
-        TextView nameText = (TextView) convertView.findViewById(R.id.textNameCat);
+        TextView nameText = convertView.findViewById(R.id.textNameCat);
         nameText.setText(category.getName());
 
-        ImageView play_pauseImage = (ImageView) convertView.findViewById(R.id.imageCatPlay);
+        ImageView play_pauseImage = convertView.findViewById(R.id.imageCatPlay);
         // The position tag lets the click handler find its category in categories.
         play_pauseImage.setTag(position);
         // Positions 0 to 4 always get the play listener. Later positions get none while the SKU id

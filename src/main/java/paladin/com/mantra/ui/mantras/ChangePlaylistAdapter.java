@@ -50,19 +50,19 @@ public class ChangePlaylistAdapter extends RecyclerView.Adapter
         public MantraViewHolder(View itemView) {
             super(itemView);
             if (container == null) {
-                container = (RelativeLayout) itemView.findViewById(R.id.container);
+                container = itemView.findViewById(R.id.container);
             }
             if (removeImage == null) {
-                removeImage = (ImageView) itemView.findViewById(R.id.imageRemoveTrack);
+                removeImage = itemView.findViewById(R.id.imageRemoveTrack);
             }
             if (nameText == null) {
-                nameText = (TextViewWithFont) itemView.findViewById(R.id.textNameTrack);
+                nameText = itemView.findViewById(R.id.textNameTrack);
             }
             if (timeText == null) {
-                timeText = (TextViewWithFont) itemView.findViewById(R.id.textTimeTrack);
+                timeText = itemView.findViewById(R.id.textTimeTrack);
             }
             if (sortImage == null) {
-                sortImage = (ImageView) itemView.findViewById(R.id.imageSortTrack);
+                sortImage = itemView.findViewById(R.id.imageSortTrack);
             }
         }
 
@@ -86,7 +86,7 @@ public class ChangePlaylistAdapter extends RecyclerView.Adapter
         public RemovePlaylistViewHolder(View itemView) {
             super(itemView);
             if (removeText == null) {
-                removeText = (TextViewWithFont) itemView.findViewById(R.id.textRemovePlaylist);
+                removeText = itemView.findViewById(R.id.textRemovePlaylist);
             }
         }
 

@@ -99,7 +99,7 @@ public class ChangePlaylistFragment extends BaseFragment implements ChangePlayli
 				recyclerView = v.findViewById(R.id.recyclerView);
 			}
 			if (nameEdit == null) {
-				nameEdit = (EditText) v.findViewById(R.id.editNewPlaylist);
+				nameEdit = v.findViewById(R.id.editNewPlaylist);
 			}
 		}
 	}

@@ -219,25 +219,25 @@ public class GodMantrasFragment extends BaseFragment implements View.OnClickList
         if (rootView != null) {
             this.lockContainer = rootView.findViewById(R.id.imageLockContainerGod);
 
-            this.audioTracksList = (ListView)rootView.findViewById(R.id.listAudioTracks);
+            this.audioTracksList = rootView.findViewById(R.id.listAudioTracks);
 
-            this.godLayout0 = (LinearLayout)rootView.findViewById(R.id.linGod0);
+            this.godLayout0 = rootView.findViewById(R.id.linGod0);
 
-            this.godLayout1 = (LinearLayout)rootView.findViewById(R.id.linGod1);
+            this.godLayout1 = rootView.findViewById(R.id.linGod1);
 
-            this.godLayout2 = (LinearLayout)rootView.findViewById(R.id.linGod2);
+            this.godLayout2 = rootView.findViewById(R.id.linGod2);
 
-            this.godLayout3 = (LinearLayout)rootView.findViewById(R.id.linGod3);
+            this.godLayout3 = rootView.findViewById(R.id.linGod3);
 
-            this.godLayout4 = (LinearLayout)rootView.findViewById(R.id.linGod4);
+            this.godLayout4 = rootView.findViewById(R.id.linGod4);
 
-            this.godLayout5 = (LinearLayout)rootView.findViewById(R.id.linGod5);
+            this.godLayout5 = rootView.findViewById(R.id.linGod5);
 
-            this.godLayout6 = (LinearLayout)rootView.findViewById(R.id.linGod6);
+            this.godLayout6 = rootView.findViewById(R.id.linGod6);
 
-            this.godLayout7 = (LinearLayout)rootView.findViewById(R.id.linGod7);
+            this.godLayout7 = rootView.findViewById(R.id.linGod7);
 
-            this.godScrollView = (HorizontalScrollView)rootView.findViewById(R.id.horizontalScrollView);
+            this.godScrollView = rootView.findViewById(R.id.horizontalScrollView);
 
             rootView.findViewById(R.id.imageLockGod).setOnClickListener((clickedView) -> {
                 this.onLockImageClick(clickedView);
@@ -313,8 +313,8 @@ public class GodMantrasFragment extends BaseFragment implements View.OnClickList
         this.mantraAdapter.setPlaylist((MantraCategory)this.deityGroups.get(this.selectedIndex), this.currentAudios);
         View viewFooterText = View.inflate(this.getActivity(), R.layout.mantres_item_footer, null);
         View shuffleLockContainer = viewFooterText.findViewById(R.id.imageLockContainerShuffle);
-        this.footerText = (TextView)viewFooterText.findViewById(R.id.textFooter);
-        this.shuffleIcon = (ImageView)viewFooterText.findViewById(R.id.ivShuffle);
+        this.footerText = viewFooterText.findViewById(R.id.textFooter);
+        this.shuffleIcon = viewFooterText.findViewById(R.id.ivShuffle);
         // The shuffle row's own lock is always hidden on this screen.
         shuffleLockContainer.setVisibility(View.GONE);
 

@@ -113,7 +113,7 @@ public class MantraAudioAdapter extends BaseAdapter
         // Both lock views are always hidden.
         convertView.findViewById(R.id.imageLockContainerAudioRow).setVisibility(View.GONE);
         convertView.findViewById(R.id.imageLockAudio).setVisibility(View.GONE);
-        TextView time = (TextView) convertView.findViewById(R.id.textTimePlay);
+        TextView time = convertView.findViewById(R.id.textTimePlay);
         View showMoreImageView = convertView.findViewById(R.id.imgShowMore);
         // Description taps work only while the gold year SKU id is non-empty. Otherwise the
         // listener is cleared so a recycled row does not keep an old one.
@@ -125,7 +125,7 @@ public class MantraAudioAdapter extends BaseAdapter
         {
             showMoreImageView.setOnClickListener(null);
         }
-        TextView name = (TextView) convertView.findViewById(R.id.textNamePlay);
+        TextView name = convertView.findViewById(R.id.textNamePlay);
         name.setText(mantra.getName());
         time.setText(mantra.getDuration());
         // Greyed out when the premium mantra is not loaded and the SKU id is non-empty. Otherwise

@@ -159,20 +159,20 @@ public class MantraDownloadDialog extends DialogFragment implements View.OnClick
 
 	protected void bindViews(View V) {
 		if (V != null) {
-			if (downloadProgress == null) downloadProgress = (ProgressBar) V.findViewById(R.id.progressDownload);
-			if (progressLayout == null) progressLayout = (RelativeLayout) V.findViewById(R.id.rlProgress);
-			if (downloadLayout == null) downloadLayout = (RelativeLayout) V.findViewById(R.id.rlDownload);
-			if (btnDownload == null) btnDownload = (Button) V.findViewById(R.id.btnDownload);
-			if (btnCancel == null) btnCancel = (Button) V.findViewById(R.id.btnCancel);
-			if (textProgress == null) textProgress = (TextView) V.findViewById(R.id.textProgress);
-			if (textInfo == null) textInfo = (TextView) V.findViewById(R.id.textInfo);
-			if (textLeft == null) textLeft = (TextView) V.findViewById(R.id.textLeft);
-			if (textPath == null) textPath = (TextView) V.findViewById(R.id.textPath);
-			if (btnBack == null) btnBack = (TextView) V.findViewById(R.id.btnBack);
-			if (btnStart == null) btnStart = (Button) V.findViewById(R.id.btnStart);
-			if (btnCancelFile == null) btnCancelFile = (Button) V.findViewById(R.id.btnCancelFile);
+			if (downloadProgress == null) downloadProgress = V.findViewById(R.id.progressDownload);
+			if (progressLayout == null) progressLayout = V.findViewById(R.id.rlProgress);
+			if (downloadLayout == null) downloadLayout = V.findViewById(R.id.rlDownload);
+			if (btnDownload == null) btnDownload = V.findViewById(R.id.btnDownload);
+			if (btnCancel == null) btnCancel = V.findViewById(R.id.btnCancel);
+			if (textProgress == null) textProgress = V.findViewById(R.id.textProgress);
+			if (textInfo == null) textInfo = V.findViewById(R.id.textInfo);
+			if (textLeft == null) textLeft = V.findViewById(R.id.textLeft);
+			if (textPath == null) textPath = V.findViewById(R.id.textPath);
+			if (btnBack == null) btnBack = V.findViewById(R.id.btnBack);
+			if (btnStart == null) btnStart = V.findViewById(R.id.btnStart);
+			if (btnCancelFile == null) btnCancelFile = V.findViewById(R.id.btnCancelFile);
 
-			if (listFiles == null) listFiles = (ListView) V.findViewById(R.id.listFiles);
+			if (listFiles == null) listFiles = V.findViewById(R.id.listFiles);
 
 		}
 	}

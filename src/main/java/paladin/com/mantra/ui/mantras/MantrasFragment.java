@@ -80,7 +80,7 @@ public class MantrasFragment extends BaseFragment implements IMantrasNeedToUpdat
         if (v != null) {
             dayTextView = v.findViewById(R.id.textDay);
 
-            recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+            recyclerView = v.findViewById(R.id.recyclerView);
         }
     }
 

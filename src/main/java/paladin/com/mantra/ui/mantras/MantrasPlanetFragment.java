@@ -221,27 +221,27 @@ public class MantrasPlanetFragment extends BaseFragment implements View.OnClickL
 		if(v != null) {
 			lockContainer = v.findViewById(R.id.imageLockContainerPlanet);
 
-			listView = (ListView)v.findViewById(R.id.listAudioTracks);
+			listView = v.findViewById(R.id.listAudioTracks);
 
-			planetLayout0 = (LinearLayout)v.findViewById(R.id.linPlan0);
+			planetLayout0 = v.findViewById(R.id.linPlan0);
 
-			planetLayout1 = (LinearLayout)v.findViewById(R.id.linPlan1);
+			planetLayout1 = v.findViewById(R.id.linPlan1);
 
-			planetLayout2 = (LinearLayout)v.findViewById(R.id.linPlan2);
+			planetLayout2 = v.findViewById(R.id.linPlan2);
 
-			planetLayout3 = (LinearLayout)v.findViewById(R.id.linPlan3);
+			planetLayout3 = v.findViewById(R.id.linPlan3);
 
-			planetLayout4 = (LinearLayout)v.findViewById(R.id.linPlan4);
+			planetLayout4 = v.findViewById(R.id.linPlan4);
 
-			planetLayout5 = (LinearLayout)v.findViewById(R.id.linPlan5);
+			planetLayout5 = v.findViewById(R.id.linPlan5);
 
-			planetLayout6 = (LinearLayout)v.findViewById(R.id.linPlan6);
+			planetLayout6 = v.findViewById(R.id.linPlan6);
 
-			planetLayout7 = (LinearLayout)v.findViewById(R.id.linPlan7);
+			planetLayout7 = v.findViewById(R.id.linPlan7);
 
-			planetLayout8 = (LinearLayout)v.findViewById(R.id.linPlan8);
+			planetLayout8 = v.findViewById(R.id.linPlan8);
 
-			planetScroll = (HorizontalScrollView)v.findViewById(R.id.horizontalScrollView);
+			planetScroll = v.findViewById(R.id.horizontalScrollView);
 
 			v.findViewById(R.id.imageLockPlanet).setOnClickListener(this::onLockClick);
 		}

@@ -640,17 +640,17 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
     @Override
     protected void setupViews(View view) {
         if (view != null) {
-            playerLayout = (LinearLayoutCompat) view.findViewById(R.id.linPlayer);
-            tvName = (TextView) view.findViewById(R.id.textAudioName);
-            tvRemaining = (TextView) view.findViewById(R.id.textAudioLeng);
-            tvElapsed = (TextView) view.findViewById(R.id.textAudioTime);
-            ivRepeat = (ImageView) view.findViewById(R.id.imageAudioRepeat);
-            ivRewind = (ImageView) view.findViewById(R.id.imageAudioRewind);
-            ivPlayPause = (ImageView) view.findViewById(R.id.imageAudioPlay);
-            ivForward = (ImageView) view.findViewById(R.id.imageAudioForward);
-            ivInfo = (ImageView) view.findViewById(R.id.imageAudioInfo);
-            seekBar = (SeekBar) view.findViewById(R.id.seekBarLeng);
-            tvOnline = (TextView) view.findViewById(R.id.tvOnline);
+            playerLayout = view.findViewById(R.id.linPlayer);
+            tvName = view.findViewById(R.id.textAudioName);
+            tvRemaining = view.findViewById(R.id.textAudioLeng);
+            tvElapsed = view.findViewById(R.id.textAudioTime);
+            ivRepeat = view.findViewById(R.id.imageAudioRepeat);
+            ivRewind = view.findViewById(R.id.imageAudioRewind);
+            ivPlayPause = view.findViewById(R.id.imageAudioPlay);
+            ivForward = view.findViewById(R.id.imageAudioForward);
+            ivInfo = view.findViewById(R.id.imageAudioInfo);
+            seekBar = view.findViewById(R.id.seekBarLeng);
+            tvOnline = view.findViewById(R.id.tvOnline);
         }
     }
 
