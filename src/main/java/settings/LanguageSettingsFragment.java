@@ -71,8 +71,8 @@ public class LanguageSettingsFragment extends BaseFragment {
     @Override
     protected void setupViews(View mainLayout) {
         if (mainLayout != null) {
-            englishCheckBox = (CheckBox) mainLayout.findViewById(R.id.cbEnglish);
-            russianCheckBox = (CheckBox) mainLayout.findViewById(R.id.cbRussian);
+            englishCheckBox = mainLayout.findViewById(R.id.cbEnglish);
+            russianCheckBox = mainLayout.findViewById(R.id.cbRussian);
         }
     }
 

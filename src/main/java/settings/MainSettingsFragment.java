@@ -427,83 +427,83 @@ public class MainSettingsFragment extends BaseFragment {
         // Views are looked up only when the field is null. Listeners are reattached on every call.
         if (mainLayout != null) {
             if (shareLayout == null) {
-                shareLayout = (RelativeLayout) mainLayout.findViewById(R.id.toShare);
+                shareLayout = mainLayout.findViewById(R.id.toShare);
             }
             if (settingsLayout == null) {
-                settingsLayout = (LinearLayout) mainLayout.findViewById(R.id.llSettings);
+                settingsLayout = mainLayout.findViewById(R.id.llSettings);
             }
             if (languageText == null) {
-                languageText = (TextViewWithFont) mainLayout.findViewById(R.id.tvLanguage);
+                languageText = mainLayout.findViewById(R.id.tvLanguage);
             }
             if (debugIndicatorText == null) {
-                debugIndicatorText = (TextViewWithFont) mainLayout.findViewById(R.id.tvDebugIndicator);
+                debugIndicatorText = mainLayout.findViewById(R.id.tvDebugIndicator);
             }
             if (notificationsButton == null) {
-                notificationsButton = (TextViewWithFont) mainLayout.findViewById(R.id.uvedomleniya);
+                notificationsButton = mainLayout.findViewById(R.id.uvedomleniya);
             }
             if (birthDataButton == null) {
-                birthDataButton = (TextViewWithFont) mainLayout.findViewById(R.id.vasi_dannie_rozdenia);
+                birthDataButton = mainLayout.findViewById(R.id.vasi_dannie_rozdenia);
             }
             if (firstWeekDayButton == null) {
-                firstWeekDayButton = (TextViewWithFont) mainLayout.findViewById(R.id.btnFirstWeekDay);
+                firstWeekDayButton = mainLayout.findViewById(R.id.btnFirstWeekDay);
             }
             if (webShareButton == null) {
-                webShareButton = (TextViewWithFont) mainLayout.findViewById(R.id.btWebShare);
+                webShareButton = mainLayout.findViewById(R.id.btWebShare);
             }
             if (navamshaSchoolButton == null) {
-                navamshaSchoolButton = (TextViewWithFont) mainLayout.findViewById(R.id.btNavamshaSchool);
+                navamshaSchoolButton = mainLayout.findViewById(R.id.btNavamshaSchool);
             }
             // The school divider is a plain View, not an ImageView like the other dividers.
             if (navamshaSchoolDivider == null) {
-                navamshaSchoolDivider = (View) mainLayout.findViewById(R.id.divNavamshaSchool);
+                navamshaSchoolDivider = mainLayout.findViewById(R.id.divNavamshaSchool);
             }
             if (promocode1Button == null) {
-                promocode1Button = (TextViewWithFont) mainLayout.findViewById(R.id.btPromocode1);
+                promocode1Button = mainLayout.findViewById(R.id.btPromocode1);
             }
             if (promocode2Button == null) {
-                promocode2Button = (TextViewWithFont) mainLayout.findViewById(R.id.btPromocode2);
+                promocode2Button = mainLayout.findViewById(R.id.btPromocode2);
             }
             if (promocode3Button == null) {
-                promocode3Button = (TextViewWithFont) mainLayout.findViewById(R.id.btPromocode3);
+                promocode3Button = mainLayout.findViewById(R.id.btPromocode3);
             }
             if (birthDataDivider == null) {
-                birthDataDivider = (ImageView) mainLayout.findViewById(R.id.vasi_dannie_rozdenia_divider);
+                birthDataDivider = mainLayout.findViewById(R.id.vasi_dannie_rozdenia_divider);
             }
             if (evaluateLayout == null) {
-                evaluateLayout = (View) mainLayout.findViewById(R.id.layoutEvaluate);
+                evaluateLayout = mainLayout.findViewById(R.id.layoutEvaluate);
             }
             if (goToYearSubscriptionButton == null) {
-                goToYearSubscriptionButton = (TextViewWithFont) mainLayout.findViewById(R.id.buttonGoToYearSubscription);
+                goToYearSubscriptionButton = mainLayout.findViewById(R.id.buttonGoToYearSubscription);
             }
             if (goToYearSubscriptionDivider == null) {
-                goToYearSubscriptionDivider = (ImageView) mainLayout.findViewById(R.id.buttonGoToYearDivider);
+                goToYearSubscriptionDivider = mainLayout.findViewById(R.id.buttonGoToYearDivider);
             }
             if (yearSubscriptionDescription == null) {
-                yearSubscriptionDescription = (TextViewWithFont) mainLayout.findViewById(R.id.textYearSubscriptionDescription);
+                yearSubscriptionDescription = mainLayout.findViewById(R.id.textYearSubscriptionDescription);
             }
             if (restorePurchasesLayout == null) {
-                restorePurchasesLayout = (LinearLayoutCompat) mainLayout.findViewById(R.id.layoutRestorePurchases);
+                restorePurchasesLayout = mainLayout.findViewById(R.id.layoutRestorePurchases);
             }
             if (instaIcon == null) {
-                instaIcon = (ImageView) mainLayout.findViewById(R.id.ivInsta);
+                instaIcon = mainLayout.findViewById(R.id.ivInsta);
             }
             if (vkIcon == null) {
-                vkIcon = (ImageView) mainLayout.findViewById(R.id.ivVK);
+                vkIcon = mainLayout.findViewById(R.id.ivVK);
             }
             if (teleIcon == null) {
-                teleIcon = (ImageView) mainLayout.findViewById(R.id.ivTele);
+                teleIcon = mainLayout.findViewById(R.id.ivTele);
             }
             if (devScreenText == null) {
-                devScreenText = (TextViewWithFont) mainLayout.findViewById(R.id.tvDevScreen);
+                devScreenText = mainLayout.findViewById(R.id.tvDevScreen);
             }
             if (shareLogText == null) {
-                shareLogText = (TextViewWithFont) mainLayout.findViewById(R.id.tvShareLog);
+                shareLogText = mainLayout.findViewById(R.id.tvShareLog);
             }
             if (devScreenDivider == null) {
-                devScreenDivider = (ImageView) mainLayout.findViewById(R.id.divDevScreen);
+                devScreenDivider = mainLayout.findViewById(R.id.divDevScreen);
             }
             if (debugIndicatorDivider == null) {
-                debugIndicatorDivider = (ImageView) mainLayout.findViewById(R.id.divDebugIndicator);
+                debugIndicatorDivider = mainLayout.findViewById(R.id.divDebugIndicator);
             }
             languageText.setOnClickListener(this::onLanguageClick);
             notificationsButton.setOnClickListener(this::onNotificationsClick);

@@ -318,7 +318,7 @@ public class CalendarMainFragment extends BaseFragment
     @Override
     protected void setupViews(View v) {
         if (v != null) {
-            flipper = (ViewFlipper) v.findViewById(R.id.viewFlipper);
+            flipper = v.findViewById(R.id.viewFlipper);
         }
     }
 

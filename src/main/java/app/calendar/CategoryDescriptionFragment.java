@@ -19,7 +19,7 @@ public class CategoryDescriptionFragment extends BaseFragment {
     protected void setupViews(View view) {
         if (view==null) return;
 
-        descriptionView = (TextView) view.findViewById(R.id.tvCategoryDescription);
+        descriptionView = view.findViewById(R.id.tvCategoryDescription);
 
     }
 

@@ -40,13 +40,13 @@ public class DayScoreFragment extends BaseFragment {
     protected void setupViews(View view) {
         if (view == null) return;
 
-        descriptionView = (TextView) view.findViewById(R.id.tvDayScoreDescription);
+        descriptionView = view.findViewById(R.id.tvDayScoreDescription);
 
-        valueView = (TextView) view.findViewById(R.id.tvDayScoreValue);
+        valueView = view.findViewById(R.id.tvDayScoreValue);
 
-        noteView = (TextView) view.findViewById(R.id.tvDayScoreNote);
+        noteView = view.findViewById(R.id.tvDayScoreNote);
 
-        bottomPanel = (LinearLayoutCompat) view.findViewById(R.id.bottomPanelDayScore);
+        bottomPanel = view.findViewById(R.id.bottomPanelDayScore);
     }
 
 

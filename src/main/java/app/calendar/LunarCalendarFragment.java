@@ -64,15 +64,15 @@ public class LunarCalendarFragment extends BaseFragment implements BuySubscripti
       }
 
       if (dayNameView == null) {
-        dayNameView = (TextView) containerView.findViewById(R.id.lunarCalendarDayName);
+        dayNameView = containerView.findViewById(R.id.lunarCalendarDayName);
       }
 
       if (nextDayLayout == null) {
-        nextDayLayout = (RelativeLayout) containerView.findViewById(R.id.rlNextDay);
+        nextDayLayout = containerView.findViewById(R.id.rlNextDay);
       }
 
       if (previousDayLayout == null) {
-        previousDayLayout = (RelativeLayout) containerView.findViewById(R.id.rlPreviousDay);
+        previousDayLayout = containerView.findViewById(R.id.rlPreviousDay);
       }
     }
   }

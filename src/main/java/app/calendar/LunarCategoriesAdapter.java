@@ -68,13 +68,13 @@ public class LunarCategoriesAdapter extends ArrayAdapter {
             view = inflater.inflate(R.layout.item_lunar_categories, parent, false);
 
             hl = new ViewHolder();
-            hl.indicatorView = (ImageView) view.findViewById(R.id.ivIndicator);
-            hl.backgroundView = (ImageView) view.findViewById(R.id.ivCategoryBgr);
-            hl.nameView = (TextView) view.findViewById(R.id.tvCategoryName);
-            hl.descriptionView = (TextView) view.findViewById(R.id.tvCategoryDescription);
-            hl.periodView = (TextView) view.findViewById(R.id.tvCategoryPeriod);
-            hl.lockView = (ImageView) view.findViewById(R.id.ivLock);
-            hl.containerView = (RelativeLayout) view.findViewById(R.id.container);
+            hl.indicatorView = view.findViewById(R.id.ivIndicator);
+            hl.backgroundView = view.findViewById(R.id.ivCategoryBgr);
+            hl.nameView = view.findViewById(R.id.tvCategoryName);
+            hl.descriptionView = view.findViewById(R.id.tvCategoryDescription);
+            hl.periodView = view.findViewById(R.id.tvCategoryPeriod);
+            hl.lockView = view.findViewById(R.id.ivLock);
+            hl.containerView = view.findViewById(R.id.container);
             view.setTag(hl);
         } else {
             hl = (ViewHolder) view.getTag();

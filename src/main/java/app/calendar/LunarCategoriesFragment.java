@@ -62,7 +62,7 @@ public class LunarCategoriesFragment extends BaseFragment implements BuySubscrip
     @Override
     protected void setupViews(View view) {
         if (view == null) return;
-        listView = (ListView) view.findViewById(R.id.listCategories);
+        listView = view.findViewById(R.id.listCategories);
     }
 
     @Override

@@ -109,15 +109,15 @@ public class LunarPeriodAdapter extends ArrayAdapter {
                 inflater = activity.getLayoutInflater();
             view = inflater.inflate(R.layout.item_lunar_periods, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.line = (ImageView) view.findViewById(R.id.ivLine);
-            viewHolder.indicator = (ImageView) view.findViewById(R.id.ivIndicator);
-            viewHolder.periodText = (TextView) view.findViewById(R.id.tvPeriod);
-            viewHolder.descriptionText = (TextView) view.findViewById(R.id.tvPeriodDescription);
-            viewHolder.rating1 = (RatingBar) view.findViewById(R.id.rbRating1);
-            viewHolder.rating2 = (RatingBar) view.findViewById(R.id.rbRating2);
-            viewHolder.rating3 = (RatingBar) view.findViewById(R.id.rbRating3);
-            viewHolder.rating4 = (RatingBar) view.findViewById(R.id.rbRating4);
-            viewHolder.container = (RelativeLayout) view.findViewById(R.id.container);
+            viewHolder.line = view.findViewById(R.id.ivLine);
+            viewHolder.indicator = view.findViewById(R.id.ivIndicator);
+            viewHolder.periodText = view.findViewById(R.id.tvPeriod);
+            viewHolder.descriptionText = view.findViewById(R.id.tvPeriodDescription);
+            viewHolder.rating1 = view.findViewById(R.id.rbRating1);
+            viewHolder.rating2 = view.findViewById(R.id.rbRating2);
+            viewHolder.rating3 = view.findViewById(R.id.rbRating3);
+            viewHolder.rating4 = view.findViewById(R.id.rbRating4);
+            viewHolder.container = view.findViewById(R.id.container);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

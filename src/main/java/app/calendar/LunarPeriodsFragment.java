@@ -91,19 +91,19 @@ public class LunarPeriodsFragment extends BaseFragment implements BuySubscriptio
         if (view == null) return;
 
         if (goldPanel == null) {
-            goldPanel = (RelativeLayout) view.findViewById(R.id.rlGoldSubscription);
+            goldPanel = view.findViewById(R.id.rlGoldSubscription);
         }
 
         if (nonGoldPanel == null) {
-            nonGoldPanel = (RelativeLayout) view.findViewById(R.id.rlNotGoldSubscription);
+            nonGoldPanel = view.findViewById(R.id.rlNotGoldSubscription);
         }
 
         if (subscribeButton == null) {
-            subscribeButton = (ImageView) view.findViewById(R.id.ivGetSubscription);
+            subscribeButton = view.findViewById(R.id.ivGetSubscription);
         }
 
         if (periodsList == null) {
-            periodsList = (ListView) view.findViewById(R.id.listPeriods);
+            periodsList = view.findViewById(R.id.listPeriods);
         }
     }
 

@@ -339,23 +339,23 @@ public class CalculationsDataFragment extends BaseFragment {
         if (view == null)
             return;
         // Every field is looked up again, so a recreated view is bound.
-        calendarView = (MaterialCalendarView) view.findViewById(R.id.calendarView);
-        pager = (ViewPager) view.findViewById(R.id.pagerCalculations);
-        tabs = (TabLayout) view.findViewById(R.id.tabsCalculations);
-        seekBar = (DiscreteSeekBar) view.findViewById(R.id.dsbTimeSeekBar);
-        karanaValue = (TextView) view.findViewById(R.id.txtKaranaValue);
-        varaValue = (TextView) view.findViewById(R.id.txtVaraValue);
-        tithiValue = (TextView) view.findViewById(R.id.txtTithiValue);
-        nakshatraValue = (TextView) view.findViewById(R.id.txtNakshatraValue);
-        yogaValue = (TextView) view.findViewById(R.id.txtYogaValue);
-        varaTitle = (TextView) view.findViewById(R.id.txtVaraTitle);
-        tithiTitle = (TextView) view.findViewById(R.id.txtTithiTitle);
-        nakshatraTitle = (TextView) view.findViewById(R.id.txtNakshatraTitle);
-        yogaTitle = (TextView) view.findViewById(R.id.txtYogaTitle);
-        karanaTitle = (TextView) view.findViewById(R.id.txtKaranaTitle);
-        sunMoonPager = (ViewPager) view.findViewById(R.id.pagerSunMoonSingsCalculations);
-        sunMoonTabs = (TabLayout) view.findViewById(R.id.tabsSunMoonSingsCalculations);
-        weekDayBackground = (ImageView) view.findViewById(R.id.ivGrayWeekDayBackground);
+        calendarView = view.findViewById(R.id.calendarView);
+        pager = view.findViewById(R.id.pagerCalculations);
+        tabs = view.findViewById(R.id.tabsCalculations);
+        seekBar = view.findViewById(R.id.dsbTimeSeekBar);
+        karanaValue = view.findViewById(R.id.txtKaranaValue);
+        varaValue = view.findViewById(R.id.txtVaraValue);
+        tithiValue = view.findViewById(R.id.txtTithiValue);
+        nakshatraValue = view.findViewById(R.id.txtNakshatraValue);
+        yogaValue = view.findViewById(R.id.txtYogaValue);
+        varaTitle = view.findViewById(R.id.txtVaraTitle);
+        tithiTitle = view.findViewById(R.id.txtTithiTitle);
+        nakshatraTitle = view.findViewById(R.id.txtNakshatraTitle);
+        yogaTitle = view.findViewById(R.id.txtYogaTitle);
+        karanaTitle = view.findViewById(R.id.txtKaranaTitle);
+        sunMoonPager = view.findViewById(R.id.pagerSunMoonSingsCalculations);
+        sunMoonTabs = view.findViewById(R.id.tabsSunMoonSingsCalculations);
+        weekDayBackground = view.findViewById(R.id.ivGrayWeekDayBackground);
     }
 
     @Override

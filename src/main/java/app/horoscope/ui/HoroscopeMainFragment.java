@@ -89,11 +89,11 @@ public class HoroscopeMainFragment extends BaseFragment {
    protected void setupViews(View view) {
       if (view != null) {
          // Views are looked up on every call, so a recreated view is bound again.
-         this.cityCoordView = (TextViewWithFont)view.findViewById(R.id.tvCityCoord);
+         this.cityCoordView = view.findViewById(R.id.tvCityCoord);
 
-         this.dateTimeView = (TextViewWithFont)view.findViewById(R.id.tvDateTime);
+         this.dateTimeView = view.findViewById(R.id.tvDateTime);
 
-         this.planetsList = (ListView)view.findViewById(R.id.listPlanets);
+         this.planetsList = view.findViewById(R.id.listPlanets);
 
          view.findViewById(R.id.vasi_dannie_rozdenia).setOnClickListener((v) -> {
             this.onBirthDataClick(v);

@@ -35,7 +35,7 @@ public class PlanetsAdapter extends ArrayAdapter {
 
          rowView = inflater.inflate(this.layoutResId, parent, false);
          holder = new PlanetViewHolder();
-         holder.planetText = (TextView)rowView.findViewById(R.id.tvCurrentPosition);
+         holder.planetText = rowView.findViewById(R.id.tvCurrentPosition);
          rowView.setTag(holder);
       }
 
