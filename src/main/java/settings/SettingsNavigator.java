@@ -118,7 +118,7 @@ public class SettingsNavigator {
             homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(homeIntent);
         } else {
-            String backName = ((Fragment) this.fragmentManager.getFragments().get(this.fragmentManager.getFragments().size() - 1)).getTag();
+            String backName = this.fragmentManager.getFragments().get(this.fragmentManager.getFragments().size() - 1).getTag();
             Log.e("navigateBack", "backName = " + backName);
             // Each known tag removes itself and its parent screen by name, then opens a new parent
             // fragment instead of restoring the old one. These strings must match the tags used by

@@ -2,7 +2,6 @@ package paladin.com.mantra.data.room;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -41,7 +40,7 @@ public final class AppRoomDatabase_Impl extends AppRoomDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `RadioStat`");
         if (AppRoomDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = AppRoomDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) AppRoomDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
+            AppRoomDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
@@ -50,7 +49,7 @@ public final class AppRoomDatabase_Impl extends AppRoomDatabase {
       public void onCreate(SupportSQLiteDatabase _db) {
         if (AppRoomDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = AppRoomDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) AppRoomDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+            AppRoomDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -62,7 +61,7 @@ public final class AppRoomDatabase_Impl extends AppRoomDatabase {
         AppRoomDatabase_Impl.this.internalInitInvalidationTracker(_db);
         if (AppRoomDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = AppRoomDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) AppRoomDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+            AppRoomDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }

@@ -112,7 +112,7 @@ public class AddPlaylistAdapter extends RecyclerView.Adapter implements stickyhe
             if (position < index + ((MantraCategory) sections.get(i)).getSize()) {
                 // Example: a section list of [5, 7] at offset 1 gives number 7, which is looked up
                 // as id 6.
-                return findMantraById(((Integer) ((MantraCategory) sections.get(i)).getMantraIds().get(position - index)) - 1);
+                return findMantraById(((MantraCategory) sections.get(i)).getMantraIds().get(position - index) - 1);
             }
             index += ((MantraCategory) sections.get(i)).getSize();
         }

@@ -469,7 +469,7 @@ public class MantraDownloadDialog extends DialogFragment implements View.OnClick
 		SharedPreferences.Editor editor = prefs.edit();
 		String paths = "";
 		for(int i=0; i<mantraList.getTrackCount(); i++){
-			paths += ((Mantra) mantraList.getAllTracks().get(i)).getLocalPath()+"|";
+			paths += mantraList.getAllTracks().get(i).getLocalPath()+"|";
 		}
 		editor.putString(soundPathKey, paths);
 		editor.apply();
@@ -482,7 +482,7 @@ public class MantraDownloadDialog extends DialogFragment implements View.OnClick
 	 */
 	void downloadFromIndex(int index, final File folder) {
 		if(index>=mantraList.getTrackCount())return;
-		final Mantra mantra = (Mantra) mantraList.getAllTracks().get(index);
+		final Mantra mantra = mantraList.getAllTracks().get(index);
 		if(mantra.getSourceType()==0) {
 			// Checks the track's stored path, not the chosen folder.
 			final File mp3 = new File(mantra.getLocalPath() + "/" + mantra.getName() + ".mp3");
@@ -657,7 +657,7 @@ public class MantraDownloadDialog extends DialogFragment implements View.OnClick
 		//calculating
 		AppUtils.log("log_mdi", "retryCount = "+retryCount);
 		for(int i=0; i<mantraList.getTrackCount(); i++){
-			Mantra mantra = (Mantra) mantraList.getAllTracks().get(i);
+			Mantra mantra = mantraList.getAllTracks().get(i);
 			if(mantra.getSourceType()==0) {
 				// считаем скачаны ли треки и сколько уже скачано и сколько остлось
                 totalSize += mantra.getFileSize();
@@ -764,7 +764,7 @@ public class MantraDownloadDialog extends DialogFragment implements View.OnClick
 	long remainingSizeBytes(){
 		long remainingSize = 0;
 		for(int i=0; i<mantraList.getTrackCount(); i++){
-			Mantra mantra = (Mantra) mantraList.getAllTracks().get(i);
+			Mantra mantra = mantraList.getAllTracks().get(i);
 			if(mantra.getSourceType() == 0 && TextUtils.isEmpty(mantra.getLocalPath()) && !TextUtils.isEmpty(mantra.getUrl())) {
 				remainingSize += mantra.getFileSize();
 			}

@@ -201,14 +201,14 @@ public class MantraPlaylistManager
             {
                 if (godAudios.size() != 0)
                 {
-                    if (!godAudios.contains(getAllTracks().get(((Integer) ((ui.MantraCategory) getGodPlaylists().get(i)).getMantraIds().get(j)).intValue() - 1)))
+                    if (!godAudios.contains(getAllTracks().get(((ui.MantraCategory) getGodPlaylists().get(i)).getMantraIds().get(j).intValue() - 1)))
                     {
-                        godAudios.add((ui.Mantra) getAllTracks().get(((Integer) ((ui.MantraCategory) getGodPlaylists().get(i)).getMantraIds().get(j)).intValue() - 1));
+                        godAudios.add(getAllTracks().get(((ui.MantraCategory) getGodPlaylists().get(i)).getMantraIds().get(j).intValue() - 1));
                     }
                 }
                 else
                 {
-                    godAudios.add((ui.Mantra) getAllTracks().get(((Integer) ((ui.MantraCategory) getGodPlaylists().get(i)).getMantraIds().get(j)).intValue() - 1));
+                    godAudios.add(getAllTracks().get(((ui.MantraCategory) getGodPlaylists().get(i)).getMantraIds().get(j).intValue() - 1));
                 }
             }
         }
@@ -227,15 +227,15 @@ public class MantraPlaylistManager
             {
                 if (weekAudios.size() != 0)
                 {
-                    if (!weekAudios.contains(getAllTracks().get(((Integer) ((ui.MantraCategory) getWeekPlaylists().get(i)).getMantraIds().get(j)).intValue() - 1)))
+                    if (!weekAudios.contains(getAllTracks().get(((ui.MantraCategory) getWeekPlaylists().get(i)).getMantraIds().get(j).intValue() - 1)))
                     {
-                        weekAudios.add((ui.Mantra) getAllTracks().get(((Integer) ((ui.MantraCategory) getWeekPlaylists().get(i)).getMantraIds().get(j)).intValue() - 1));
+                        weekAudios.add(getAllTracks().get(((ui.MantraCategory) getWeekPlaylists().get(i)).getMantraIds().get(j).intValue() - 1));
                     }
 
                 }
                 else
                 {
-                    weekAudios.add((ui.Mantra) getAllTracks().get(((Integer) ((ui.MantraCategory) getWeekPlaylists().get(i)).getMantraIds().get(j)).intValue() - 1));
+                    weekAudios.add(getAllTracks().get(((ui.MantraCategory) getWeekPlaylists().get(i)).getMantraIds().get(j).intValue() - 1));
                 }
             }
         }
@@ -420,8 +420,8 @@ public class MantraPlaylistManager
         {
             for (int j = 0; j < this.getAllTracks().size(); j++)
             {
-                ui.Mantra avt = (ui.Mantra) this.getAllTracks().get(j);
-                if (avt.getIndex() + 1 == ((Integer) playlist.getMantraIds().get(i)).intValue())
+                ui.Mantra avt = this.getAllTracks().get(j);
+                if (avt.getIndex() + 1 == playlist.getMantraIds().get(i).intValue())
                 {
                     selectedAudios.add(avt);
                 }

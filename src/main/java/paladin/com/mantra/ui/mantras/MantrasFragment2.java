@@ -97,7 +97,7 @@ public class MantrasFragment2 extends BaseFragment implements BuySubscriptionInt
         SharedPreferences.Editor ed = preferences.edit();
         String str = getString(R.string.empty);
         for (int i = 0; i < playlistManager.getTrackCount(); i++) {
-            str = str + ((Mantra) playlistManager.getAllTracks().get(i)).getPath() + "|";
+            str = str + playlistManager.getAllTracks().get(i).getPath() + "|";
         }
         ed.putString(soundPathKey, str);
         ed.putString(statusSizeKey, String.valueOf(playlistManager.isShuffleEnabled()));

@@ -339,7 +339,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                     ivInfo.setVisibility(View.VISIBLE);
 
                     playerManager.stopPlayback(audioManager, focusListener);
-                    Mantra currentPlaying = Mantra.class.cast(playerManager.getAllTracks().get(((Mantra) mantras.get(index)).getKey()));
+                    Mantra currentPlaying = playerManager.getAllTracks().get(((Mantra) mantras.get(index)).getKey());
                     // A nonzero source type means a bundled raw resource looked up by name.
                     // getIdentifier returns 0 when no resource matches, and then nothing is
                     // played.
@@ -361,7 +361,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
                         if (!TextUtils.isEmpty(currentPlaying.getBaseUrl())) {
                             mainActivity.showPlayer();
                             requestFocusAndPlay(MediaPlayer.create(getActivity(),
-                                    Uri.parse(((Mantra) playerManager.getAllTracks().get(((Mantra) mantras.get(index)).getKey())).getBaseUrl() + "/" + ((Mantra) playerManager.getAllTracks().get(((Mantra) mantras.get(index)).getKey())).getTitle() + ".mp3")));
+                                    Uri.parse(playerManager.getAllTracks().get(((Mantra) mantras.get(index)).getKey()).getBaseUrl() + "/" + playerManager.getAllTracks().get(((Mantra) mantras.get(index)).getKey()).getTitle() + ".mp3")));
                         } else {
                             resetPlayer();
                             mainActivity.controlMantrasDownloadDialog();
