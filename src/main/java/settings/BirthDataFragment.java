@@ -181,13 +181,7 @@ public class BirthDataFragment extends BaseFragment {
 
     // Converts the birth moment to device-local time and stores the natal moon value
     private void updateBirthTimestamp() {
-        // Difference between the birth zone's offset and the device's offset at the birth moment,
-        // daylight saving time included. For example, birth +5:30 (19800000 ms) and device +3:00
-        // (10800000 ms) give 9000000 ms, which is subtracted from the birth moment.
-        long local = AppSettings.buildBirthCalendar().getTimeInMillis();
-        int timezoneOffset = AppSettings.getBirthTimeZone().getOffset(local) - TimeZone.getDefault().getOffset(local);
-        long timeToCheck = local - ((long) timezoneOffset);
-        AppSettings.setNatalMoon(NavamsaApplication.getPlanetEntry(getActivity(), 2, timeToCheck).value);
+        AppSettings.initCalculator(getActivity());
     }
 
     private void updateBirthTimeText() {

@@ -567,9 +567,7 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
             monthDate = (Calendar) calendarArr[0].clone();
 
             if (AppSettings.getCallbackValue() > 0) {
-                ArrayList entries;
-                entries = scoreDataManager.loadEntries(monthDate, AppUtils.isSimpleMode(), AppSettings.getCallbackValue(), AppSettings.getCallbackValueSafe());
-                loadedEntries = entries;
+                loadedEntries = scoreDataManager.loadEntries(monthDate, AppUtils.isSimpleMode(), AppSettings.getCallbackValue(), AppSettings.getCallbackValueSafe());
             } else {
                 dayListProvider.calculateEclipseAtDate(monthDate);
             }
@@ -1097,9 +1095,7 @@ public class DayScoreFragment2 extends BaseFragment implements BuySubscriptionIn
             monthDate = (Calendar) calendarArr[0].clone();
 
             if (AppSettings.getCallbackValue() > 0) {
-                ArrayList entries;
-                entries = scoreDataManager.loadEntries(monthDate, AppUtils.isSimpleMode(), AppSettings.getCallbackValue(), AppSettings.getCallbackValueSafe());
-                loadedEntries = entries;
+                loadedEntries = scoreDataManager.loadEntries(monthDate, AppUtils.isSimpleMode(), AppSettings.getCallbackValue(), AppSettings.getCallbackValueSafe());
             } else {
                 dayListProvider.calculateEclipseAtDate(monthDate);
             }

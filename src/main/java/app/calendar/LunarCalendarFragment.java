@@ -405,13 +405,11 @@ public class LunarCalendarFragment extends BaseFragment implements BuySubscripti
     dayLunarDay = new LunarCalendar(calc, calcHelper, offsetHours, Lat, Lng, activity)
         .calculate(changeNumber, false, lunarEventHelper);
 
-    if (activity != null) {
-      boolean finalIsToday = todaySelected;
-      String finalDate = date;
-      // refreshCalendar also runs on CalendarRefreshTask's worker thread, so view updates are
-      // posted to the UI thread. The midnight result dayLd is what updateUi receives as nextDay.
-      activity.runOnUiThread(() -> updateUi(finalDate, dayLunarDay, calcTime, dayLd, finalIsToday, vedicCalendar));
-    }
+    boolean finalIsToday = todaySelected;
+    String finalDate = date;
+    // refreshCalendar also runs on CalendarRefreshTask's worker thread, so view updates are
+    // posted to the UI thread. The midnight result dayLd is what updateUi receives as nextDay.
+    activity.runOnUiThread(() -> updateUi(finalDate, dayLunarDay, calcTime, dayLd, finalIsToday, vedicCalendar));
   }
 
   @Override
