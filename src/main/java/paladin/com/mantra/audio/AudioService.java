@@ -460,12 +460,11 @@ public class AudioService extends Service implements Player.EventListener,AudioM
             playbackPosition = 0;
             advanceTrack();
 
-            // advanceTrack sets the index to 0 at the end of the list in both branches, so index 0
-            // here with REPEAT_MODE_OFF means the last track just ended. In that case the code
-            // rewinds to 0 and stops instead of replaying. With REPEAT_MODE_ALL, or on radio, it
-            // plays on. Without a gold-year SKU the index never moves, so this test sees the index
-            // as it was before.
-            if(currentMantraListIndex > 0 || player.getRepeatMode() != Player.REPEAT_MODE_OFF || isRadio()){
+            // advanceTrack sets the index to 0 at the end of the list in both branches, and
+            // without a gold-year SKU it leaves the index where it was. So with REPEAT_MODE_OFF,
+            // an index that has not moved past lastIndex means no next track: the code rewinds
+            // to 0 and stops instead of replaying. With REPEAT_MODE_ALL, or on radio, it plays on.
+            if(currentMantraListIndex > lastIndex || player.getRepeatMode() != Player.REPEAT_MODE_OFF || isRadio()){
 
                 Bundle bundle = new Bundle();
                 bundle.putString("mantra_name", mantraName);
