@@ -30,11 +30,13 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import app.moon.AppUtils;
 import app.prefs.AppSettings;
 import com.adapty.Adapty;
 import paladin.com.mantra.Host;
 import paladin.com.mantra.NavamsaApplication;
 import paladin.com.mantra.R;
+import paladin.com.mantra.ui.category.CategoryExpandableAdapter;
 import paladin.com.mantra.ui.mainactivity.MainActivity;
 import pelnozo.LockedSectionsPagerAdapter;
 
@@ -112,9 +114,9 @@ public class DayScoreFragment2Test {
 
     /**
      * The planner opens on its categories, with the category help one tap away. In a group, the
-     * children past its free ones are locked and their lock opens the paywall; the first
-     * activity shows its score on every scored day of the month, and a tap on a day shows the
-     * day's score in the bottom panel.
+     * children past its free ones are locked and their lock opens the paywall, and each group's
+     * children show that group's stars; the first activity shows its score on every scored day of
+     * the month, and a tap on a day shows the day's score in the bottom panel.
      */
     @Test
     public void plannerCategoryShowsDayScores() {
@@ -136,6 +138,10 @@ public class DayScoreFragment2Test {
         assertTrue(list.getChildAt(5).findViewById(R.id.imageLockContainerAudioRow).isShown());
         click(list.getChildAt(5).findViewById(R.id.imageLockTop));
         assertEquals(Collections.singletonList("gp_mntr_plst"), Adapty.getShownPaywalls());
+        // Each group's children show that group's stars: here the beauty group's first child
+        CategoryExpandableAdapter.CategoryChild beauty =
+                (CategoryExpandableAdapter.CategoryChild) activity.getExpandDataProvider().getChildItem(2, 0);
+        assertEquals(R.drawable.stars_gr2_ch0_l, AppUtils.getThemedResource(activity, beauty.getLeftStarsKey()));
 
         click(list.getChildAt(2).findViewById(R.id.layoutContent));
         assertEquals(1, page.getDisplayedChild());

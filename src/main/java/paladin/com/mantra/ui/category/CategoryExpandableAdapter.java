@@ -150,13 +150,13 @@ public class CategoryExpandableAdapter extends ExpandableDataProvider {
 
         List children = new ArrayList();
         for (int i = 0; i < childNames.length; i++) {
-            // The child id comes from the int array, not from i. The stars keys depend only on the
-            // index, so the third child gets stars_gr1_ch2_l and stars_gr1_ch2_r in every group.
+            // The child id comes from the int array, not from i. The stars keys name the group and
+            // the index, so the third child of group 2 gets stars_gr2_ch2_l and stars_gr2_ch2_r.
             children.add(new CategoryChild(childrenResOrdinals[i],
                     childNames[i],
                     calendarNames[i],
-                    String.format("stars_gr1_ch%d_l", i),
-                    String.format("stars_gr1_ch%d_r", i),
+                    String.format("stars_gr%d_ch%d_l", groupId, i),
+                    String.format("stars_gr%d_ch%d_r", groupId, i),
                     childSubtitles[i]
                     )
             );
