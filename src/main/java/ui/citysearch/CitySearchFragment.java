@@ -107,11 +107,13 @@ public class CitySearchFragment extends BaseFragment {
                 Log.e("PlacesAPI", "ERROR: UTC offset is null for birthday place: " + placeName);
             }
         } else {
-            AppUtils.showMessage(getActivity(),
-                    String.format("%s%s %s",
-                            getString(R.string.text_failed_cord_1),
-                            placeName,
-                            getString(R.string.text_failed_cord_2)));
+            if (getActivity() != null) {
+                AppUtils.showMessage(getActivity(),
+                        String.format("%s%s %s",
+                                getString(R.string.text_failed_cord_1),
+                                placeName,
+                                getString(R.string.text_failed_cord_2)));
+            }
 
             // Закрываем Session Token и при неудачном запросе
             tokenSession.endSession();
@@ -136,7 +138,9 @@ public class CitySearchFragment extends BaseFragment {
         // Закрываем Session Token в режиме обработки ошибки при получении деталей места
         tokenSession.endSession();
 
-        AppUtils.showMessage(getActivity(), getString(R.string.error_occurred_try_again));
+        if (getActivity() != null) {
+            AppUtils.showMessage(getActivity(), getString(R.string.error_occurred_try_again));
+        }
     }
 
     /**
