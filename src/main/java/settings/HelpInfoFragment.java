@@ -30,10 +30,8 @@ public class HelpInfoFragment extends BaseFragment {
     @Override
     protected void setupViews(View view) {
         if (view != null) {
-            // The WebView is looked up only once and kept across later calls.
-            if (webView == null) {
-                webView = view.findViewById(R.id.webViewInfo);
-            }
+            // The WebView is looked up on every call, so a recreated view is bound again.
+            webView = view.findViewById(R.id.webViewInfo);
         }
     }
 
